@@ -1,0 +1,165 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class Quest {
+   /**
+    * Table indexed by the id byte read in load, so ids must stay within 0..126 or the store
+    * throws.
+    */
+   public static Quest[] quests = new Quest[127];
+   public short code;
+   public String title;
+   public String summary;
+   /**
+    * -32768 (Short.MIN_VALUE) marks an empty reward slot; load only overwrites it when the slot's
+    * presence byte is 1.
+    */
+   public short rewardType1 = -32768;
+   public short rewardValue1;
+   public short rewardType2 = -32768;
+   public short rewardValue2;
+   public short rewardRef1 = -32768;
+   public short rewardCount1;
+   public short rewardRef2 = -32768;
+   public short rewardCount2;
+   public static int selectedIndex = -1;
+   public static String introLabel = "任务简介:";
+   public static String rewardLabel = "任务奖励:";
+
+   /**
+    * Builds the quest text as '|'-separated lines: intro label, summary, reward label, then one
+    * line per present reward.
+    */
+   public final String describe() {
+      StringBuffer text;
+      (text = new StringBuffer()).append(new StringBuffer().append(introLabel).append("|").toString());
+      text.append(new StringBuffer().append(this.summary).append("|").toString());
+      text.append(new StringBuffer().append(rewardLabel).append("|").toString());
+      Quest quest = this;
+      StringBuffer rewards = new StringBuffer();
+      // A reward type outside the listed cases still appends its value, just without a label.
+      if(quest.rewardType1 != -32768) {
+         switch(quest.rewardType1) {
+         case 0:
+            rewards.append("等级+");
+            break;
+         case 2:
+            rewards.append("生命值+");
+            break;
+         case 3:
+            rewards.append("最大生命值+");
+            break;
+         case 4:
+            rewards.append("体力值+");
+            break;
+         case 5:
+            rewards.append("最大体力值+");
+            break;
+         case 9:
+            rewards.append("经验值+");
+            break;
+         case 10:
+            rewards.append("金钱+");
+         }
+
+         rewards.append(new StringBuffer().append(quest.rewardValue1).append("|").toString());
+      }
+
+      if(quest.rewardType2 != -32768) {
+         switch(quest.rewardType2) {
+         case 0:
+            rewards.append("等级+");
+            break;
+         case 2:
+            rewards.append("生命值+");
+            break;
+         case 3:
+            rewards.append("最大生命值+");
+            break;
+         case 4:
+            rewards.append("体力值+");
+            break;
+         case 5:
+            rewards.append("最大体力值+");
+            break;
+         case 9:
+            rewards.append("经验值+");
+            break;
+         case 10:
+            rewards.append("金钱+");
+         }
+
+         rewards.append(new StringBuffer().append(quest.rewardValue2).append("|").toString());
+      }
+
+      if(quest.rewardRef1 != -32768) {
+         // The first item reward is looked up with kind 1 and the second with kind 0, so the two
+         // slots are not interchangeable.
+         rewards.append(Item.createItem((short)1, quest.rewardRef1).getName());
+         rewards.append(" * ");
+         rewards.append(quest.rewardCount1);
+         rewards.append("|");
+      }
+
+      if(quest.rewardRef2 != -32768) {
+         rewards.append(Item.createItem((short)0, quest.rewardRef2).getName());
+         rewards.append(" * ");
+         rewards.append(quest.rewardCount2);
+         rewards.append("|");
+      }
+
+      // Only when every slot is empty does the no-reward text appear.
+      if(rewards.length() == 0) {
+         rewards.append("没有奖励!");
+      }
+
+      // Trim keeps the trailing separator of the last reward line in place, since '|' is not
+      // whitespace.
+      text.append(rewards.toString().trim());
+      return text.toString();
+   }
+
+   /**
+    * Reads a count, then per quest an id byte, titles and four optional reward blocks each gated
+    * by a presence byte of 1.
+    */
+   public static void load(DataInputStream in) throws IOException {
+      short count = in.readShort();
+
+      for(int n = 0; n < count; ++n) {
+         byte id = in.readByte();
+         // Skipped bytes and strings must still be consumed to keep the stream aligned with the
+         // record layout.
+         in.readByte();
+         Quest[] table = quests;
+         Quest quest = new Quest();
+         table[id] = quest;
+         quest.title = in.readUTF();
+         quest.summary = in.readUTF();
+         in.readUTF();
+         in.readUTF();
+         if(in.readByte() == 1) {
+            quest.rewardType1 = in.readShort();
+            in.readByte();
+            quest.rewardValue1 = in.readShort();
+         }
+
+         if(in.readByte() == 1) {
+            quest.rewardType2 = in.readShort();
+            in.readByte();
+            quest.rewardValue2 = in.readShort();
+         }
+
+         if(in.readByte() == 1) {
+            quest.rewardRef1 = in.readShort();
+            quest.rewardCount1 = in.readShort();
+         }
+
+         if(in.readByte() == 1) {
+            quest.rewardRef2 = in.readShort();
+            quest.rewardCount2 = in.readShort();
+         }
+      }
+
+   }
+}

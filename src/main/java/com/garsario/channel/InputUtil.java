@@ -1,0 +1,89 @@
+package com.garsario.channel;
+
+/**
+ * 按键输入辅助类.
+ * 
+ */
+final class InputUtil {
+
+	public static int pendingCount;
+
+	/**
+	 * 按键缓冲.
+	 */
+	private static int[] buffer = new int[0x6];
+	private static int head;
+	
+	/**
+	 * 将控制符压入队列.
+	 * @param control 结果
+	 * @return 压成功与否
+	 */
+	public static boolean enqueue(final int control) {
+		if ((head + 1) % (0x6) == 0)
+			return false;
+		buffer[head] = control;
+		head = (head + 1) % (0x6);
+		return true;
+	}
+
+	/**
+	 * 判断是否支持.
+	 * @return 始终返回false
+	 */
+	public static boolean isSupported() {
+		return false;
+	}
+	
+	/**
+	 * 判断是否有支持.
+	 * @param flag 控制集合
+	 * @return flag为0时返回true
+	 */
+	public static boolean hasFlag(final int flag) {
+		if (flag == 0)
+			return true;
+		final int v = 0;
+		if ((v & flag) != 0)
+			return true;
+		return false;
+	}
+
+	/**
+	 * 检测特殊按键额外值.
+	 * @param keyCode 按键号
+	 * @param keyChar 字符编号
+	 * @return 按键对应的标志位，没有则为0
+	 */
+	public static int getKeyFlag(final int keyCode, final int keyChar) {
+		// 先检测特殊按键
+		switch (keyCode) {
+		case 2:
+			return 4;
+
+		case 6:
+			return 2;
+
+		case 5:
+			return 8;
+
+		case 1:
+			return 1;
+
+		case 8:
+			return 262144;
+		}
+
+		// 非特殊按键
+		switch (keyChar) {
+		case '*':
+			return 16384;
+
+		case '#':
+			return 32768;
+
+		default:
+			return 0;
+		}
+	}
+}
