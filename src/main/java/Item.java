@@ -491,7 +491,7 @@ public final class Item {
 	 */
 	public final void enhance(int caliber) {
 		int bonus_proportion = enhanceBonuses[caliber][0]
-				+ RandomUtil.nextInt(enhanceBonuses[caliber][1]);
+				+ Rng.nextInt(enhanceBonuses[caliber][1]);
 
 		// enhance the equipment
 		for (int i = 0; i < baseStats.length; i++) {
@@ -504,7 +504,7 @@ public final class Item {
 		// Only weapons whose subtype (weaponData column 3) is 0 get a random on-hit effect in
 		// stats[8]: 0 poison, 1 explosion, 2 freeze, matching the cases in describe.
 		if (ItemTable.weaponData[stats[1]][3] == 0) {
-			stats[8] = (short) RandomUtil.nextInt(3);
+			stats[8] = (short) Rng.nextInt(3);
 			// Status durations grow with caliber: caliber 1 gives 10 s poison and 5 s freeze,
 			// caliber 3 gives 20 s and 11 s; caliber 0 gives 5 s and 2 s.
 			stats[9] = (short) (10 + (caliber - 1) * 5);
@@ -525,17 +525,17 @@ public final class Item {
 		int second_stat = -1;
 		int draw = -1;
 
-		draw = RandomUtil.nextInt(100);
+		draw = Rng.nextInt(100);
 		if (draw < 50) {
-			first_stat = RandomUtil.nextInt(5);
+			first_stat = Rng.nextInt(5);
 		} else if (draw >= 50 && draw < 60) {
-			first_stat = 5 + RandomUtil.nextInt(2);
+			first_stat = 5 + Rng.nextInt(2);
 		}
-		draw = RandomUtil.nextInt(100);
+		draw = Rng.nextInt(100);
 		if (draw < 50) {
-			second_stat = RandomUtil.nextInt(5);
+			second_stat = Rng.nextInt(5);
 		} else if (draw >= 50 && draw < 60) {
-			second_stat = 5 + RandomUtil.nextInt(2);
+			second_stat = 5 + Rng.nextInt(2);
 		}
 		short[] ret = new short[8];
 		for (int i = 0; i < ret.length; i++) {

@@ -101,9 +101,8 @@ final class PaymentCanvas extends Canvas {
 		} else {
 			Enumeration keys = ((Hashtable) null).keys();
 			while (keys.hasMoreElements())
-				if (TextRenderer.isAreaFree(x0, y0, ((Quest) ((Hashtable) null)
-						.get(keys.nextElement()))
-						.describe()))
+				if (TextRenderer.isAreaFree(x0, y0, (short[]) ((Hashtable) null)
+						.get(keys.nextElement())))
 					break;
 		}
 	}
@@ -165,7 +164,7 @@ final class PaymentCanvas extends Canvas {
 		case 2:
 			if (InputUtil.hasFlag(65536)) {
 				canvas.state = 3;
-				new Thread(new TileLoaderThread(canvas)).start();
+				new Thread(new SmsCountRecorder(canvas)).start();
 			} else if ((!InputUtil.hasFlag(131072))
 					&& (InputUtil.hasFlag(16384))) {
 				canvas.state = 0;
@@ -201,7 +200,7 @@ final class PaymentCanvas extends Canvas {
 					}
 				} else if (InputUtil.hasFlag(65536)) {
 					canvas.state = 3;
-					new Thread(new TileLoaderThread(canvas)).start();
+					new Thread(new SmsCountRecorder(canvas)).start();
 				} else if (InputUtil.hasFlag(131072)) {
 					canvas.state = 2;
 				}
