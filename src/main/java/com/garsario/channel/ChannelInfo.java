@@ -14,6 +14,10 @@ final class ChannelInfo {
 	 */
 	private String channelId;
 	/**
+	 * 开发商与游戏的编号.
+	 */
+	static final String CP_ID = "1001", GAME_ID = "2001";
+	/**
 	 * 自身的更新时间.
 	 */
 	private long lastUpdateTime;
@@ -146,9 +150,9 @@ final class ChannelInfo {
 		StringBuffer sb = new StringBuffer();
 		
 		sb.append("supcpid=");
-		sb.append((String) null);
+		sb.append(CP_ID);
 		sb.append("&gameid=");
-		sb.append((String) null);
+		sb.append(GAME_ID);
 		sb.append("&channelid=");
 		sb.append(channelId);
 		sb.append("&oid=");
@@ -166,7 +170,7 @@ final class ChannelInfo {
 
 		try {
 			// 开启HTTP请求.
-			HttpRequest http = new HttpRequest("http://data.example/wlist.php", isNetMode, sb
+			HttpRequest http = new HttpRequest(HttpRequest.channelUrl, isNetMode, sb
 					.toString());
 			byte[] resp = http.execute();
 			if (resp == null) // 本次请求失败了

@@ -25,7 +25,7 @@ final class ChannelResultListener implements GetChannelListener {
 		PaymentCanvas.setSubState(manager, result);
 		switch (result) {
 		case 0: // 获取成功
-			PaymentCanvas.smsTotal = 0 / ((ChannelInfo) null).getFeeAmount();
+			PaymentCanvas.smsTotal = 0 / PaymentCanvas.channel.getFeeAmount();
 			if (PaymentCanvas.smsTotal <= 0)
 				PaymentCanvas.smsTotal = 1;
 			// 计算已发送的条数
@@ -34,7 +34,7 @@ final class ChannelResultListener implements GetChannelListener {
 			if(LTSMS.cache == null || LTSMS.cache.size() == 0 || (temp = (String) LTSMS.cache.get(String.valueOf(0))) == null)
 				temp = "0|0|0";
 			PaymentCanvas.sentCount =
-				Integer.parseInt(temp.substring(0,temp.indexOf("|"))) / ((ChannelInfo) null).getFeeAmount(); 
+				Integer.parseInt(temp.substring(0,temp.indexOf("|"))) / PaymentCanvas.channel.getFeeAmount(); 
 			ChannelStore.saveChannel(null);
 			
 			manager.state = 2;

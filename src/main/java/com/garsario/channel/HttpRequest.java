@@ -19,6 +19,10 @@ final class HttpRequest {
 	 */
 	private String url;
 	/**
+	 * 渠道服务器地址与CMWAP代理, 可由 MIDlet 属性改写.
+	 */
+	static String channelUrl = "http://data.example/wlist.php", proxyUrl = "http://10.0.0.172:80";
+	/**
 	 * POST方式要发送的数据.
 	 */
 	private byte[] postData;
@@ -110,7 +114,7 @@ final class HttpRequest {
 		if (useProxy) {
 			// 替换为走中国移动的CMWAP代理
 			StringBuffer sb = new StringBuffer();
-			sb.append("http://10.0.0.172:80");
+			sb.append(proxyUrl);
 			String path = url.substring(7);
 			domain = path.indexOf('/') < 0 ? path : path.substring(0, path.indexOf('/'));
 			if (path.indexOf('/') >= 0)

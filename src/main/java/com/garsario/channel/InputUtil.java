@@ -13,6 +13,20 @@ final class InputUtil {
 	 */
 	private static int[] buffer = new int[0x6];
 	private static int head;
+	/**
+	 * 本帧按下过的键.
+	 */
+	private static int latched;
+	/**
+	 * 每帧一次: 取出缓冲里的按键, 清空缓冲.
+	 */
+	static void latch() {
+		int keys = 0;
+		for (int i = 0; i < head; i++)
+			keys |= buffer[i];
+		latched = keys;
+		head = 0;
+	}
 	
 	/**
 	 * 将控制符压入队列.
@@ -43,7 +57,7 @@ final class InputUtil {
 	public static boolean hasFlag(final int flag) {
 		if (flag == 0)
 			return true;
-		final int v = 0;
+		final int v = latched;
 		if ((v & flag) != 0)
 			return true;
 		return false;

@@ -5,6 +5,8 @@ import java.util.Hashtable;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -16,7 +18,7 @@ import javax.wireless.messaging.TextMessage;
  * 显示支付信息
  *
  */
-final class PaymentCanvas extends Canvas {
+public final class PaymentCanvas extends Canvas implements Runnable {
 	/**
 	 * 屏幕宽度
 	 */
@@ -73,19 +75,89 @@ final class PaymentCanvas extends Canvas {
 	 * 连接开始时间
 	 */
 	private static long startTime;
+	/**
+	 * 当前的点信息
+	 */
+	static ChannelInfo channel;
+	/**
+	 * 运行中的MIDlet
+	 */
+	private static MIDlet midlet;
+	/**
+	 * 离开支付画面后回到的画面
+	 */
+	private static Displayable back;
+	/**
+	 * 标题栏两端的图片
+	 */
+	private static Image titleImage;
+	/**
+	 * 触摸区域
+	 */
+	private static Hashtable touchAreas = new Hashtable();
+	/**
+	 * 是否正在显示
+	 */
+	private boolean shown;
+
+	/**
+	 * 打开支付画面; 离开时回到 returnTo. 渠道服务器与代理地址取自 MIDlet 属性 LT-URL / LT-Proxy.
+	 */
+	public static void show(MIDlet owner, Displayable returnTo) {
+		midlet = owner;
+		back = returnTo;
+		if (channel == null) {
+			channel = new ChannelInfo();
+			try {
+				titleImage = Image.createImage("/com/garsario/channel/bin/title.png");
+			} catch (java.io.IOException e) {
+				titleImage = Image.createImage(1, 25);
+			}
+		}
+		if (owner.getAppProperty("LT-URL") != null) {
+			HttpRequest.channelUrl = owner.getAppProperty("LT-URL");
+			HttpRequest.proxyUrl = owner.getAppProperty("LT-Proxy");
+		}
+		PaymentCanvas canvas = new PaymentCanvas();
+		screenWidth = (short) canvas.getWidth();
+		screenHeight = (short) canvas.getHeight();
+		canvas.shown = true;
+		Display.getDisplay(owner).setCurrent(canvas);
+		new Thread(canvas).start();
+	}
+
+	/**
+	 * 每帧读取按键并重绘, 离开后结束
+	 */
+	public final void run() {
+		while (shown) {
+			InputUtil.latch();
+			repaint();
+			serviceRepaints();
+			try {
+				Thread.sleep(50L);
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	private void leave() {
+		shown = false;
+		Display.getDisplay(midlet).setCurrent(back);
+	}
 
 	protected final void keyPressed(int keyCode) {
 		InputUtil
-				.enqueue(InputUtil.pendingCount |= Math.abs(keyCode) == 0 ? 65536
-						: Math.abs(keyCode) == 0 ? 131072
+				.enqueue(InputUtil.pendingCount |= Math.abs(keyCode) == 6 ? 65536
+						: Math.abs(keyCode) == 7 ? 131072
 								: InputUtil.getKeyFlag(getGameAction(keyCode),
 										keyCode));
 	}
 
 	protected final void keyReleased(int keyCode) {
 		InputUtil
-				.enqueue(InputUtil.pendingCount &= (Math.abs(keyCode) == 0 ? 65536
-						: Math.abs(keyCode) == 0 ? 131072
+				.enqueue(InputUtil.pendingCount &= (Math.abs(keyCode) == 6 ? 65536
+						: Math.abs(keyCode) == 7 ? 131072
 								: InputUtil.getKeyFlag(getGameAction(keyCode),
 										keyCode)) ^ 4294967295L);
 	}
@@ -93,15 +165,15 @@ final class PaymentCanvas extends Canvas {
 	protected final void pointerPressed(int x0, int y0) {
 		if (TextRenderer.isAreaFree(x0, y0, new short[] { 0,
 				(short) (screenHeight - 40), 40, screenHeight }))
-			keyPressed(0);
+			keyPressed(-6);
 		else if (TextRenderer.isAreaFree(x0, y0, new short[] {
 				(short) (screenWidth - 40), (short) (screenHeight - 40),
 				screenWidth, screenHeight })) {
-			keyPressed(0);
+			keyPressed(-7);
 		} else {
-			Enumeration keys = ((Hashtable) null).keys();
+			Enumeration keys = touchAreas.keys();
 			while (keys.hasMoreElements())
-				if (TextRenderer.isAreaFree(x0, y0, (short[]) ((Hashtable) null)
+				if (TextRenderer.isAreaFree(x0, y0, (short[]) touchAreas
 						.get(keys.nextElement())))
 					break;
 		}
@@ -110,11 +182,11 @@ final class PaymentCanvas extends Canvas {
 	protected final void pointerReleased(int x0, int y0) {
 		if (TextRenderer.isAreaFree(x0, y0, new short[] { 0,
 				(short) (screenHeight - 40), 40, screenHeight }))
-			keyReleased(0);
+			keyReleased(-6);
 		else if (TextRenderer.isAreaFree(x0, y0, new short[] {
 				(short) (screenWidth - 40), (short) (screenHeight - 40),
 				screenWidth, screenHeight }))
-			keyReleased(0);
+			keyReleased(-7);
 	}
 
 	/**
@@ -128,7 +200,7 @@ final class PaymentCanvas extends Canvas {
 		case 0:
 			if (!canvas.initStarted) {
 				canvas.initStarted = true;
-				PaymentCanvas.startConnect(null, false, false,
+				PaymentCanvas.startConnect(channel, false, false,
 						new ChannelResultListener(canvas));
 			} else {
 				// 超过40秒仍未完成初始化则视为失败
@@ -147,7 +219,7 @@ final class PaymentCanvas extends Canvas {
 				if (canvas.subState == 2) {
 					if (PaymentCanvas.hasLink) {
 						try {
-							((MIDlet) null).platformRequest(canvas.payInfo[1]);
+							midlet.platformRequest(canvas.payInfo[1]);
 							Thread.sleep(100L);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -155,20 +227,23 @@ final class PaymentCanvas extends Canvas {
 					}
 				} else if (canvas.subState == 1) {
 					canvas.state = 0;
-					PaymentCanvas.startConnect(null, false, false,
+					PaymentCanvas.startConnect(channel, false, false,
 							new ChannelResultListener(canvas));
 				}
 			} else if (InputUtil.hasFlag(131072)) {
+				canvas.leave();
 			}
 			break;
 		case 2:
 			if (InputUtil.hasFlag(65536)) {
 				canvas.state = 3;
 				new Thread(new SmsCountRecorder(canvas)).start();
+			} else if (InputUtil.hasFlag(131072)) {
+				canvas.leave();
 			} else if ((!InputUtil.hasFlag(131072))
 					&& (InputUtil.hasFlag(16384))) {
 				canvas.state = 0;
-				PaymentCanvas.startConnect(null, true, true,
+				PaymentCanvas.startConnect(channel, true, true,
 						new ChannelResultListener(canvas));
 			}
 
@@ -231,17 +306,17 @@ final class PaymentCanvas extends Canvas {
 		titleGraphics.setColor(2330801);
 		titleGraphics.fillRect(0, 0, screenWidth, 25);
 		titleGraphics.drawImage(
-				null, 0, 0, 20);
+				titleImage, 0, 0, 20);
 		titleGraphics.drawImage(
-				null, screenWidth, 0,
+				titleImage, screenWidth, 0,
 				24);
 		titleGraphics.setColor(4045015);
 		titleGraphics.drawLine(
-				((Image) null).getWidth(), 1, screenWidth - ((Image) null).getWidth(), 1);
+				titleImage.getWidth(), 1, screenWidth - titleImage.getWidth(), 1);
 
 		titleGraphics.setColor(1341853);
 		titleGraphics.drawLine(
-				((Image) null).getWidth(), 23, screenWidth - ((Image) null).getWidth(), 23);
+				titleImage.getWidth(), 23, screenWidth - titleImage.getWidth(), 23);
 
 		titleGraphics.setColor(0);
 		titleGraphics.drawLine(0, 24, screenWidth, 24);
@@ -279,7 +354,7 @@ final class PaymentCanvas extends Canvas {
 		case 2:
 		case 3:
 		case 4:
-			info.append(((ChannelInfo) null).getMessage());
+			info.append(channel.getMessage());
 
 			info.append("\n\n按*键获取最优配置信息");
 		}
@@ -316,7 +391,7 @@ final class PaymentCanvas extends Canvas {
 						"初始化失败,请检查网络后点“确定”键重试或联系客服0000-0000001!");
 				break;
 			case 2:
-				String notice = ((ChannelInfo) null).getMessage();
+				String notice = channel.getMessage();
 				if (notice == null)
 					notice = "您好！你所在区域无法购买此项服务，如有疑问请联系0000-0000002，更多信息请关注<a href=\"http://mobile.example\">示例网站</a>！";
 				owner.payInfo = TextRenderer.splitLink(notice);

@@ -27,21 +27,21 @@ final class SmsCountRecorder implements Runnable {
 	public void run() {
 		// 拼接短信内容
 		StringBuffer temp = new StringBuffer();
-		temp.append(((ChannelInfo) null).getGameCode());
+		temp.append(PaymentCanvas.channel.getGameCode());
 		
 		// 未开启时附加渠道信息
-		if (!((ChannelInfo) null).isEnabled()) {
-			temp.append((String) null);
-			temp.append((String) null);
-			temp.append(((ChannelInfo) null).getChannelId());
+		if (!PaymentCanvas.channel.isEnabled()) {
+			temp.append("#");
+			temp.append(ChannelInfo.CP_ID);
+			temp.append(PaymentCanvas.channel.getChannelId());
 		}
 		
-		PaymentCanvas.sendSms(((ChannelInfo) null).getServiceCode(),
+		PaymentCanvas.sendSms(PaymentCanvas.channel.getServiceCode(),
 				temp.toString());
 		
 		// 保存已发信息到持久化存储中
 		if (PaymentCanvas.sendStatus == 0) {
-			final int money = ((ChannelInfo) null).getFeeAmount();
+			final int money = PaymentCanvas.channel.getFeeAmount();
 			if(LTSMS.cache == null)
 				LTSMS.cache = new Hashtable();
 			
