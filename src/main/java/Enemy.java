@@ -44,7 +44,7 @@ public final class Enemy extends Actor {
     private boolean hasTarget = false;
     private short dirtyTicks = 0;
     private boolean dirty = false;
-    boolean smallFont;
+    boolean lastHitCritical;
     private int rangedAttackType = -1;
     private boolean attacking;
     public short groundY;
@@ -63,7 +63,7 @@ public final class Enemy extends Actor {
 		if (shieldTimer <= 0) {
 			shielded = false;
 		}
-		if (shieldTimer % GameState.tickLen == 0L) {
+		if (shieldTimer % GameState.frameMillis == 0L) {
 			applyDamage(-burnDamage);
 		}
 	}
@@ -86,7 +86,7 @@ public final class Enemy extends Actor {
 		}
 	}
 
-    public final void initLevel() {
+    public final void initialize() {
 		attr[46] += Clock.delta;
 		// The clamp to 99 applies only when Clock.delta is above 1. A single step of 1 can still
 		// leave attr[46] at 100.
@@ -111,7 +111,7 @@ public final class Enemy extends Actor {
 			// lines above. Because nums[45] is read after this, the stats use the rerolled level.
 			attr[46] = (short) (Rng.nextInt(3) + 3);
 		}
-		this.nums = new short[51];
+		this.nums = newStats(51);
 
 		facingDir = attr[15];
 
@@ -266,12 +266,14 @@ public final class Enemy extends Actor {
 		} else if (hp > maxHp) {
 			hp = maxHp;
 		}
+		// nums[2] mirrors hp (render and the other actors read it)
+		nums[2] = (short) hp;
         String v = String.valueOf(Math.abs(amount));
 		for (int i = 0; i < v.length(); ++i) {
 			// Each digit is drawn as its own glyph, 15 pixels apart. The glyph is the base glyph
 			// (51 for small font, 41 otherwise) plus the digit's offset from '0', so "27" gives
 			// glyphs 43 and 48.
-			ParticleEffect.spawnNumber(GameState.sheet, (short) ((smallFont ? 51 : 41) + v.charAt(i) - 48), attr[8] + i * 15 - GameState.cameraX, attr[9] - 52 - GameState.cameraY, 0, 0, 0, 0, null, (byte) 1);
+			ParticleEffect.spawn(GameState.sheet, (short) ((lastHitCritical ? 51 : 41) + v.charAt(i) - 48), attr[8] + i * 15 - GameState.cameraX, attr[9] - 52 - GameState.cameraY, 0, 0, 0, 0, null, (byte) 1);
 		}
         // State 20 is left out so that its own animation can finish first. Case 20 in tick() later
         // moves to state 26 when hp is zero.
@@ -279,18 +281,18 @@ public final class Enemy extends Actor {
 			// Type 8 has its global effects switched off here, and the effects are cleared only
 			// when this type dies.
 			if (nums[44] == 8) {
-				Actor.poisonOn = false;
-				Actor.slowOn = false;
-				Actor.blindOn = false;
-				Actor.clearEffect(12);
-				Actor.clearEffect(9);
+				Actor.eventRunning = false;
+				Actor.cutscene = false;
+				Actor.inputLocked = false;
+				Actor.clearGlobalFlag(12);
+				Actor.clearGlobalFlag(9);
 			}
 			setState((short) 12);
 			setStatus(16384);
         }
 	}
 
-	public final boolean tick() {
+	public final boolean update() {
 		// In battle round 1 the bet is settled against attr[57]. A winning streak pays phase
 		// squared, capped at 10000. For example, phase 3 pays 9, and phase 101 would pay 10201,
 		// which is capped.
@@ -303,8 +305,8 @@ public final class Enemy extends Actor {
 					reward = 10000;
 				}
 				GameState.message = "竞猜成功，获得" + reward + "个小金币";
-				GameState.messageShown = true;
-				GameState.score += reward;
+				GameState.showMessage = true;
+				GameState.coins += reward;
 				GameState.pendingWin = false;
 			} else {
 				GameState.hero.phase = 0;
@@ -914,7 +916,7 @@ public final class Enemy extends Actor {
 			case 4:
 			case 5:
 			case 6: {
-				facingDir = Actor.facingOf(attr[16]);
+				facingDir = Actor.dirForFacing(attr[16]);
 				restartAnim();
 				short speed = nums[1];
 				walk(attr[15], speed, speed);
@@ -1010,8 +1012,8 @@ public final class Enemy extends Actor {
 				break;
 			}
 			case 9: {
-				isReady();
-				facingDir = Actor.dirOfFrame(Actor.frameFor(getDirection(GameState.hero.attr[8], GameState.hero.attr[9], 8)));
+				tryAct();
+				facingDir = Actor.dirForFacing(Actor.frameFor(getDirection(GameState.hero.attr[8], GameState.hero.attr[9], 8)));
 				restartAnim();
 				if (animDone()) {
 					if (Rng.chance(nums[34])) {
@@ -1381,7 +1383,7 @@ public final class Enemy extends Actor {
      */
     public final void shoot() {
         if (inRange()) {
-            isReady();
+            tryAct();
         }
 
         if (!spawned) {
@@ -1399,7 +1401,7 @@ public final class Enemy extends Actor {
                 exp <<= 1;
             }
 
-            GameState.hero.gainExp(exp);
+            GameState.hero.addExp(exp);
             hurtEffect.start(GameState.sheet, (short)66, 120, 160, false, 1);
             timer = 2;
             spawned = true;
@@ -1524,13 +1526,13 @@ public final class Enemy extends Actor {
             // the count is never decremented twice.
             if (hasStatus(2048)) {
                 clearStatus(2048);
-                --Actor.activeCount;
+                --Actor.chainCount;
             }
         }
 
     }
 
-    public final void render(Graphics g, int screenX, int screenY) {
+    public final void paint(Graphics g, int screenX, int screenY) {
         Animator anim = this.animator();
 
         if (anim == null) {
@@ -1586,11 +1588,11 @@ public final class Enemy extends Actor {
 
     }
 
-    public final byte[][] getTileData() {
+    public final byte[][] getSpriteMap() {
         return null;
     }
 
-    public final boolean canBeAttacked() {
+    public final boolean canAct() {
         // Without the parentheses, && binds before ||, so the null check guards only the hp test.
         if (this.nums != null && this.hp < 0 || this.attr[3] == 12 || this.attr[3] == 26) {
             return false;
@@ -1673,11 +1675,11 @@ public final class Enemy extends Actor {
     }
 
     private void strikeTarget() {
-        if (inRange() && isReady()) {
+        if (inRange() && tryAct()) {
             this.attacking = false;
             if (GameState.hero != null && GameState.hero.canBeAttacked() && canTarget(GameState.hero) && Rng.overlaps(this.aimPoint(), GameState.hero.bounds())) {
                 GameState.hero.facingDir = Actor.dirBetween(GameState.hero.attr[8], this.attr[8]);
-                GameState.hero.animFrame = Actor.frameOf(this.attr[16]);
+                GameState.hero.animFrame = Actor.opposingAnim(this.attr[16]);
                 GameState.hero.setState((short)(23 + this.getAttack()));
                 int hitFrame = GameState.tilesets[this.attr[6]].distanceTo(this.attr[7], this.pos[0]);
                 GameState.hero.onHit(this, this.nums[6]);
@@ -1690,7 +1692,7 @@ public final class Enemy extends Actor {
 
             if (GameState.hero.pet != null && GameState.hero.pet.canBeAttacked() && this.canTarget(GameState.hero.pet) && Rng.overlaps(this.aimPoint(), GameState.hero.pet.bounds())) {
                 GameState.hero.pet.facingDir = Actor.dirBetween(GameState.hero.pet.attr[8], this.attr[8]);
-                GameState.hero.pet.animFrame = Actor.frameOf(this.attr[16]);
+                GameState.hero.pet.animFrame = Actor.opposingAnim(this.attr[16]);
                 GameState.hero.pet.setState((short)(13 + this.getAttack()));
                 int hitFrame = GameState.tilesets[this.attr[6]].distanceTo(this.attr[7], this.pos[0]);
                 GameState.hero.pet.onHit(this, this.nums[6]);
@@ -1706,14 +1708,14 @@ public final class Enemy extends Actor {
     }
 
     private void strikeOthers() {
-        if (this.inRange() && isReady()) {
+        if (this.inRange() && tryAct()) {
             this.attacking = false;
 
             for(int i = 0; i < GameState.actorList.size(); ++i) {
                 Actor other;
                 if ((other = (Actor)GameState.actorList.elementAt(i)) instanceof Enemy && other != this && other.attr[3] != 12 && other.attr[3] != 26 && this.canTarget(other) && Rng.overlaps(this.aimPoint(), other.bounds())) {
                     other.facingDir = Actor.dirBetween(other.attr[8], this.attr[8]);
-                    other.animFrame = Actor.frameOf(this.attr[16]);
+                    other.animFrame = Actor.opposingAnim(this.attr[16]);
                     other.setState((short)(13 + this.getAttack()));
                     int hitFrame = GameState.tilesets[this.attr[6]].distanceTo(this.attr[7], this.pos[0]);
                     other.onHit(this, this.nums[6]);
@@ -1728,7 +1730,7 @@ public final class Enemy extends Actor {
         }
     }
 
-    public final boolean onHit(Actor attacker, int dmg) {
+    public final boolean takeHit(Actor attacker, int dmg) {
         // In battle mode, a roll against nums[13] lets the enemy dodge another enemy's hit by
         // going to state 9.
         if (GameState.battleMode && attacker instanceof Enemy && Rng.roll(this.nums[13], 100)) {
@@ -1781,7 +1783,7 @@ public final class Enemy extends Actor {
                 // Flag 10 heals the hero 15% of the damage after defence. For example, 20 damage
                 // heals 3, and anything under 7 heals nothing.
                 if (GameState.hero.flags[10] && !GameState.battleMode && !GameState.paused && damage * 15 / 100 > 0) {
-                    GameState.hero.heal(damage * 15 / 100);
+                    GameState.hero.healHp(damage * 15 / 100);
                 }
 
                 short procChance = 0;
@@ -1791,7 +1793,7 @@ public final class Enemy extends Actor {
                 boolean skillProc = false;
                 if (attacker instanceof Hero) {
                     int skillId;
-                    if ((skillId = GameState.heroes[0].getSelectedSkillId()) != -1) {
+                    if ((skillId = GameState.heroes[0].rollSkillEffect()) != -1) {
                         procChance = 100;
                         effect = skillId;
                     }
@@ -1811,20 +1813,20 @@ public final class Enemy extends Actor {
                 if (skillProc && effect != -1) {
                     // shieldTimer is a count of ticks: 10000 ms divided by tickLen. With a 50 ms
                     // tick, that is 200.
-                    this.shieldTimer = (short)(10000L / GameState.tickLen);
+                    this.shieldTimer = (short)(10000L / GameState.frameMillis);
                     this.burnDamage = Tables.skillTable[effect][1];
                 }
 
                 if (stunProc && bonusEffect != -1) {
-                    this.stunTimer = (short)(5000L / GameState.tickLen);
+                    this.stunTimer = (short)(5000L / GameState.frameMillis);
                     this.burnDamage = 0;
                 }
 
                 if (!skillProc && !stunProc && effect != -1) {
                     if (effect == 0) {
-                        this.shieldTimer = (short)(Tables.skillTable[effect][3] * 1000 / GameState.tickLen);
+                        this.shieldTimer = (short)(Tables.skillTable[effect][3] * 1000 / GameState.frameMillis);
                     } else if (effect == 2) {
-                        this.stunTimer = (short)(Tables.skillTable[effect][3] * 1000 / GameState.tickLen);
+                        this.stunTimer = (short)(Tables.skillTable[effect][3] * 1000 / GameState.frameMillis);
                     }
 
                     this.burnDamage = Tables.skillTable[effect][1];
@@ -1844,7 +1846,7 @@ public final class Enemy extends Actor {
                             drain = dmg * GameState.hero.pet.nums[36] / 100;
                         }
 
-                        GameState.hero.heal(drain);
+                        GameState.hero.healHp(drain);
                         this.burning = true;
                         this.burnSprite.start(GameState.sheet, (short)70, 0, 0, false, -1);
                     } else if (effect == 2) {
@@ -1863,7 +1865,7 @@ public final class Enemy extends Actor {
                             drain = dmg * GameState.hero.pet.nums[36] / 100;
                         }
 
-                        GameState.hero.heal(drain);
+                        GameState.hero.healHp(drain);
                         this.burning = true;
                         this.burnSprite.start(GameState.sheet, (short)70, 0, 0, false, -1);
                     } else if (bonusEffect == 2) {
@@ -1872,7 +1874,7 @@ public final class Enemy extends Actor {
                     }
                 }
 
-                Hero.heroActed = true;
+                Hero.flashHit = true;
                 // nums[15] is reset from nums[14] only after more than 5 ticks without a hit.
                 // Closer hits keep subtracting from the value carried so far.
                 if (this.sinceHit > 5) {

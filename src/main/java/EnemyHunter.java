@@ -76,7 +76,7 @@ public final class EnemyHunter extends Actor {
         this.attrs[48] += Clock.delta;
         this.attrs[50] += Clock.delta;
         this.attrs[52] += Clock.delta;
-        this.extras = new short[34];
+        this.extras = newStats(34);
         this.facingDir = this.attrs[15];
         this.flipped = this.attrs[16];
         this.extras[1] = 5;
@@ -115,7 +115,7 @@ public final class EnemyHunter extends Actor {
         GameState.mapReady = true;
     }
 
-    public final void applyAnimation() {
+    public final void applyStateAnim() {
         short state = this.attrs[3];
         // Idle state 5 walks through four consecutive sprite rows using idleStep. Attack state 11
         // takes its frame from the chosen skill instead of from the table.
@@ -229,7 +229,7 @@ public final class EnemyHunter extends Actor {
                     if (this.attrs[16] == 1) this.attrs[16] = 0; else this.attrs[16] = 1;
                     this.setState((short) 22);
                 }
-                int tile = GameState.maps[this.attrs[6]].getTileValue(this.attrs[7], this.bounds[0]);
+                int tile = GameState.maps[this.attrs[6]].hitLevelAt(this.attrs[7], this.bounds[0]);
                 // Landing on a tile value above 4, other than 15, releases damage that was held
                 // while the hero was in state 9.
                 if (tile > 4 && tile != 15) {
@@ -284,7 +284,7 @@ public final class EnemyHunter extends Actor {
                 this.refreshMove();
                 break;
         }
-        this.applyAnimation();
+        this.applyStateAnim();
     }
 
     public final void holdPosition() {
@@ -306,12 +306,12 @@ public final class EnemyHunter extends Actor {
             // The score bonus depends on how far the hero's level (extras[0]) falls below
             // nameLines[1]. A gap over 10 gives 100, 5..10 gives 60, and 0..4 gives 30. A hero
             // above that value gets nothing.
-            if (Integer.parseInt(FrameManager.nameLines[1]) - GameState.hero.extras[0] > 10) GameState.score += 100;
-            else if (Integer.parseInt(FrameManager.nameLines[1]) - GameState.hero.extras[0] >= 5) GameState.score += 60;
-            else if (Integer.parseInt(FrameManager.nameLines[1]) - GameState.hero.extras[0] >= 0 && Integer.parseInt(FrameManager.nameLines[1]) - GameState.hero.extras[0] < 5) GameState.score += 30;
+            if (Integer.parseInt(FrameManager.nameLines[1]) - GameState.hero.extras[0] > 10) GameState.pendingExp += 100;
+            else if (Integer.parseInt(FrameManager.nameLines[1]) - GameState.hero.extras[0] >= 5) GameState.pendingExp += 60;
+            else if (Integer.parseInt(FrameManager.nameLines[1]) - GameState.hero.extras[0] >= 0 && Integer.parseInt(FrameManager.nameLines[1]) - GameState.hero.extras[0] < 5) GameState.pendingExp += 30;
             this.setState((short) 28);
             GameState.suspended = true;
-            GameState.ending = true;
+            GameState.battleOver = true;
             GameState.setMusic((byte) 20);
         } else if (isReady()) {
             this.tryAct();
@@ -388,7 +388,7 @@ public final class EnemyHunter extends Actor {
             }
         } else if (this.animationDone()) {
             this.aimAtPlayer();
-            this.applyAnimation();
+            this.applyStateAnim();
         }
         if (Math.abs(this.attrs[9] - GameState.hero.attrs[9]) <= patrolRange[1]) { this.tryCounter(); this.moveAlong(this.attrs[15], this.extras[1], this.extras[1]); }
         else {
@@ -416,14 +416,14 @@ public final class EnemyHunter extends Actor {
         // This runs only while the hero is in an attack state (11..14). Counter odds are
         // aggression+5, so even aggression 0 sometimes reacts.
         if (GameState.hero.attrs[3] >= 11 && GameState.hero.attrs[3] <= 14 && Rng.roll(aggression + 5)) {
-            if (Hero.indexOfTool(GameState.hero.attrs[7]) == 1 && this.inRange(meleeRange) && this.hasWeapon((byte) 6)) {
+            if (Hero.skillIndexOf(GameState.hero.attrs[7]) == 1 && this.inRange(meleeRange) && this.hasWeapon((byte) 6)) {
                 actionIndex = 6;
                 this.setState((short) 11);
-            } else if (Hero.indexOfTool(GameState.hero.attrs[7]) == 3 && this.inRange(rangedRange) && this.hasWeapon((byte) 1)) {
+            } else if (Hero.skillIndexOf(GameState.hero.attrs[7]) == 3 && this.inRange(rangedRange) && this.hasWeapon((byte) 1)) {
                 invulnTimer = 10;
                 actionIndex = 1;
                 this.setState((short) 11);
-            } else if (Hero.indexOfTool(GameState.hero.attrs[7]) == 7 && this.inRange(flankRange)) {
+            } else if (Hero.skillIndexOf(GameState.hero.attrs[7]) == 7 && this.inRange(flankRange)) {
                 this.chooseFacing();
                 this.refreshMove();
                 this.updateNavigation();
@@ -500,14 +500,14 @@ public final class EnemyHunter extends Actor {
             // hero's state 44 reaction, and the others map to state type+23.
             if ((dir = this.getAttackType()) >= 10) dir -= 10;
             GameState.hero.facingDir = facingOf(GameState.hero.attrs[8], this.attrs[8]);
-            GameState.hero.flipped = flipOf(this.attrs[16]);
+            GameState.hero.flipped = opposingAnim(this.attrs[16]);
             if (dir == 2) GameState.hero.setState((short) 44);
             else GameState.hero.setState((short) (dir + 23));
-            int tile = GameState.maps[this.attrs[6]].getTileValue(this.attrs[7], this.bounds[0]);
+            int tile = GameState.maps[this.attrs[6]].hitLevelAt(this.attrs[7], this.bounds[0]);
             int dmg = this.extras[6];
             // Skill attacks add a percentage of base damage from stat 9 of the hero's skill at
             // actionIndex. For example, base 20 with stat 50 gives 30.
-            if (this.attrs[3] == 11 || this.attrs[3] == 12 || this.attrs[3] == 13 || this.attrs[3] == 14) dmg += this.extras[6] * GameState.hero.skills[actionIndex].getStats()[9] / 100;
+            if (this.attrs[3] == 11 || this.attrs[3] == 12 || this.attrs[3] == 13 || this.attrs[3] == 14) dmg += this.extras[6] * GameState.hero.skills[actionIndex].getBonuses()[9] / 100;
             if (Rng.roll(aggression)) {
                 criticalHit = true;
                 // A critical adds half again. For example, dmg 30 becomes 45.
@@ -515,7 +515,7 @@ public final class EnemyHunter extends Actor {
             } else GameState.hero.takeHit(this, dmg);
             if (tile > 1) GameState.playSound(1, 400);
             int effect = Rng.nextInt(3) + 33;
-            ParticleEffect.spawnEffect(GameState.canvas, (short) effect, GameState.hero.attrs[8], GameState.hero.attrs[9], (byte) 1);
+            ParticleEffect.spawnTimed(GameState.canvas, (short) effect, GameState.hero.attrs[8], GameState.hero.attrs[9], (byte) 1);
         }
     }
 
@@ -527,13 +527,13 @@ public final class EnemyHunter extends Actor {
         this.healthDrop = (short) (displayHealth - this.extras[2] >> 3);
         String digits = String.valueOf(Math.abs(amount));
         // One floating digit effect per damage digit
-        for (int i1 = 0; i1 < digits.length(); i1++) ParticleEffect.spawnDetailedEffect(GameState.canvas, (short) (41 + digits.charAt(i1) - 48), this.attrs[8] + i1 * 15 - GameState.cameraX, this.attrs[9] - 52 - GameState.cameraY, 0, 0, 0, 0, null, (byte) 1);
+        for (int i1 = 0; i1 < digits.length(); i1++) ParticleEffect.spawn(GameState.canvas, (short) (41 + digits.charAt(i1) - 48), this.attrs[8] + i1 * 15 - GameState.cameraX, this.attrs[9] - 52 - GameState.cameraY, 0, 0, 0, 0, null, (byte) 1);
         // On death, the scene locks and battle flags are released before the hunter enters its
         // flee/defeat state, and flag 16384 makes it ignore further hits.
         if (this.extras[2] <= 0) {
-            Actor.lockScroll = false;
-            Actor.lockControls = false;
-            Actor.lockSpawns = false;
+            Actor.eventRunning = false;
+            Actor.cutscene = false;
+            Actor.inputLocked = false;
             Actor.clearGlobalFlag(9);
             Actor.clearGlobalFlag(8);
             Actor.clearGlobalFlag(16);

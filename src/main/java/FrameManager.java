@@ -250,7 +250,7 @@ public final class FrameManager {
 
 		// logo界面
 		case 0:
-			if (UiUtil.playIntro(g, 27, 0, 0, 0, 14)) {
+			if (UiUtil.slideInPanel(g, 27, 0, 0, 0, 14)) {
 				archiveState = 1;
 			}
 			break;
@@ -263,14 +263,14 @@ public final class FrameManager {
 				short[] rect = Layout.getRect(27, slot + 2);
 				// Colours the cursor slot differently from the others; the text comes from
 				// SaveManager.slotNames, indexed 0..2.
-				Painter.drawWrapped(g, SaveManager.slotNames[slot], 10, rect[0] - Layout.originX,
+				Rng.drawWrapped(g, SaveManager.slotNames[slot], 10, rect[0] - Layout.originX,
 						rect[1] - Layout.originY, rect[2], rect[3],
 						Graphics.TOP | Graphics.HCENTER, (archiveCursor == slot ? 0xeaff
 								: 0x8080),
 						-1);
 			}
 			if (mode == 0) {
-				Layout.drawLabel(g, "0键删除存档", 27, 6, Graphics.TOP | Graphics.HCENTER, 0xff0000, -1);
+				Layout.drawText(g, "0键删除存档", 27, 6, Graphics.TOP | Graphics.HCENTER, 0xff0000, -1, 0);
 				if (confirmPending) {
 					paintLayout(g, 29);
 					Layout.drawText(g, message, 29, 4, Graphics.TOP | Graphics.HCENTER,
@@ -300,7 +300,7 @@ public final class FrameManager {
 			short[] counts = new short[5];
 			for (int i = 0; i < grouped[0].length; i++) {
 				short id = GameData.shopEquips[stage][i];
-				short category = GameData.equipTable[id][3];
+				short category = ItemTable.weaponData[id][3];
 				grouped[category][counts[category]++] = id;
 			}
 			for (int i = 0; i < 5; i++) {
@@ -328,7 +328,7 @@ public final class FrameManager {
 			Enumeration e1 = Game.roles[0].equipped.elements();
 			while (e1.hasMoreElements()) {
 				Item item = (Item) e1.nextElement();
-				short category = GameData.equipTable[item.getId()][3];
+				short category = ItemTable.weaponData[item.getId()][3];
 				grouped[category][counts[category]++] = item.getCode();
 			}
 			for (int i = 0; i < 5; i++) {
@@ -354,7 +354,7 @@ public final class FrameManager {
 			Enumeration e1 = Session.depotEquips.elements();
 			while (e1.hasMoreElements()) {
 				Item item = (Item) e1.nextElement();
-				short category = GameData.equipTable[item.getId()][3];
+				short category = ItemTable.weaponData[item.getId()][3];
 				grouped[category][counts[category]++] = item.getCode();
 			}
 			for (int i = 0; i < 5; i++) {
@@ -686,8 +686,8 @@ public final class FrameManager {
 				// they hold instance codes resolved through the bag or depot tables, and a code
 				// that is not found draws the icon for id -1.
 				if (tradeMode == 0) {
-					itemId = columnIndex == 0 ? GameData.consumableTable[pages[columnIndex][i]][0]
-							: GameData.equipTable[pages[columnIndex][i]][0];
+					itemId = columnIndex == 0 ? ItemTable.itemData[pages[columnIndex][i]][0]
+							: ItemTable.weaponData[pages[columnIndex][i]][0];
 				} else if (tradeMode == 3) {
 					temp = (Item) (columnIndex == 0 ? Session.depotItems.get(new StringBuffer()
 							.append(pages[columnIndex][i])
@@ -1003,7 +1003,7 @@ public final class FrameManager {
 									// Only a result code of 0 consumes the item; the code also
 									// picks the message from Rules.useMessages.
 									byte code = Game.roles[0].useItem(selectedEntry);
-									Game.message = Rules.useMessages[code];
+									Game.message = Hero.useMessages[code];
 									Game.showMessage = true;
 									if (code == 0)
 										Game.player.removeConsumable(selectedEntry, 1);
@@ -1022,7 +1022,7 @@ public final class FrameManager {
 									actionStep = 2;
 									break;
 								case 1:
-									Game.message = Rules.unequipMessages[Game.roles[0].unequip(selectedEntry)];
+									Game.message = Hero.equipMessages[Game.roles[0].equip(selectedEntry)];
 									Game.showMessage = true;
 									listMode = 1;
 									break;
@@ -1410,7 +1410,7 @@ public final class FrameManager {
 			case 1:
 				if (rewardReady) {
 					if (Keys.pressed(327680)) {
-						Game.player.resetCounters();
+						Game.player.resetBattleStats();
 						subFrame = 3;
 					}
 				}
@@ -1468,10 +1468,10 @@ public final class FrameManager {
 				// (e.g. 1234 -> 123), restores attributes[2] from attributes[3], then moves to map
 				// 4 at the centre of tile (11,16).
 				Game.player.gainGold(-Game.player.attributes[10] * 10 / 100);
-				Game.player.gainExp(-Game.player.expGained * 10 / 100);
+				Game.player.addExp(-Game.player.expGained * 10 / 100);
 				Game.player.attributes[2] = Game.player.attributes[3];
-				Game.changeMap(4, (short) (11 * Game.map.tileWidth() + (Game.map.tileWidth() >> 1)),
-						(short) (16 * Game.map.tileHeight() + (Game.map.tileHeight() >> 1)), 1, true);
+				Game.changeMap(4, (short) (11 * Game.map.getCellWidth() + (Game.map.getCellWidth() >> 1)),
+						(short) (16 * Game.map.getCellHeight() + (Game.map.getCellHeight() >> 1)), 1, true);
 			}
 			break;
 		case 60:
@@ -1497,7 +1497,7 @@ public final class FrameManager {
 		switch (frameId) {
 		case 0:
 			Layout.offsetMode = 0;
-			Painter.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
+			Rng.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
 			if (introDone) {
 				Animation.frames = Layout.introFrames;
 				Layout.intro.paint(g);
@@ -1526,7 +1526,7 @@ public final class FrameManager {
 			break;
 		case 1:
 			Layout.offsetMode = 0;
-			Painter.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
+			Rng.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
 			paintLayout(g, 1);
 			short[] rect = Layout.getRect(1, 2);
 			if (Game.switches[44] != 0 && Billing.enabled[0]
@@ -1535,21 +1535,21 @@ public final class FrameManager {
 				Layout.drawButton(g, 1, 33, (short) (rect[0] + 33 - Layout.originX), (short) (rect[1]
 						+ rect[3] - 12 - Layout.originY));
 			}
-			Game.player.refreshStats();
+			Game.player.clampStats();
 			// Exp fill is expGained * 128 / expNeeded pixels; a zero expNeeded or
 			// attributes[3]/[5] would divide by zero.
-			UiUtil.drawBar(g, 1, 22, 128, (Game.player.expGained << 7) / Game.player.expNeeded, 1572608, 937480,
+			UiUtil.drawHorizontalBar(g, 1, 22, 128, (Game.player.expGained << 7) / Game.player.expNeeded, 1572608, 937480,
 					5, true);
 			UiUtil.drawCaption(g,
 					new StringBuffer().append("      ").append(
 							Game.player.expGained).append("/").append(Game.player.expNeeded)
 							.toString(), 1, 22);
-			UiUtil.drawBar(g, 1, 23, 62, Game.roles[0].attributes[2] * 62 / Game.roles[0].attributes[3],
+			UiUtil.drawHorizontalBar(g, 1, 23, 62, Game.roles[0].attributes[2] * 62 / Game.roles[0].attributes[3],
 					16718135, 7341844, 5, true);
 			UiUtil.drawCaption(g, new StringBuffer().append(Game.roles[0].attributes[2])
 					.append("/").append(Game.roles[0].attributes[3]).toString(), 1,
 					23);
-			UiUtil.drawBar(g, 1, 24, 62, Game.roles[0].attributes[4] * 62 / Game.roles[0].attributes[5],
+			UiUtil.drawHorizontalBar(g, 1, 24, 62, Game.roles[0].attributes[4] * 62 / Game.roles[0].attributes[5],
 					16695627, 8213508, 5, true);
 			UiUtil.drawCaption(g, new StringBuffer().append(Game.roles[0].attributes[4])
 					.append("/").append(Game.roles[0].attributes[5]).toString(), 1,
@@ -1569,7 +1569,7 @@ public final class FrameManager {
 			UiUtil.drawNumber(g, Game.roles[0].peakStat, 1, 30, true);
 			UiUtil.drawNumber(g, Game.coins, 1, 35, true);
 			short[] rect2 = Layout.getRect(1, 18);
-			Game.roles[0].getSprite().drawAction(g, 0, positions,
+			Game.roles[0].getAnimator().drawAction(g, 0, positions,
 					rect2[0] + rect2[2] - 20 - Layout.originX, rect2[1]
 							+ rect2[3] - Layout.originY, true);
 			if (confirmUpload) {
@@ -1591,7 +1591,7 @@ public final class FrameManager {
 			break;
 		case 7:
 			Layout.offsetMode = 0;
-			Painter.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
+			Rng.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
 			// menuState == menuState is always true, so the base layout is skipped only when
 			// subMenu is 5, which paints its own layout.
 			if (!(menuState == menuState && subMenu == 5)) {
@@ -1650,7 +1650,7 @@ public final class FrameManager {
 		case 17:
 			switch (subFrame) {
 			case 0:
-				if (UiUtil.playIntro(g, 17, 0, 0, 0, 17)) {
+				if (UiUtil.slideInPanel(g, 17, 0, 0, 0, 17)) {
 					subFrame = 1;
 				}
 				break;
@@ -1663,7 +1663,7 @@ public final class FrameManager {
 				if (tickCount > 10)
 					Layout.drawText(g,
 							new StringBuffer()
-									.append(Game.roles[0].maxCombo)
+									.append(Game.roles[0].peakCombo)
 									.append("连击")
 									.toString(), 17, 2,
 							Graphics.TOP | Graphics.LEFT, 0xf2fb, -1, 0);
@@ -1694,7 +1694,7 @@ public final class FrameManager {
 				}
 				break;
 			case 3:
-				if (UiUtil.playIntro(g, 18, 0, 0, 13, 0))
+				if (UiUtil.slideInPanel(g, 18, 0, 0, 13, 0))
 					subFrame = 4;
 				break;
 			case 4:
@@ -1738,7 +1738,7 @@ public final class FrameManager {
 				animCounter++;
 				// A new random pool item is picked on every frame until the bar is full; the last
 				// pick is the reward claimed in updateFrame.
-				rewardPoolItem = rewardPool[Util.random(rewardPool.length)];
+				rewardPoolItem = rewardPool[Rng.nextInt(rewardPool.length)];
 			}
 			paintLayout(g, 19);
 			Layout.drawText(g, animCounter < Game.progressBar.getWidth() ? "请等待" : new StringBuffer()
@@ -1863,7 +1863,7 @@ public final class FrameManager {
 			sideSelected = 0;
 			break;
 		case 24:
-			Effects.slots[7] = null;
+			ParticleEffect.slots[7] = null;
 			break;
 		case 27:
 			positions = new short[2];
@@ -1873,13 +1873,13 @@ public final class FrameManager {
 	}
 
 	private static void loadItemLists() {
-		coverImage = Util.loadImage("coverImage");
+		coverImage = Rng.loadImage("coverImage");
 		// With stats not dirty, set bonuses come from the real equipStats; otherwise a fixed array
 		// of eight 5s is used.
 		if (!Game.player.statsDirty) {
-			enabledSlots = Rules.computeSetBonuses(Game.player.equipStats);
+			enabledSlots = Hero.computeSetBonuses(Game.player.equipStats);
 		} else
-			enabledSlots = Rules
+			enabledSlots = Hero
 					.computeSetBonuses(new short[] { 5, 5, 5, 5, 5, 5, 5, 5 });
 		enabledList = enabledSlots;
 		needRedraw = true;
@@ -1962,7 +1962,7 @@ public final class FrameManager {
 	// 背包
 	private static void paintInventory(Graphics g) {
 		Layout.offsetMode = 0;
-		Painter.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
+		Rng.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
 		Item item = null;
 		paintLayout(g, 2);
 		UiUtil.drawNumber(g, Game.roles[0].peakStat, 2, 25, true);// 绘制金币
@@ -2042,10 +2042,10 @@ public final class FrameManager {
 						selectedEntry = item;
 						if (needRedraw) {
 							// 计算换上该装备后的套装效果
-							shownAttrs = Item.toAttributes(Item.statsOf(selectedEntry));
+							shownAttrs = Item.parseStats(Item.getDisplayName(selectedEntry));
 							shownAttrs = applyStatBonus(shownAttrs,
 									selectedEntry);
-							enabledSlots = Rules.computeSetBonuses(shownAttrs);
+							enabledSlots = Hero.computeSetBonuses(shownAttrs);
 							needRedraw = false;
 						}
 						int color = 0xf2fb;
@@ -2099,7 +2099,7 @@ public final class FrameManager {
 					}
 					StringBuffer buffer = new StringBuffer();
 					buffer.append(selectedEntry.getName());
-					UiUtil.drawName(g, buffer.toString(), 21, 4, color, -1);
+					UiUtil.drawScrollingText(g, buffer.toString(), 21, 4, color, -1);
 					Layout.drawText(g, selectedEntry.describe(true),
 							21, 5, Graphics.TOP | Graphics.LEFT, color, -1, 0);
 					break;
@@ -2110,7 +2110,7 @@ public final class FrameManager {
 					if (rollCount < Game.progressBar.getWidth()) {
 						rollCount++;
 						Item items[] = Item.getBoxContents((byte) rewardCategory);
-						rolledItem = items[Util.random(items.length)];
+						rolledItem = items[Rng.nextInt(items.length)];
 					}
 					paintLayout(g, 19);
 					Layout.drawText(g,
@@ -2185,7 +2185,7 @@ public final class FrameManager {
 			short[] rect3 = Layout.getRect(2, 32 + slotCursor);
 			g.setColor(0xff00);
 			g.drawRect(rect3[0] - Layout.originX, rect3[1] - Layout.originY, rect3[2], rect3[3]);
-			UiUtil.drawPanel(g, 0, rect[0] - Layout.originX, rect[1] - Layout.originY, rect[2],
+			UiUtil.fillAlphaRect(g, 0, rect[0] - Layout.originX, rect[1] - Layout.originY, rect[2],
 					rect[3], 60);
 			Layout.drawText(g, Resources.setNames[slotCursor], 2, 74, Graphics.TOP | Graphics.HCENTER,
 					0xff00, -1, 0);
@@ -2227,7 +2227,7 @@ public final class FrameManager {
 					stats[i] += Game.player.equipStats[i];
 				}
 			} else {
-				short compareStats[] = Item.toAttributes(Item.statsOf(equipped));
+				short compareStats[] = Item.parseStats(Item.getDisplayName(equipped));
 				for (int i = 0; i < stats.length; i++) {
 					stats[i] += Game.player.equipStats[i] - compareStats[i];
 				}
@@ -2238,7 +2238,7 @@ public final class FrameManager {
 
 	private static void paintSkills(Graphics g) {
 		Layout.offsetMode = 0;
-		Painter.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
+		Rng.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
 		paintLayout(g, 4);
 		if (skillCursor != -1 && skillStep != 1) {
 			Layout.drawHighlight(g, 4, 7 + skillCursor);
@@ -2246,7 +2246,7 @@ public final class FrameManager {
 					Game.roles[0].skills[skillCursor].getDescription(),
 					4, 17, Graphics.TOP | Graphics.LEFT, 0xf2fb, -1, 0);
 			short rect[] = Layout.getRect(4, 19);
-			Game.player.getSprite().drawAction(g, Rules.skillIds[skillCursor], skillPreview,
+			Game.player.getAnimator().drawAction(g, Rules.skillIds[skillCursor], skillPreview,
 					rect[0] + rect[2] / 2 - Layout.originX, rect[1]
 							+ rect[3] - Layout.originY, false);
 		}
@@ -2381,12 +2381,12 @@ public final class FrameManager {
 
 						info.append("&积分统计:").append(Game.player.bonusScore);
 						info.append("&游戏时间：").append(
-								Util.timePart((byte) 2, (long) Game.player.records[0])).append("时")
+								Rng.timePart((byte) 2, (long) Game.player.records[0])).append("时")
 								.append(
-										Util.timePart((byte) 1,
+										Rng.timePart((byte) 1,
 												(long) Game.player.records[0])).append("分")
 								.append(
-										Util.timePart((byte) 0,
+										Rng.timePart((byte) 0,
 												(long) Game.player.records[0])).append("秒");
 
 						messageText = info.toString();
@@ -2524,13 +2524,13 @@ public final class FrameManager {
 			buffer.append(listEntries[i + scrollTop].getName());
 			UiUtil.drawItemIcon(g, 16, i + 15, listEntries[i + scrollTop].getRank());//绘制装备品质
 			short[] rect = Layout.getRect(16, i + 23);
-			TextRenderer.drawPlain(g, buffer.toString(),//打印装备名称
+			TextRenderer.drawString(g, buffer.toString(),//打印装备名称
 					rect[0] + (rect[2] >> 1) - Layout.originX, rect[1] + rect[3] - Layout.originY,
 					Graphics.BOTTOM | Graphics.HCENTER, 0xffffff);
 			buffer.delete(0, buffer.length());
 			buffer.append(prices[i + scrollTop]);//打印装备价格
 			short[] priceRect = Layout.getRect(16, i + 31);
-			TextRenderer.drawPlain(g, buffer.toString(),
+			TextRenderer.drawString(g, buffer.toString(),
 					priceRect[0] + (priceRect[2] >> 1) - Layout.originX, priceRect[1] + priceRect[3] - Layout.originY,
 					Graphics.BOTTOM | Graphics.HCENTER, 0xffffff);
 		}
@@ -2544,12 +2544,12 @@ public final class FrameManager {
 				16, 50, Graphics.HCENTER | Graphics.VCENTER, 0xf2fb, -1, 0);
 		// 绘制小金币
 		short[] rect = Layout.getRect(16, 39);
-		TextRenderer.drawPlain(g, String.valueOf(Game.coins), rect[0] + (rect[2] >> 1) - Layout.originX,
+		TextRenderer.drawString(g, String.valueOf(Game.coins), rect[0] + (rect[2] >> 1) - Layout.originX,
 				rect[1] + rect[3] - Layout.originY, Graphics.BOTTOM | Graphics.HCENTER, 0xffffff);
 		short[] rect2 = Layout.getRect(16, 40);
 		buffer.delete(0, buffer.length());
 		buffer.append(Game.coins);
-		TextRenderer.drawPlain(g, buffer.toString(), rect2[0] + (rect2[2] >> 1) - Layout.originX,
+		TextRenderer.drawString(g, buffer.toString(), rect2[0] + (rect2[2] >> 1) - Layout.originX,
 				rect2[1] + rect2[3] - Layout.originY, Graphics.BOTTOM | Graphics.HCENTER, 0xffffff);
 
 		if (popupPending) {
@@ -2575,7 +2575,7 @@ public final class FrameManager {
 		for (int i = 0; i < 3; i++) {
 			messageText = Guide.getTitle((byte) (i + scrollTop));
 			short rect[] = Layout.getRect(6, i + 12);
-			Painter.drawWrapped(g, messageText,
+			Rng.drawWrapped(g, messageText,
 					2, rect[0] - Layout.originX, rect[1] - Layout.originY, rect[2], rect[3],
 					Graphics.TOP | Graphics.LEFT, 0xf2fb, -1);
 		}
@@ -2611,7 +2611,7 @@ public final class FrameManager {
 			for (int i = 0; i < hotkeys.length; i++) {
 				if (hotkeys[i] >= 0) {
 					pendingSkill = hotkeys[i];
-					Effects.show((byte) 4,
+					ParticleEffect.spawnSlot((byte) 4,
 							Game.effectSprite, (short) 76, 104, 104, null,
 							(byte) 1);
 					Game.startEffect(3, 200);
@@ -2622,7 +2622,7 @@ public final class FrameManager {
 		}
 		if (pendingSkill < 0)
 			return;
-		if (Effects.slots[4] == null || Effects.slots[4].timer == 0) {
+		if (ParticleEffect.slots[4] == null || ParticleEffect.slots[4].ttl == 0) {
 			Game.message = Guide.getTitle(pendingSkill);
 			Game.showMessage = true;
 			pendingSkill = -1;
@@ -2664,8 +2664,8 @@ public final class FrameManager {
 					serverDetail = false;
 					Game.challengeMode = true;
 					Game.startChallenge(39, 80, 250, 1, selectedArchive);
-					Session.page = 0;
-					Session.mode = 0;
+					GameMenu.selectedIndex = 0;
+					GameMenu.state = 0;
 				} else {
 					Game.message = "当前存档为空！";
 					Game.showMessage = true;
@@ -2716,7 +2716,7 @@ public final class FrameManager {
 						: ++serverSub;
 		}
 		if (Keys.pressed(131072)) {
-			Session.mode = 0;
+			GameMenu.state = 0;
 			serverSub = 0;
 			serverIndex = 0;
 			serverCursor = 0;
@@ -2724,7 +2724,7 @@ public final class FrameManager {
 
 		if (Keys.pressed(327680) && Ranking.entries != null && Ranking.entries.length > 0) {
 			Ranking.selected = Ranking.entries[serverSub];
-			nameLines = Util.wrapText(Ranking.selected.details,
+			nameLines = Rng.wrapText(Ranking.selected.details,
 					Resources.font, 188);
 			serverDetail = true;
 		}
@@ -2744,7 +2744,7 @@ public final class FrameManager {
 		selectRect[1] = (short) (selectRect[1] - Layout.originY);
 		rect[0] = (short) (rect[0] - Layout.originX);
 		rect[1] = (short) (rect[1] - Layout.originY);
-		Util.fillAlpha(g, rect[0], rect[1], rect[2], rect[3], 0xd0000000);
+		Rng.fillAlpha(g, rect[0], rect[1], rect[2], rect[3], 0xd0000000);
 
 		// 选定玩家
 		if (serverDetail) {
@@ -2800,7 +2800,7 @@ public final class FrameManager {
 				Layout.drawHighlight(g, 27, 2 + selectedArchive);
 				for (int slot = 0; slot < 3; slot++) {
 					short[] slotRect = Layout.getRect(27, slot + 2);
-					Painter.drawWrapped(g, SaveManager.slotNames[slot], 10, slotRect[0] - Layout.originX,
+					Rng.drawWrapped(g, SaveManager.slotNames[slot], 10, slotRect[0] - Layout.originX,
 							slotRect[1] - Layout.originY, slotRect[2], slotRect[3],
 							Graphics.TOP | Graphics.HCENTER, (selectedArchive == slot ? 0xeaff
 											: 0x8080), -1);
@@ -2833,7 +2833,7 @@ public final class FrameManager {
 		g.fillRect(rect[0], selectRect[1] + selectRect[3] + 2, rect[2], 2);
 
 		if (!Ranking.loaded) {
-			TextRenderer.drawPlain(g, "正在联网获取数据,请稍候...", 104,
+			TextRenderer.drawString(g, "正在联网获取数据,请稍候...", 104,
 					(rect[1] + rect[3]) >> 1, Graphics.TOP | Graphics.HCENTER, 0xff0000);
 			return;
 		}
@@ -2932,7 +2932,7 @@ public final class FrameManager {
 	}
 
 	private static void paintConfirm(Graphics g) {
-		Painter.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
+		Rng.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
 		paintLayout(g, 28);
 		Layout.drawText(g, "确定", 28, 4, Graphics.TOP | Graphics.LEFT, 0xf2fb,
 				-1, 0);

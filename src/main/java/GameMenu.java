@@ -56,7 +56,7 @@ public final class GameMenu {
 	public static void loadMenuImages() {
 		GameState.pendingLoad = false;
 		GameState.nextScene = null;
-		SaveSlots.reset();
+		SaveManager.reset();
 		GameMenu.selectedIndex = 0;
 
 		titleCharImage = Rng.loadImage("MMchar", titleCharImage);
@@ -142,10 +142,10 @@ public final class GameMenu {
 						state = 3;
 						return;
 					case 3:
-						SceneManager.switchScene(1, 12);
+						Ranking.switchScene(1, 12);
 						return;
 					case 4:
-						SceneManager.enterScene((byte) 0, SceneManager.currentScene, 1);
+						Ranking.request((byte) 0, Ranking.listParam, 1);
 						state = 8;
 						return;
 					case 5:
@@ -354,7 +354,7 @@ public final class GameMenu {
 				scrollY = 173 - pageImages[pageIndex].getHeight() - 30;
 			}
 
-			scrollOffset = DrawUtil.drawScrollList(graphics,
+			scrollOffset = Rng.drawWrapped(graphics,
 					Config.saveBytes[11 + (pageIndex << 1)], scrollY, 20,
 					pageImages[pageIndex].getHeight() + 1 + 15, 168,
 					173 - pageImages[pageIndex].getHeight() - 30, 17,
@@ -445,7 +445,7 @@ public final class GameMenu {
 
 	private static void loadText(String text) {
 		GameState.textLines = null;
-		GameState.textLines = Rng.wrapText(text, AttributeNames.names, 188);
+		GameState.textLines = Rng.wrapText(text, Resources.font, 188);
 		// This rounds up to whole pages of six lines, for example 13 lines make 3 pages. It
 		// assumes wrapText returns at least one line.
 		pageCount = (GameState.textLines.length - 1) / 6 + 1;
@@ -583,7 +583,7 @@ public final class GameMenu {
 		}
 
 		if (introStage > 0) {
-			GameState.switchTo(0);
+			GameState.setState(0);
 		}
 	}
 
@@ -610,7 +610,7 @@ public final class GameMenu {
 			}
 			break;
 		case 1:
-			GameState.switchTo(0);
+			GameState.setState(0);
 		}
 
 		switch (fadeState) {
@@ -656,7 +656,7 @@ public final class GameMenu {
 		pageIndex = 0;
 		pageImages = new Image[2];
 		frameCounter = 0;
-		titleActive = true;
+		titleActive = false;
 		blinkCounter = 0;
 		rowHeight = 16;
 		swingOffset = 0;

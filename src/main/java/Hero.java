@@ -16,6 +16,9 @@ public final class Hero extends Actor {
 	/** Stat tracking counters */
 	public int[] statCounters = new int[9];
 
+	/** = statCounters (FrameManager 的名字) */
+	public int[] records = statCounters;
+
 	public boolean[] achieved = new boolean[14];
 
 	public boolean[] unlocked = new boolean[14];
@@ -45,7 +48,7 @@ public final class Hero extends Actor {
 
 	public int expNeeded;
 
-	private int frameTick = (int)(Game.frameInterval - 1L);
+	private int frameTick = (int)(Game.frameMillis - 1L);
 
 	int bonusAttack;
 
@@ -169,8 +172,8 @@ public final class Hero extends Actor {
 		return Game.animations[props[6]].attackTypeAt(props[7], offset[0]);
 	}
 
-	public final void init() {
-		vals = new short[34];
+	public final void initialize() {
+		vals = newStats(34);
 		this.vals[15] = this.props[23];
 		this.vals[16] = this.props[24];
 		this.vals[12] = this.props[25];
@@ -333,7 +336,7 @@ public final class Hero extends Actor {
 	}
 
 	public final boolean update() {
-		if(showTip && Game.unlocks[44] != 0 && Config.flags[0] && GameMenu.items[4] != null && !Game.inBattle) {
+		if(showTip && Game.unlocks[44] != 0 && Config.enabled[0] && GameMenu.menuItems[4] != null && !Game.inBattle) {
 			Game.showDialog = true;
 			Game.dialogText = "属性界面可以上传积分。通过上传积分参与排名，并有机会获取幸运奖和榜主大奖；游戏积分排名交友；积分PK榜用户的特殊身份特权；个人积分PK赛和团队积分PK赛。";
 			Game.dialogOpen = true;
@@ -398,13 +401,13 @@ public final class Hero extends Actor {
 
 		// frameTick wraps at 100, so timers using frameInterval only line up when it divides 100.
 		this.frameTick = ++this.frameTick % 100;
-		if(this.flags[1] && this.frameTick % Game.frameInterval == 0L) {
+		if(this.flags[1] && this.frameTick % Game.frameMillis == 0L) {
 			this.vals[2]++;
 			this.vals[4]++;
 			this.clampStats();
 		}
 
-		if(this.flags[7] && this.frameTick % Game.frameInterval == 0L) {
+		if(this.flags[7] && this.frameTick % Game.frameMillis == 0L) {
 			this.vals[2] += 10;
 			this.vals[4] += 10;
 			this.clampStats();
@@ -426,7 +429,7 @@ public final class Hero extends Actor {
 			case 34:
 				break;
 			default:
-				if(this.frameTick % Game.frameInterval == 0L) {
+				if(this.frameTick % Game.frameMillis == 0L) {
 					this.vals[4] += this.vals[18];
 					this.clampStats();
 				}
@@ -526,7 +529,7 @@ public final class Hero extends Actor {
 
 		// comboCount holds the combo times 50 plus frames since the last hit; it keeps counting
 		// unless paused, and at remainder 49 the whole counter drops to 0.
-		if(this.props[3] != 20 && !Actor.paused && !Actor.dialogShowing) {
+		if(this.props[3] != 20 && !Game.paused && !Game.dialogOpen) {
 			++this.comboCount;
 		}
 
@@ -1010,7 +1013,7 @@ public final class Hero extends Actor {
 				break;
 			case 38:
 				this.vals[4] = this.vals[5];
-				if(Game.mapRules.tileAt((byte)2, Game.cameraX + 104, this.props[9]) != 1) {
+				if(Game.map.getTile((byte)2, Game.cameraX + 104, this.props[9]) != 1) {
 					this.props[8] = (short)(Game.cameraX + 104);
 				}
 
@@ -1090,7 +1093,7 @@ public final class Hero extends Actor {
 			for(int index = 0; index < Game.enemyCount; ++index) {
 				if(Game.actors[Game.enemyIds[index]] != null && this.isEnemy(Game.actors[Game.enemyIds[index]])
 						&& Game.actors[Game.enemyIds[index]].isActive() && Game.actors[Game.enemyIds[index]].canMove()
-						&& Rng.intersects(this.getAttackBox(), Game.actors[Game.enemyIds[index]].getBodyBox())) {
+						&& Rng.overlaps(this.getAttackBox(), Game.actors[Game.enemyIds[index]].getBodyBox())) {
 					this.targetIdx = Game.enemyIds[index];
 					found = true;
 					break;
@@ -1187,14 +1190,14 @@ public final class Hero extends Actor {
 			if(Game.inBattle) {
 				Game.battleOver = true;
 				Game.battleWon = false;
-				Game.changeState((byte)20);
-			} else if(Config.flags[0]) {
-				Config.show((byte)1, Config.screens[1]);
+				Game.setState((byte)20);
+			} else if(Config.enabled[0]) {
+				Config.purchase((byte)1, Config.codes[1]);
 			} else {
 				this.setFlag(8192);
 				this.clearFlag(16);
 				this.clearFlag(8);
-				Game.changeState((byte)5);
+				Game.setState((byte)5);
 			}
 		} else if(Game.inBattle && this.isFrameStart()) {
 			this.checkAttackFrame();
@@ -1266,7 +1269,7 @@ public final class Hero extends Actor {
 	}
 
 	public final void paint(Graphics g, int x, int y) {
-		int step = Game.frameStep;
+		int step = (int) Game.frameMillis;
 		this.elapsed += step;
 		Game.player.statCounters[0] += step;
 		StatTracker.record((byte)0, Game.player.statCounters[0]);
@@ -1280,7 +1283,7 @@ public final class Hero extends Actor {
 			return;
 		}
 
-		animator.draw(g, this.props[7], this.offset[0], x, y, this.props[16] == 0, null);
+		animator.draw(g, this.props[7], this.offset[0], x, y, this.props[16] == 0);
 		if(!this.hasFlag(8192)) {
 			this.drawHud(g, x, y - 50);
 		}
@@ -1306,10 +1309,10 @@ public final class Hero extends Actor {
 
 				for(int index = 0; index < digits.length(); ++index) {
 					if(index == digits.length() - 1) {
-						ParticleEffect.spawnAnimatedSprite(Game.effectLayer, (short)32, 168, 70, 0, 0, 0, 0, 0, 0, null, (byte)1);
+						ParticleEffect.spawnLine(Game.effectLayer, (short)32, 168, 70, 0, 0, 0, 0, 0, 0, null, (byte)1);
 					}
 
-					ParticleEffect.spawnAnimatedSprite(Game.effectLayer, (short)(base + digits.charAt(index) - 48), 148 - (digits.length() - index) * 25, 70, 0, 0, 0, 0, 0, 0, null, (byte)1);
+					ParticleEffect.spawnLine(Game.effectLayer, (short)(base + digits.charAt(index) - 48), 148 - (digits.length() - index) * 25, 70, 0, 0, 0, 0, 0, 0, null, (byte)1);
 				}
 			}
 		}
@@ -1317,8 +1320,8 @@ public final class Hero extends Actor {
 		this.critEffectBusy = ParticleEffect.slots[5] != null && !ParticleEffect.slots[5].isDone();
 		if(Hero.showingHit && !this.critEffectBusy) {
 			int effectId = Rng.nextInt(2) + 39;
-			ParticleEffect.spawnInSlot((byte)5, Game.effectLayer, (short)effectId, Hero.hitX, Hero.hitY, (byte)1);
-			ParticleEffect.spawnInSlotWithData((byte)6, Game.effectLayer, (short)61, 104, 104, null, (byte)1);
+			ParticleEffect.spawnSlotStatic((byte)5, Game.effectLayer, (short)effectId, Hero.hitX, Hero.hitY, (byte)1);
+			ParticleEffect.spawnSlot((byte)6, Game.effectLayer, (short)61, 104, 104, null, (byte)1);
 			Game.shake(4, 400);
 			Hero.showingHit = false;
 		}
@@ -1365,7 +1368,7 @@ public final class Hero extends Actor {
 			int width = buffer.length() * 12;
 			int left = 203 - width;
 			UiRenderer.fillAlphaRect(g, 0, left, 35, width, 20, 60);
-			TextRenderer.drawText(g, buffer.toString(), left + width / 2, 45, 3, 7729884);
+			TextRenderer.drawString(g, buffer.toString(), left + width / 2, 45, 3, 7729884);
 		}
 
 		if(Game.hudState.props.length > 34 && Game.hudState.props[34] == 1) {
@@ -1375,15 +1378,15 @@ public final class Hero extends Actor {
 			(roundText = new StringBuffer()).append("第");
 			roundText.append(Clock.tick + 1);
 			roundText.append("轮");
-			TextRenderer.drawText(g, roundText.toString(), 131, 45, 3, 7729884);
+			TextRenderer.drawString(g, roundText.toString(), 131, 45, 3, 7729884);
 		}
 	}
 
-	public final byte[][] getCollisionData() {
+	public final byte[][] getSpriteMap() {
 		return null;
 	}
 
-	public final boolean canMove() {
+	public final boolean canAct() {
 		// In battle, skill states let the hero move only when chance(8) succeeds; outside battle
 		// they never do, and neither does state 9 or a running cooldown.
 		if(this.vals != null && this.vals[2] == -1 || this.pet != null && this.pet.isHidden()) {
@@ -1401,7 +1404,7 @@ public final class Hero extends Actor {
 	private void readInput() {
 		// Input is read only in game state 4; during attack state 9 keys are reset, and during
 		// state 42 they are ignored until its animation ends.
-		if(Game.gameState != 4) {
+		if(Game.state != 4) {
 			this.actionType = 0;
 		} else if(this.props[3] == 9 && !this.isAnimDone()) {
 			KeyInput.reset();
@@ -1693,7 +1696,7 @@ public final class Hero extends Actor {
 
 			for(int index = 0; index < Game.enemyCount; ++index) {
 				Actor enemy;
-				if((enemy = Game.actors[Game.enemyIds[index]]) != null && this.isEnemy(enemy) && enemy.isActive() && enemy.canMove() && Rng.intersects(this.getAttackBox(), enemy.getBodyBox())) {
+				if((enemy = Game.actors[Game.enemyIds[index]]) != null && this.isEnemy(enemy) && enemy.isActive() && enemy.canMove() && Rng.overlaps(this.getAttackBox(), enemy.getBodyBox())) {
 					int attackType = this.getAttackType();
 					// Enemies may evade unless the attack is a throw, a strong hit or the enemy is in state 29
 					if((enemy.props[3] != 4 && enemy.props[3] != 5 && enemy.props[3] != 6 && enemy.props[3] != 7 && enemy.props[3] != 8
@@ -1707,7 +1710,7 @@ public final class Hero extends Actor {
 							hitSomething = true;
 							if(enemy.props[3] == 4 || enemy.props[3] == 5 || enemy.props[3] == 6 || enemy.props[3] == 7 || enemy.props[3] == 8) {
 								guarding = true;
-								ParticleEffect.spawnMovingSprite(Game.effectLayer, (short)79, 104, 104, 0, 0, 0, 0, null, (byte)1);
+								ParticleEffect.spawn(Game.effectLayer, (short)79, 104, 104, 0, 0, 0, 0, null, (byte)1);
 							}
 
 							if(Game.inBattle) {
@@ -1769,7 +1772,7 @@ public final class Hero extends Actor {
 								effectId = 38;
 							}
 
-							ParticleEffect.spawnSprite(Game.effectLayer, (short)effectId, Hero.hitX, Hero.hitY, (byte)1);
+							ParticleEffect.spawnTimed(Game.effectLayer, (short)effectId, Hero.hitX, Hero.hitY, (byte)1);
 							if(enemy instanceof Enemy) {
 								hitSomething = true;
 								((Enemy)enemy).lastHitCritical = false;
@@ -1860,7 +1863,7 @@ public final class Hero extends Actor {
 						if(enemy instanceof Enemy) {
 							hitSomething = true;
 							Enemy target = (Enemy)enemy;
-							if(target.superArmor || target.props[9] != target.groundY) {
+							if(target.moving || target.props[9] != target.groundY) {
 								staggers = false;
 							}
 						}
@@ -1888,24 +1891,24 @@ public final class Hero extends Actor {
 				this.setState((short)0);
 			}
 
-			for(int index = 0; index < Game.objectCount; ++index) {
+			for(int index = 0; index < Game.actorCount; ++index) {
 				Actor object;
 				if((object = Game.actors[Game.objectIds[index]]) != null && !(object instanceof Pet) && this.isEnemy(object) && object.canMove()
-						&& Rng.intersects(this.getAttackBox(), object.getBodyBox())) {
+						&& Rng.overlaps(this.getAttackBox(), object.getBodyBox())) {
 					object.takeDamage(this, (Game.animations[this.props[6]].hitLevelAt(this.props[7], this.offset[0]) - 1) * 20);
 					int effectId = Rng.nextInt(5) + 33;
 					if(this.props[3] == 9 || this.props[3] == 13) {
 						effectId = 38;
 					}
 
-					ParticleEffect.spawnSprite(Game.effectLayer, (short)effectId, object.props[8], object.props[9], (byte)1);
+					ParticleEffect.spawnTimed(Game.effectLayer, (short)effectId, object.props[8], object.props[9], (byte)1);
 					this.playedAttack = true;
 				}
 			}
 		}
 	}
 
-	public final boolean takeDamage(Actor attacker, int power) {
+	public final boolean takeHit(Actor attacker, int power) {
 		if(this.hasFlag(8192)) {
 			return false;
 		} else {
@@ -1929,7 +1932,7 @@ public final class Hero extends Actor {
 				String digits = String.valueOf(Math.abs(damage));
 
 				for(int index = 0; index < digits.length(); ++index) {
-					ParticleEffect.spawnMovingSprite(Game.effectLayer, (short)(41 + digits.charAt(index) - 48), this.props[8] + index * 15 - Game.cameraX, this.props[9] - 52 - Game.cameraY, 0, 0, 0, 0, null, (byte)1);
+					ParticleEffect.spawn(Game.effectLayer, (short)(41 + digits.charAt(index) - 48), this.props[8] + index * 15 - Game.cameraX, this.props[9] - 52 - Game.cameraY, 0, 0, 0, 0, null, (byte)1);
 				}
 
 				BattleView.showDamage = false;
@@ -2009,7 +2012,7 @@ public final class Hero extends Actor {
 		this.pet.setFlag(16);
 		this.pet.setFlag(8);
 		this.pet.setState((short)1);
-		this.pet.placeAt(this.props[8], (short)(this.props[9] - 10));
+		this.pet.setPos(this.props[8], (short)(this.props[9] - 10));
 	}
 
 	public final boolean switchPet(Pet newPet) {
@@ -2062,6 +2065,8 @@ public final class Hero extends Actor {
 
 		}
 	}
+
+	public final void gainGold(int amount) { addMoney(amount); }
 
 	public final void addMoney(int amount) {
 		// peakStat keeps money above the short range so vals[10] can be capped at 32767.
@@ -2172,7 +2177,7 @@ public final class Hero extends Actor {
 				this.unequip(this.vals[slot]);
 			}
 
-			short[] setCounts = Item.getSetVector(Item.getSetId(owned));
+			short[] setCounts = Item.parseStats(Item.getDisplayName(owned));
 
 			for(int index = 0; index < setCounts.length; ++index) {
 				this.equipStats[index] += setCounts[index];
@@ -2201,7 +2206,7 @@ public final class Hero extends Actor {
 
 	private boolean unequip(int code) {
 		Item item;
-		short[] setCounts = Item.getSetVector(Item.getSetId(item = (Item)this.equipped.get(String.valueOf(code))));
+		short[] setCounts = Item.parseStats(Item.getDisplayName(item = (Item)this.equipped.get(String.valueOf(code))));
 
 		for(int index = 0; index < setCounts.length; ++index) {
 			this.equipStats[index] -= setCounts[index];
@@ -2244,6 +2249,8 @@ public final class Hero extends Actor {
 		item.stats[6] = 0;
 		return true;
 	}
+
+	public final boolean addConsumable(Item item, boolean notify) { return addItem(item, notify); }
 
 	public final boolean addItem(Item item, boolean notify) {
 		if(item.stats[0] == 1 && item.getSubtype() == 3) {
@@ -2450,6 +2457,8 @@ public final class Hero extends Actor {
 			}
 		}
 	}
+
+	public final boolean removeConsumable(Item item, int count) { return discardItem(item, count); }
 
 	public final boolean discardItem(Item item, int count) {
 		return this.dropItem(item.getCode(), count);

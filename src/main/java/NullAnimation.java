@@ -6,21 +6,21 @@ public final class NullAnimation extends Actor
 {
 
     /** 更新 */
-    public final void update()
+    public final void initialize()
     {
     }
 
     /**
      * 释放动画
      */
-    public final void release()
+    public final void applyStateAnim()
     {
     }
 
     /**
      * 获得动画帧
      */
-    public final byte[][] getFrames()
+    public final byte[][] getSpriteMap()
     {
         return null;
     }
@@ -28,7 +28,7 @@ public final class NullAnimation extends Actor
     /**
      * 是否结束
      */
-    public final boolean isFinished()
+    public final boolean canAct()
     {
         return false;
     }
@@ -36,7 +36,7 @@ public final class NullAnimation extends Actor
     /**
      * 间隔
      */
-    public final boolean tick()
+    public final boolean update()
     {
        updateState();
        return false;

@@ -25,6 +25,7 @@ public final class ParticleEffect
     {
         pool = new ParticleEffect[90];
         slots= new ParticleEffect[8];
+        Animator.loadAll();
     }
 
     private ParticleEffect(short spriteId, short frameIndex, int x, int y, Actor owner, byte mode, byte ttl)
@@ -59,8 +60,8 @@ public final class ParticleEffect
                 {
                 	// Follows the owner's world position converted to screen space, if an owner is
                 	// set.
-                	effect.x = effect.owner.attributes[8] - GameState.cameraX;
-                	effect.y = effect.owner.attributes[9] - GameState.cameraY;
+                	effect.x = effect.owner.props[8] - GameState.cameraX;
+                	effect.y = effect.owner.props[9] - GameState.cameraY;
                 }
                 break;
 
@@ -89,10 +90,10 @@ public final class ParticleEffect
         if(mode == 4)
         {
         	animator = GameState.animators[this.spriteId];
-        	animator.drawAction(g, frameIndex, frame[0], this.x - GameState.cameraX, this.y - GameState.cameraY, false);
+        	animator.draw(g, frameIndex, frame[0], this.x - GameState.cameraX, this.y - GameState.cameraY, false);
         }
         else
-            GameState.animators[this.spriteId].drawAction(g, frameIndex, frame[0], this.x, this.y, false);
+            GameState.animators[this.spriteId].draw(g, frameIndex, frame[0], this.x, this.y, false);
         effect = this;
         animator = GameState.animators[effect.spriteId];
         animator.nextFrame(effect.frameIndex, effect.frame);
@@ -113,6 +114,14 @@ public final class ParticleEffect
     public final boolean isAtRest()
     {
     	return ((this.frame[0] == 0) && (this.frame[1] == 0));
+    }
+
+    /**
+     * 次数已用完
+     */
+    public final boolean isDone()
+    {
+        return ttl == 0;
     }
 
     public static void spawn(short spriteId, short frameIndex, int x, int y, int velocityX, int velocityY, int accelX, int accelY, Actor owner, byte ttl)

@@ -9,7 +9,7 @@ public final class PatrolUnit extends Actor {
     private boolean attackedThisTurn = false;
 
     public final void initialize() {
-        this.extras = new short[15];
+        this.extras = newStats(15);
         this.facingDir = this.attrs[15];
         this.flipped = this.attrs[16];
         this.extras[6] = this.attrs[22];
@@ -30,7 +30,7 @@ public final class PatrolUnit extends Actor {
         super.applyRoute(map);
     }
 
-    public final void applyAnimation() {
+    public final void applyStateAnim() {
         if (this.attrs[3] == 100) {
             super.setFrame((short) 2);
         } else {
@@ -59,7 +59,7 @@ public final class PatrolUnit extends Actor {
             case 3: {
                 int tile;
                 if (this.isReady() && this.tryAct()) {
-                    if ((tile = GameState.maps[this.attrs[6]].getTileValue(this.attrs[7], this.bounds[0])) > 1) {
+                    if ((tile = GameState.maps[this.attrs[6]].hitLevelAt(this.attrs[7], this.bounds[0])) > 1) {
                         GameState.playSound(2, 1200);
                     }
                     this.scanForTargets();
@@ -122,7 +122,7 @@ public final class PatrolUnit extends Actor {
         }
         // The unit attacks on a 10% roll while the hero's box overlaps its own ±15×±10 box, and on
         // a 1% roll at any time.
-        if (Rng.overlaps(new short[]{(short) (GameState.hero.attrs[8] - 5), (short) (GameState.hero.attrs[9] - 20), (short) (GameState.hero.attrs[8] + 5), GameState.hero.attrs[9]}, new short[]{(short) (this.attrs[8] - 15), (short) (this.attrs[9] - 10), (short) (this.attrs[8] + 15), (short) (this.attrs[9] + 10)}) && Rng.rollChance(10, 100) || Rng.rollChance(1, 100)) {
+        if (Rng.overlaps(new short[]{(short) (GameState.hero.attrs[8] - 5), (short) (GameState.hero.attrs[9] - 20), (short) (GameState.hero.attrs[8] + 5), GameState.hero.attrs[9]}, new short[]{(short) (this.attrs[8] - 15), (short) (this.attrs[9] - 10), (short) (this.attrs[8] + 15), (short) (this.attrs[9] + 10)}) && Rng.chance(10, 100) || Rng.chance(1, 100)) {
             this.setState((short) 3);
         }
         if (this.extras[1] > 0) {
@@ -168,7 +168,7 @@ public final class PatrolUnit extends Actor {
         // state.
         if (dir != this.attrs[15]) {
             this.setDirection((short) dir);
-            this.flipped = Actor.frameOf((short) dir);
+            this.flipped = Actor.animForDir((short) dir);
             this.refreshMove();
         }
         if (!this.moveAlong(this.attrs[15], 0, 0)) {
@@ -211,11 +211,11 @@ public final class PatrolUnit extends Actor {
         if (this.stuckCount >= 4 || this.attrs[8] == this.targetX && this.attrs[9] == this.targetY) {
             this.setState((short) 0);
             this.setDirection(this.returnDir);
-            this.flipped = Actor.frameOf(this.returnDir);
+            this.flipped = Actor.animForDir(this.returnDir);
             this.refreshMove();
             if (this.hasFlag(2048)) {
                 this.clearFlag(2048);
-                --Actor.activeCount;
+                --Actor.chainCount;
             }
         }
     }
@@ -250,7 +250,7 @@ public final class PatrolUnit extends Actor {
         this.stateTicks = 0;
         this.refreshMove();
         this.updateNavigation();
-        this.applyAnimation();
+        this.applyStateAnim();
         // The speed slot is reset from centerX on every state change, so moves always use the
         // value for the current state.
         this.extras[1] = (short) this.centerX();
@@ -301,7 +301,7 @@ public final class PatrolUnit extends Actor {
                 this.updateNavigation();
                 // extras[13] is the percent chance of the state-8 reaction. Otherwise, attack
                 // types 0..1 cause state 4 and the rest cause state 5.
-                if (Rng.rollChance(this.extras[13], 100)) {
+                if (Rng.chance(this.extras[13], 100)) {
                     this.setState((short) 8);
                 } else if (attacker.getAttackType() < 2) {
                     this.setState((short) 4);

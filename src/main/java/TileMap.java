@@ -313,6 +313,13 @@ public final class TileMap {
    }
 
    /**
+    * 可以走到 (x, y)：没有阻挡
+    */
+   public final boolean isWalkable(int x, int y) {
+      return !this.isBlocked(x, y);
+   }
+
+   /**
     * Type 1 or 15 in layer 2 blocks, and any point outside the map also counts as blocked.
     */
    public final boolean isBlocked(int x, int y) {

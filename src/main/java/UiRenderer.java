@@ -4,13 +4,14 @@ import com.nokia.mid.ui.DirectUtils;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class UiRenderer {
+public class UiRenderer {
 
     /** 图标精灵 */
     static Animator iconAnimator;
     private static short[] rect = new short[4];;
 
     static{
+    	Animator.loadAll();
     	iconAnimator = GameState.animators[GameState.iconAnimatorIndex];
     }
     /** 滚动偏移量 */
@@ -32,8 +33,8 @@ public final class UiRenderer {
     private static String marqueeText;
 
     static {
-        Rng.load("UI_shuzired");
-        Rng.load("UI_shuzigreen");
+        Rng.loadImage("UI_shuzired");
+        Rng.loadImage("UI_shuzigreen");
         scrollOffset = 0;
         panelX = 0;
         panelY = 0;
@@ -48,18 +49,20 @@ public final class UiRenderer {
         marqueeText = "";
     }
     
+	public static void drawEquipment(Graphics g, int type, int index, int itemId) { drawHighlightedItem(g, type, index, itemId); }
+
     /** 绘制物品图标，stats[7] 非零时先填充底色 */
 	public static void drawHighlightedItem(Graphics g, int type, int index, int itemId)
 	{
 		if (itemId == -1)
 			return;
-		Item item = (Item)GameState.players[0].items.get(String.valueOf(itemId));
+		Item item = (Item)GameState.players[0].equipped.get(String.valueOf(itemId));
 		if (item.stats[7] != 0) {
-			short[] bounds = Camera.getRect(2, index);
+			short[] bounds = Layout.getRect(2, index);
 			g.setColor(16764536);
-			g.fillRect(bounds[0] - Camera.offsetX, 
+			g.fillRect(bounds[0] - Layout.originX, 
 
-					bounds[1] - Camera.offsetY, bounds[2], bounds[3]);
+					bounds[1] - Layout.originY, bounds[2], bounds[3]);
 		}
 		drawItemIcon(g, 2, index, item.getRank());
 	}
@@ -68,10 +71,10 @@ public final class UiRenderer {
 	{
 		if (iconId == -1)
 			return;
-		rect = Camera.getRect(type, index);
-		int x = rect[0] + rect[2] / 2 - Camera.offsetX;
-		int y = rect[1] + rect[3] / 2 - Camera.offsetY;
-		iconAnimator.drawFrame(g, iconId, 0, x , y , false);
+		rect = Layout.getRect(type, index);
+		int x = rect[0] + rect[2] / 2 - Layout.originX;
+		int y = rect[1] + rect[3] / 2 - Layout.originY;
+		iconAnimator.draw(g, iconId, 0, x , y , false);
 	}
 	
 	/**
@@ -85,7 +88,7 @@ public final class UiRenderer {
 		// one wide character of the current font. A zero width would make the division below
 		// throw.
 		int maxWidth = (isBigFont ? 183 : 168);
-		int charWidth = (isBigFont ? 14 : AttributeNames.font.stringWidth("宽"));
+		int charWidth = (isBigFont ? 14 : Resources.font.stringWidth("宽"));
 		/** 每行字数 */
 		int textLength = maxWidth / charWidth;
 		/** 行数 */
@@ -98,7 +101,7 @@ public final class UiRenderer {
 		// The highlight marker advances 10 pixels per call and wraps at the 208-pixel screen
 		// width, so it animates only while this is called every frame.
 		scrollOffset = ((short)((scrollOffset + 10) % 208));
-		int lineHeight = (isBigFont) ? 14 : AttributeNames.font.getHeight();
+		int lineHeight = (isBigFont) ? 14 : Resources.font.getHeight();
 		// Half the text block height; the box grows by this much above and below its base 40-pixel
 		// band centred near y 104.
 		short halfHeight = (short)(lineHeight * GameState.messageLines.length >> 1);
@@ -107,7 +110,7 @@ public final class UiRenderer {
 		// A single small-font line is lifted 8 pixels because the small font is drawn with a top
 		// anchor rather than centred.
 		int yOffset = ((GameState.messageLines.length == 1) && !isBigFont) ? -8 : 0;
-		Rng.fillTranslucentRect(g, 0, 84 - halfHeight, 208, 40 + (halfHeight << 1), -802610135);
+		Rng.fillAlpha(g, 0, 84 - halfHeight, 208, 40 + (halfHeight << 1), -802610135);
 		g.setColor(-802580071);
 		g.fillRect(0, 84 - halfHeight, 208, 2);
 		g.fillRect(0, 123 + halfHeight, 208, 2);
@@ -115,11 +118,11 @@ public final class UiRenderer {
 		g.fillRect(scrollOffset, 84 - halfHeight, 3, 2);
 		// The bottom marker moves the opposite way to the top one, mirrored from the right edge.
 		g.fillRect(208 - scrollOffset, 123 + halfHeight, 3, 2);
-		g.setFont(AttributeNames.font);
+		g.setFont(Resources.font);
 		int k = 0;
 		while (k < GameState.messageLines.length) {
 			if (isBigFont)
-				TextRenderer.drawText(g, GameState.messageLines[k], 104, 104 - ((lineHeight >> 1) * (GameState.messageLines.length - 1)) + k * lineHeight + yOffset, 3, 16764023);
+				TextRenderer.drawString(g, GameState.messageLines[k], 104, 104 - ((lineHeight >> 1) * (GameState.messageLines.length - 1)) + k * lineHeight + yOffset, 3, 16764023);
 			else {
 			    g.setColor(16764023);
 				g.drawString(GameState.messageLines[k], 104, 104 - ((lineHeight >> 1) * (GameState.messageLines.length - 1)) + k * lineHeight + yOffset, 17);
@@ -128,17 +131,19 @@ public final class UiRenderer {
 		}
 	}
 	
+	public static void drawPageIndicator(Graphics g, int type, int index, int position, int count) { drawVerticalBar(g, type, index, position, count); }
+
 	/**
 	 * 绘制竖条
 	 */
 	public static void drawVerticalBar(Graphics g, int type, int index, int position, int count)
 	{
-		short[] bounds = Camera.getRect(type, index);
+		short[] bounds = Layout.getRect(type, index);
 		// Position is scaled into the track height minus 2, e.g. bounds height 102, count 10,
 		// position 5 gives y offset 50. A zero count throws.
-		int y = bounds[1] - Camera.offsetY + (bounds[3] - 2) * position / count;
+		int y = bounds[1] - Layout.originY + (bounds[3] - 2) * position / count;
 		g.setColor(16777215);
-		g.fillRect(bounds[0] - Camera.offsetX, y, bounds[2], bounds[3] / count);
+		g.fillRect(bounds[0] - Layout.originX, y, bounds[2], bounds[3] / count);
 	}
 	
 	/**
@@ -158,9 +163,9 @@ public final class UiRenderer {
 	 */
 	public static void drawHorizontalBar(Graphics g, int type, int index, int width, int fillWidth, int fillColor, int backColor, int maxValue, boolean flag)
 	{
-		rect = Camera.getRect(1, index);
-		int x = rect[0] + 3 - Camera.offsetX;
-		int y = rect[1] + 6 - Camera.offsetY;
+		rect = Layout.getRect(1, index);
+		int x = rect[0] + 3 - Layout.originX;
+		int y = rect[1] + 6 - Layout.originY;
 		// Two pixels are trimmed from fills wider than 2 so the filled part plus remainder fit
 		// within the 1-pixel white frame.
 		int fill = fillWidth > 2 ? fillWidth - 2 : fillWidth;
@@ -172,14 +177,16 @@ public final class UiRenderer {
 		g.fillRect(x + 1 + fill, y + 1, width - fill - 2, 3);
 	}
     
+	public static void drawCaption(Graphics g, String text, int type, int index) { drawTextRegions(g, text, type, index); }
+
 	/**
 	 * 绘制数字，'/' 使用单独的 5 像素宽字形，空格跳过
 	 */
 	public static void drawTextRegions(Graphics g, String text, int type, int index)
 	{
-		rect = Camera.getRect(type, index);
-		int x = rect[0] - Camera.offsetX;
-		int y = rect[1] - Camera.offsetY;
+		rect = Layout.getRect(type, index);
+		int x = rect[0] - Layout.originX;
+		int y = rect[1] - Layout.originY;
 		for (int i = 0; i < text.length(); i++) {
 			if (text.charAt(i) == ' ')
 				continue;
@@ -194,9 +201,9 @@ public final class UiRenderer {
      */
     public static void drawNumber(Graphics g, int value, int type, int index, boolean flag)
     {
-        rect = Camera.getRect(type, index);
-        int x = rect[0] + 3 - Camera.offsetX;
-        int y = rect[1] + 4 - Camera.offsetY;
+        rect = Layout.getRect(type, index);
+        int x = rect[0] + 3 - Layout.originX;
+        int y = rect[1] + 4 - Layout.originY;
         // Negative values are clamped because the digit strip has no minus glyph.
         int i = value < 0 ? 0 : value;
         String str = String.valueOf(i);
@@ -227,7 +234,7 @@ public final class UiRenderer {
      */
     public static boolean slideInPanel(Graphics g, int panel, int index, int unusedIndex, int accelX, int accelY)
     {
-    	short[] bounds = Camera.getRect(panel, 1);
+    	short[] bounds = Layout.getRect(panel, 1);
         // State is reset on the first call of each slide; returning true sets needsInit again so
         // the next slide starts fresh.
         if (needsInit)
@@ -247,7 +254,7 @@ public final class UiRenderer {
         {
         	// The panel is drawn before the done check, so the final resting frame is shown on the
         	// returning call.
-        	FrameManager.drawPanel(g, panel, 0, panelY);
+        	FrameManager.paintLayoutAt(g, panel, 0, panelY);
         	if (panelY >= 0)
             {
             	needsInit = true;	
@@ -271,7 +278,7 @@ public final class UiRenderer {
         }
         else if (accelX != 0)
         {
-        	FrameManager.drawPanel(g, panel, panelX, 0);
+        	FrameManager.paintLayoutAt(g, panel, panelX, 0);
             // Only exactly 0 ends the horizontal slide, since overshoot here is not snapped to 0.
             if (panelX == 0)
             {
@@ -296,8 +303,7 @@ public final class UiRenderer {
         // the color argument is overwritten so the fill is black.
         alphaPercent = alphaPercent * 255 / 100;
         color = alphaPercent << 24;
-        DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
-        directGraphics.fillPolygon(new int[] { x, x + width, x + width, x }, 0, new int[] { y, y, y + height, y + height }, 0, 4, color);
+        Rng.fillAlpha(g, x, y, width, height, color);
     }
     
     /**
@@ -305,8 +311,8 @@ public final class UiRenderer {
      */
     public static void drawScrollingText(Graphics g, String text, int type, int index, int color, int anchor)
     {
-        short[] bounds = Camera.getRect(21, 4);
-        Rect area = new Rect(bounds[0] - Camera.offsetX, bounds[1] - Camera.offsetY, bounds[2], bounds[3]);
+        short[] bounds = Layout.getRect(21, 4);
+        Rect area = new Rect(bounds[0] - Layout.originX, bounds[1] - Layout.originY, bounds[2], bounds[3]);
 
         if ((text == null) || (text == ""))
             return;
@@ -317,9 +323,9 @@ public final class UiRenderer {
         	offset = marqueeOffset;
         // Clip is narrowed 3 pixels on the right and left in place after drawing.
         g.setClip(area.x, area.y, area.width - 3, area.height);
-        TextRenderer.drawTextWithBorder(g, text, area.x - offset, area.y, 20, color, -1);
+        TextRenderer.drawString(g, text, area.x - offset, area.y, 20, color, -1);
         if (scrolling != 0)
-        	if ((marqueeOffset += 3) > TextMeasure.stringWidth(text))
+        	if ((marqueeOffset += 3) > Resources.font.stringWidth(text))
         	marqueeOffset = ((short)-area.width);
     }
     
@@ -346,9 +352,9 @@ public final class UiRenderer {
         savedClipWidth = g.getClipWidth();
         savedClipHeight = g.getClipHeight();
         g.setClip(area.x, area.y, area.width - 3, area.height);
-        TextRenderer.drawTextWithBorder(g, text, area.x - textOffset + 1, area.y, 20, 60159, -1);
+        TextRenderer.drawString(g, text, area.x - textOffset + 1, area.y, 20, 60159, -1);
         textOffset = ((short)(textOffset + 3));
-        if (textOffset > TextMeasure.stringWidth(text))
+        if (textOffset > Resources.font.stringWidth(text))
         {
             textOffset = ((short)-area.width);
         }

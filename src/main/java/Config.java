@@ -1,0 +1,43 @@
+/**
+ * 计费与链接 (Billing 为同一个类)。saveBytes 是链接表：4 游戏中心，8 退出链接 (没有)，
+ * 10/12 精彩推荐的下载链接，11/13 它们的介绍文字。
+ */
+class Config {
+	/** 链接与推荐文字 */
+	public static String[] saveBytes = new String[14];
+	/** 链接表已就绪时不为空 (退出时打开退出链接) */
+	public static Object saveData;
+	/** 计费开关，[0] 为总开关 */
+	public static boolean[] enabled = { true, true, true, true, true };
+	/** 各计费点的代码 */
+	public static String[] codes = { "", "001", "002", "003", "004" };
+	/** 计费点名称 (辅助菜单 2..4) */
+	public static String[] itemNames = { "", "原地复活", "购买小金币", "购买技能点", "开启高级功能" };
+	/** 等待结果的计费点，0 为没有 */
+	public static byte pendingPoint;
+
+	static {
+		saveBytes[4] = "http://data.example/qqgame";
+		saveBytes[10] = "http://data.example/download/1";
+		saveBytes[11] = "精彩推荐一：都市动作冒险，连招、技能与宠物系统，等你来挑战。按左软键下载。";
+		saveBytes[12] = "http://data.example/download/2";
+		saveBytes[13] = "精彩推荐二：经典角色扮演，丰富的任务与装备收集。按左软键下载。";
+		saveData = saveBytes;
+	}
+
+	/** 打开链接 n (之后程序退出) */
+	public static void writeRecord(int n) {
+		if (n >= 0 && n < saveBytes.length && saveBytes[n] != null)
+			GameMidlet.openLink(saveBytes[n]);
+	}
+
+	/** 计费点 point 的购买。付费结果回来之前什么也不给 */
+	public static void purchase(byte point, String code) {
+		pendingPoint = point;
+		GameState.message = itemNames[point] + "失败，未完成付费";
+		GameState.showMessage = true;
+		// 没有复活：死亡回城
+		if (point == 1)
+			GameState.setState(5);
+	}
+}

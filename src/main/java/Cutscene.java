@@ -1,0 +1,6 @@
+/**
+ * 剧情动画播放中
+ */
+final class Cutscene {
+	static boolean playing;
+}

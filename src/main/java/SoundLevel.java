@@ -1,0 +1,6 @@
+/**
+ * 音量 0..5
+ */
+final class SoundLevel {
+	static int level = 3;
+}

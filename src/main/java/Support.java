@@ -1,0 +1,6 @@
+/**
+ * 援护：宠物是否参战
+ */
+final class Support {
+	static boolean enabled = true;
+}

@@ -1,0 +1,3 @@
+/** UiRenderer 的另一个名字 */
+final class UiUtil extends UiRenderer {
+}
