@@ -1,3 +1,7 @@
+import javax.microedition.lcdui.Display;
+
+import com.garsario.channel.PaymentCanvas;
+
 /**
  * 计费与链接 (Billing 为同一个类)。saveBytes 是链接表：4 游戏中心，8 退出链接 (没有)，
  * 10/12 精彩推荐的下载链接，11/13 它们的介绍文字。
@@ -31,11 +35,10 @@ class Config {
 			GameMidlet.openLink(saveBytes[n]);
 	}
 
-	/** 计费点 point 的购买。付费结果回来之前什么也不给 */
+	/** 计费点 point 的购买：打开短信支付画面，离开后回到游戏 (MainCanvas.showNotify)。付费结果回来之前什么也不给 */
 	public static void purchase(byte point, String code) {
 		pendingPoint = point;
-		GameState.message = itemNames[point] + "失败，未完成付费";
-		GameState.showMessage = true;
+		PaymentCanvas.show(GameMidlet.instance, Display.getDisplay(GameMidlet.instance).getCurrent());
 		// 没有复活：死亡回城
 		if (point == 1)
 			GameState.setState(5);

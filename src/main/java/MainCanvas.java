@@ -65,5 +65,15 @@ final class MainCanvas extends Canvas implements Runnable {
 
 	protected void hideNotify() {
 		KeyInput.reset();
+		GameState.paused = true;
+	}
+
+	/** 回到游戏；从支付画面回来时关闭购买提示 */
+	protected void showNotify() {
+		GameState.paused = false;
+		if (Config.pendingPoint != 0) {
+			Config.pendingPoint = 0;
+			FrameManager.reloadFrame();
+		}
 	}
 }

@@ -42,7 +42,19 @@ public final class Emu {
 	private static Display display;
 	private static DisplayAccess access;
 
-	public static synchronized MIDlet start() {
+	public static MIDlet start() {
+		return start("game.jad");
+	}
+
+	/** Starts the game with the settings of game.jad, its servers pointed at the stand-in on port. */
+	public static MIDlet start(int port) throws java.io.IOException {
+		String jad = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("game.jad")), "UTF-8");
+		java.nio.file.Path copy = java.nio.file.Paths.get("target", "test.jad");
+		java.nio.file.Files.write(copy, jad.replace(":18080", ":" + port).getBytes("UTF-8"));
+		return start(copy.toString());
+	}
+
+	public static synchronized MIDlet start(String jad) {
 		stop();
 		System.setProperty("java.awt.headless", "true");
 		org.microemu.log.Logger.setLocationEnabled(false);
@@ -91,7 +103,7 @@ public final class Emu {
 			}
 		};
 		List<String> args = new ArrayList<String>(Arrays.asList("--rms", "memory", "--resizableDevice", "208", "208",
-				"GameMidlet", "--propertiesjad", "game.jad"));
+				"GameMidlet", "--propertiesjad", jad));
 		common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
 				J2SEDevice.class);
 		common.initMIDlet(true);
@@ -206,6 +218,19 @@ public final class Emu {
 			}
 		}
 		throw new NoSuchMethodException(cls + "." + name);
+	}
+
+	/** The class name of what the MIDlet shows now. */
+	public static String current() {
+		return access.getCurrent().getClass().getName();
+	}
+
+	/** An int field of what the MIDlet shows now. */
+	public static int currentInt(String name) throws Exception {
+		Object shown = access.getCurrent();
+		java.lang.reflect.Field f = shown.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return ((Number) f.get(shown)).intValue();
 	}
 
 	/** A copy of the 208x208 screen. */
