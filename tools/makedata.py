@@ -156,6 +156,9 @@ def animations():
     # 68 / 75 town hero: 0 side, 1 down, 2 up
     for bank in (68, 75):
         write_bank(bank, [action(4, STAND, dx=4, dy=4) for _ in range(3)], 48, 40, figure((60, 120, 230, 255)))
+    # 62 NPC, 63 merchant (Npc / Merchant): 0 stand, 1 stagger
+    write_bank(62, [action(4, STAND), action(3, STAND)], 48, 40, figure((60, 200, 90, 255)))
+    write_bank(63, [action(4, STAND), action(3, STAND)], 48, 40, figure((170, 90, 200, 255)))
     # 1 effects: digits 0-9 at actions 0-9, 10-19, 41-50, 51-60 (10x14 each), sparks elsewhere (16x16)
     digit_actions = {}
     for base in (0, 10, 41, 51):
@@ -189,11 +192,14 @@ def animations():
 # ---- maps (TileMap): /bin/map.bin, map index = GameState.changeMap id ------------------------------
 # Format in TileMap.load: header table, map table + records, static tile set, animated tile set,
 # sprite table (GameState.spriteCount = 1 sprite: a 32x16 PNG, frame 0 floor, frame 1 wall).
-# Tile 0 = floor, tile 1 = wall (layer 0); layer 2: 1 = blocked. Maps 0 (start), 4 (inn) and
-# 39 (challenge) are rooms with a wall border; the other indices are 1x1 placeholders.
-def room(w, h):
-    cells = [1 if x in (0, w - 1) or y in (0, h - 1) else 0 for y in range(h) for x in range(w)]
-    return (struct.pack(">hhbbbb", w, h, 16, 16, 0, 0) + bytes(cells) + b"\xff" * (w * h) + bytes(cells))
+# Tile 0 = field floor, 1 = wall, 2 = town floor (layer 0); layer 2: 1 = blocked. Maps 0 (start field),
+# 4 (town with the inn) and 39 (challenge) are rooms with a wall border; the other indices are 1x1
+# placeholders. Gates (open border cells): field right edge rows 6-8, town left edge rows 16-17
+# (LevelData.exits leads through them).
+def room(w, h, ground=0, gates=()):
+    walls = [1 if (x in (0, w - 1) or y in (0, h - 1)) and (x, y) not in gates else 0 for y in range(h) for x in range(w)]
+    tiles = [1 if c else ground for c in walls]
+    return (struct.pack(">hhbbbb", w, h, 16, 16, 0, 0) + bytes(tiles) + b"\xff" * (w * h) + bytes(walls))
 
 
 def table(records):
@@ -206,11 +212,11 @@ def table(records):
 
 
 def maps():
-    sizes = {0: (40, 14), 4: (20, 20), 39: (20, 20)}
+    sizes = {0: (40, 14, 0, ((39, 6), (39, 7), (39, 8))), 4: (20, 20, 2, ((0, 16), (0, 17))), 39: (20, 20)}
     records = [room(*sizes.get(i, (1, 1))) for i in range(40)]
-    static = struct.pack(">bhhhh", 1, 0, 2, 0, 1) + bytes([2, 0, 0, 0, 1, 2, 0, 0, 1, 0])
+    static = struct.pack(">bhhhhh", 1, 0, 3, 0, 1, 2) + bytes([3, 0, 0, 0, 1, 0, 2, 3, 0, 0, 1, 0, 2, 0])
     animated = bytes([0, 0, 0])
-    png("tiles", 32, 16, lambda x, y: (70, 110, 70, 255) if x < 16 else (120, 80, 40, 255))
+    png("tiles", 48, 16, lambda x, y: (70, 110, 70, 255) if x < 16 else (120, 80, 40, 255) if x < 32 else (150, 150, 140, 255))
     with open(os.path.join(RES, "tiles.png"), "rb") as f:
         tiles = f.read()
     os.remove(os.path.join(RES, "tiles.png"))
@@ -219,6 +225,25 @@ def maps():
             + struct.pack(">ii", 0, len(sprite)) + sprite)
     os.makedirs(os.path.join(RES, "bin"), exist_ok=True)
     with open(os.path.join(RES, "bin", "map.bin"), "wb") as f:
+        f.write(data)
+
+
+# ---- quest table (Quest.load): /bin/quest.bin -------------------------------------------------------
+# s16 count; per quest: s8 id, s8 (unused), UTF title, summary, two unused UTFs, then four reward blocks,
+# each a presence byte (1 = present): s16 type, s8, s16 value (types = hero stat index: 9 exp, 10 gold);
+# s16 type, s8, s16 value; s16 consumable id, s16 count; s16 equipment id, s16 count.
+def quests():
+    def utf(text):
+        b = text.encode("utf-8")
+        return struct.pack(">H", len(b)) + b
+
+    def quest(qid, title, summary, exp, gold, weapon=None):
+        out = struct.pack(">bb", qid, 0) + utf(title) + utf(summary) + utf("") + utf("")
+        out += struct.pack(">bhbh", 1, 9, 0, exp) + struct.pack(">bhbh", 1, 10, 0, gold) + b"\0"
+        return out + (struct.pack(">bhh", 1, weapon, 1) if weapon is not None else b"\0")
+    data = struct.pack(">h", 2) + quest(0, "潜入废城", "穿过城外的荒野，找到城里的旅馆落脚。", 100, 200, 0) \
+        + quest(1, "老爹的下落", "在城里打听老爹的消息。", 300, 500)
+    with open(os.path.join(RES, "bin", "quest.bin"), "wb") as f:
         f.write(data)
 
 
@@ -231,6 +256,7 @@ def main():
     png("MarrowR", 8, 12, arrow(8, 12, False))
     png("wonder1", 120, 80, lambda x, y: (255, 255, 255, 255) if number_at(1, 52, 30, 4)(x, y) else (60, 120, 60, 255))
     maps()
+    quests()
     png("wonder2", 120, 80, lambda x, y: (255, 255, 255, 255) if number_at(2, 52, 30, 4)(x, y) else (60, 60, 120, 255))
     # dialogue box corner and speech arrow, name plate
     png("scriptwin", 16, 16, solid((184, 174, 120, 255)))

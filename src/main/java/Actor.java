@@ -492,6 +492,17 @@ public abstract class Actor {
 		eventRunning = false;
 	}
 
+	/** 剧情行走 (状态 100)：走到 (x, y)，到达后面向 d；走完时 update 清除标志 2048 并减少 chainCount */
+	public void walkTo(int x, int y, int d) {
+		targetX = (short) x;
+		targetY = (short) y;
+		targetDir = (short) d;
+		stuckCount = stuckTicks = 0;
+		setFlag(2048);
+		chainCount++;
+		setState((short) 100);
+	}
+
 	public static void clearGlobalFlag(int bit) {
 		globalFlags &= ~(1 << bit);
 	}

@@ -123,6 +123,11 @@ class GameState {
 		progressBar = Rng.loadImage("progress");
 		comboBarImage = Rng.loadImage("combobar");
 		digitImage = Rng.loadImage("digits");
+		try {
+			Quest.load(new java.io.DataInputStream("".getClass().getResourceAsStream("/bin/quest.bin")));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		GameMenu.loadMenuImages();
 		setState(1);
 	}
@@ -278,6 +283,13 @@ class GameState {
 			return;
 		}
 		player.update();
+		short[] exit = LevelData.exitAt(mapId, player.props[8], player.props[9]);
+		if (exit != null) {
+			changeMap(exit[5], exit[6], exit[7], exit[8], true);
+			if (exit[9] >= 0)
+				player.walkTo(exit[9], exit[7], exit[8]);
+			return;
+		}
 		for (int i = 0; i < actors.length; i++) {
 			if (actors[i] != null && actors[i] != player)
 				actors[i].update();
@@ -409,8 +421,6 @@ class GameState {
 		for (int i = 0; i < switches.length; i++)
 			switches[i] = 0;
 		switches[6] = -1;
-		// [44] != 0：序章已过 (可以死亡，开放辅助菜单、积分上传与挑战)。没有剧情脚本，开场文字之后即开始
-		switches[44] = 1;
 		coins = 0;
 		pendingExp = 0;
 		challengeMode = inBattle = battleMode = false;
@@ -450,11 +460,13 @@ class GameState {
 			map.updateView(0, 0, true);
 			mapId = id;
 			LevelData.spawn(id);
-			// 进入新地图时自动存档 (挑战中不存)
-			if (!challengeMode) {
-				saveSlot = SaveManager.currentSlot;
-				SaveManager.save(saveSlot);
-			}
+			LevelData.spawnPeople(id);
+		}
+		if (LevelData.isTown(id) && switches[44] == 0) {
+			// 第一次到达城镇：序章结束 ([44] 之后可以死亡，开放辅助菜单、积分上传与挑战)，宠物可以召唤 ([6])
+			switches[44] = 1;
+			switches[6] = 0;
+			player.recalcStats((byte) 0);
 		}
 		player.props[8] = x;
 		player.props[9] = y;

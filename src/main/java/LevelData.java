@@ -10,6 +10,10 @@ final class LevelData {
 	static short[][][] spawns = { { monster(200, 120), monster(330, 150) } };
 	/** 城镇地图 (旅馆) */
 	static int[] towns = { 4 };
+	/** 出口 {地图, 左, 上, 右, 下, 目标地图, x, y, 方向, 到达后剧情行走到的 x (-1 不走)}：野外右边的缺口通城镇，城镇左边的缺口回野外 */
+	static short[][] exits = { { 0, 624, 96, 640, 144, 4, 24, 264, 1, -1 }, { 4, 0, 256, 16, 288, 0, 600, 120, 0, 540 } };
+	/** [地图] = 城镇人物 {0 NPC / 1 商人, 动画组, x, y, 朝向} */
+	static short[][][] people = { {}, {}, {}, {}, { { 0, 62, 100, 200, 1 }, { 1, 63, 200, 200, 0 } } };
 
 	/** 怪物记录：动画组 3，近身攻击，掉落道具与小金币 */
 	static short[] monster(int x, int y) {
@@ -53,6 +57,35 @@ final class LevelData {
 		p[26] = 1;
 		p[27] = 1;
 		return p;
+	}
+
+	/** 地图 id 上 (x, y) 处的出口，没有则 null */
+	static short[] exitAt(int id, int x, int y) {
+		for (int i = 0; i < exits.length; i++) {
+			short[] e = exits[i];
+			if (e[0] == id && x >= e[1] && y >= e[2] && x < e[3] && y < e[4])
+				return e;
+		}
+		return null;
+	}
+
+	/** 放置地图 id 的 NPC 与商人 (站着的角色) */
+	static void spawnPeople(int id) {
+		for (int i = 0; id >= 0 && id < people.length && i < people[id].length; i++) {
+			int slot = GameState.findFreeSlot();
+			short[] p = people[id][i];
+			Npc n = p[0] == 1 ? new Merchant() : new Npc();
+			short[] record = new short[17];
+			record[1] = (short) slot;
+			record[6] = p[1];
+			record[8] = p[2];
+			record[9] = p[3];
+			record[15] = record[16] = p[4];
+			n.applyRoute(record);
+			n.initialize();
+			GameState.actors[slot] = n;
+			GameState.actorOrder[GameState.actorCount++] = (short) slot;
+		}
 	}
 
 	/** 放置地图 id 的怪物 */
