@@ -58,7 +58,7 @@ public class SaveGameTest {
 		assertEquals(0, call(hero, "equip", sword));
 		call(hero, "addItem", Emu.call("Item", "createItem", (short) 1, (short) 0), false);
 		field(hero, "props")[8] = 600;
-		WorldMapTest.hold(-4, 600);
+		WorldMapTest.walkTo(-4, 4);
 		field(hero, "props")[8] = 150;
 		Emu.frames(200);
 		Emu.tap(-5); // closes the tip

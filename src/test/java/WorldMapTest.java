@@ -33,9 +33,11 @@ public class WorldMapTest {
 		Emu.frames(300);
 	}
 
-	static void hold(int key, int ms) {
+	/** Holds key until the hero is on map id. */
+	static void walkTo(int key, int id) throws Exception {
 		Emu.press(key);
-		Emu.frames(ms);
+		for (int i = 0; i < 200 && Emu.getInt("GameState", "mapId") != id; i++)
+			Emu.frames(20);
 		Emu.release(key);
 	}
 
@@ -70,8 +72,12 @@ public class WorldMapTest {
 		Emu.release(-3);
 		assertEquals(1, props[8] / 16); // stopped in column 1 by the wall column 0
 		assertEquals(0, Emu.getInt("GameState", "cameraX"));
-		hold('6', 3500);
-		assertTrue(props[8] > 110);
+		Emu.press('6');
+		for (int i = 0; i < 400 && props[8] < 130; i++)
+			Emu.frames(20);
+		Emu.release('6');
+		Emu.frames(100);
+		assertTrue(props[8] >= 130);
 		assertEquals(props[8] - 104, Emu.getInt("GameState", "cameraX"));
 
 		Object map = Emu.get("GameState", "map");
@@ -87,7 +93,7 @@ public class WorldMapTest {
 	public void theGateLeadsToTownAndBackWithAScriptedWalk() throws Exception {
 		newGame();
 		field(hero(), "props")[8] = 600;
-		hold(-4, 600);
+		walkTo(-4, 4);
 		assertEquals(4, Emu.getInt("GameState", "mapId"));
 		Object hero = hero();
 		assertTrue(hero.getClass().getField("inTown").getBoolean(hero));
@@ -99,12 +105,12 @@ public class WorldMapTest {
 		assertEquals(1, switches[44]); // reaching the town ends the prologue
 		assertEquals(0, switches[6]);
 		assertTrue(field(hero, "vals")[3] < 999);
-		assertEquals(true, Emu.get("GameState", "dialogOpen")); // the score-upload tip
 		Emu.frames(300);
+		assertEquals(true, Emu.get("GameState", "dialogOpen")); // the score-upload tip
 		Emu.tap(-5);
 		assertEquals(false, Emu.get("GameState", "dialogOpen"));
 
-		hold(-3, 600);
+		walkTo(-3, 0);
 		assertEquals(0, Emu.getInt("GameState", "mapId"));
 		short[] props = field(hero, "props");
 		assertEquals(100, props[3]);
