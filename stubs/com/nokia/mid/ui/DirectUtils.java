@@ -1,11 +1,13 @@
 /*
  * Stand-in for the Nokia UI API's DirectUtils, which no registry serves.
  * getDirectGraphics hands back a DirectGraphics that draws a translucent polygon through MIDP:
- * the pixels inside the polygon are blended with Graphics.drawRGB.
+ * the pixels inside the polygon are blended by drawing them as an image with alpha
+ * (MicroEmulator's Graphics.drawRGB overwrites the pixels instead of blending them).
  */
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class DirectUtils {
     public static DirectGraphics getDirectGraphics(final Graphics g) {
@@ -30,7 +32,7 @@ public class DirectUtils {
                         }
                     }
                 }
-                g.drawRGB(pixels, 0, w, minX, minY, w, h, true);
+                g.drawImage(Image.createRGBImage(pixels, w, h, true), minX, minY, Graphics.TOP | Graphics.LEFT);
             }
         };
     }
