@@ -1000,13 +1000,11 @@ public final class FrameManager {
 									actionStep = 2;
 									break;
 								case 1:
-									// Only a result code of 0 consumes the item; the code also
+									// useItem uses up one unit itself (on result code 0); the code
 									// picks the message from Rules.useMessages.
 									byte code = Game.roles[0].useItem(selectedEntry);
 									Game.message = Hero.useMessages[code];
 									Game.showMessage = true;
-									if (code == 0)
-										Game.player.removeConsumable(selectedEntry, 1);
 									loadItemLists();
 									subMode = 1;
 									listMode = 1;
@@ -1023,6 +1021,7 @@ public final class FrameManager {
 									break;
 								case 1:
 									Game.message = Hero.equipMessages[Game.roles[0].equip(selectedEntry)];
+									enabledList = Game.player.flags;
 									Game.showMessage = true;
 									listMode = 1;
 									break;
@@ -1036,10 +1035,9 @@ public final class FrameManager {
 
 					case 2: // 查看详情
 						lockInput = true;
-						// In detail view, left and right wrap through the whole bag or equipped
-						// list by count.
-						int listSize = listPage == 0 ? Game.roles[0].bag.size()
-								: Game.roles[0].equipped.size();
+						// In detail view, left and right wrap through the shown list and turn
+						// its page.
+						int listSize = idLists[listPage].length;
 						if (Keys.pressed(4)) {
 							if (--listIndex == -1) {
 								listIndex = listSize - 1;
@@ -1051,6 +1049,7 @@ public final class FrameManager {
 						} else if (Keys.pressed(131072)) {
 							listMode = 1;
 						}
+						pageIndex = listIndex >> 4;
 						break;
 					// 打开宝箱
 					case 3:
@@ -1346,7 +1345,7 @@ public final class FrameManager {
 					Game.showMessage = true;
 					exchangeConfirm = false;
 					if (listEntries[priceIndex].getType() == 0) {
-						Game.player.addEquipment(listEntries[priceIndex], true);
+						Game.player.addEquipment(Item.createItem((short) 0, listEntries[priceIndex].getId()), true);
 					} else {
 						Game.player.addConsumable(listEntries[priceIndex], true);
 					}
