@@ -277,6 +277,8 @@ class GameState {
 			openFrame(0);
 			return;
 		}
+		if (player.inTown && KeyInput.isPressed(262144) && openShop())
+			return;
 		player.update();
 		for (int i = 0; i < actors.length; i++) {
 			if (actors[i] != null && actors[i] != player)
@@ -293,6 +295,20 @@ class GameState {
 			int tx = focus.props[8] - 104, ty = focus.props[9] - 104;
 			setCamera(cameraX + (tx - cameraX) / focusSpeed, cameraY + (ty - cameraY) / focusSpeed);
 		}
+	}
+
+	/** 城镇里主角身旁的商人：打开他的商店或仓库 (界面 22) */
+	private static boolean openShop() {
+		for (int i = 1; i < actors.length; i++) {
+			if (actors[i] instanceof Merchant && Math.abs(actors[i].props[8] - player.props[8]) <= 40
+					&& Math.abs(actors[i].props[9] - player.props[9]) <= 20) {
+				FrameManager.stage = (byte) Math.max(0, ((Merchant) actors[i]).shop);
+				FrameManager.sideSelected = (byte) (((Merchant) actors[i]).shop < 0 ? 1 : 0);
+				openFrame(22);
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static void paintWorld(Graphics g) {

@@ -8,6 +8,8 @@ final class LevelData {
 	static short[][] pathData = { { 0, 0, 2, 0, 2, 0, -2, 0, -2, 0 } };
 	/** [地图] = 怪物记录 (Enemy 的 attr) 列表：第一张地图有两只怪物 */
 	static short[][][] spawns = { { monster(200, 120), monster(330, 150) } };
+	/** [地图] = 商人 {x, y, 商店编号 (-1 仓库)} */
+	static short[][][] merchants = { {}, {}, {}, {}, { { 120, 100, 0 }, { 220, 100, -1 } } };
 	/** 城镇地图 (旅馆) */
 	static int[] towns = { 4 };
 
@@ -55,11 +57,9 @@ final class LevelData {
 		return p;
 	}
 
-	/** 放置地图 id 的怪物 */
+	/** 放置地图 id 的怪物与商人 */
 	static void spawn(int id) {
-		if (id < 0 || id >= spawns.length)
-			return;
-		for (int i = 0; i < spawns[id].length; i++) {
+		for (int i = 0; id < spawns.length && i < spawns[id].length; i++) {
 			int slot = GameState.findFreeSlot();
 			if (slot < 0)
 				return;
@@ -73,6 +73,19 @@ final class LevelData {
 			e.setFlag(8);
 			GameState.actors[slot] = e;
 			GameState.enemyIds[GameState.enemyCount++] = (short) slot;
+		}
+		for (int i = 0; id < merchants.length && i < merchants[id].length; i++) {
+			Merchant m = new Merchant();
+			short[] record = new short[58];
+			record[1] = (short) GameState.findFreeSlot();
+			record[6] = 5;
+			record[8] = merchants[id][i][0];
+			record[9] = merchants[id][i][1];
+			m.shop = (byte) merchants[id][i][2];
+			m.applyRoute(record);
+			m.initialize();
+			GameState.actors[record[1]] = m;
+			GameState.actorOrder[GameState.actorCount++] = record[1];
 		}
 	}
 }

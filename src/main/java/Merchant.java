@@ -2,6 +2,9 @@
  * 商人：站在原地；巡逻兵 (PatrolUnit) 撞到会把他打得踉跄 (状态 1，动画播完回到 0)。
  */
 public final class Merchant extends Npc {
+	/** 商店编号 (GameData 的行)；-1 为仓库 */
+	public byte shop;
+
 	public final void initialize() {
 		super.initialize();
 		vals[2] = vals[3] = 100;

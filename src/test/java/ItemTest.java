@@ -65,10 +65,10 @@ public class ItemTest {
 
 	@Test
 	public void boxContentsComeInItemWeaponGemOrder() {
-		Item[] box = Item.getBoxContents((byte) 7);
-		assertEquals(ItemTable.boxItems[7].length + ItemTable.boxWeapons[7].length + ItemTable.boxGems[7].length, box.length);
+		Item[] box = Item.getBoxContents((byte) 6);
+		assertEquals(ItemTable.boxItems[6].length + ItemTable.boxWeapons[6].length + ItemTable.boxGems[6].length, box.length);
 		assertEquals(1, box[0].getType());
 		assertEquals(2, box[box.length - 1].getType());
-		assertEquals("攻击石", box[box.length - 4].getName());
+		assertEquals("防御石", box[box.length - 2].getName());
 	}
 }
