@@ -12,8 +12,8 @@ final class LevelData {
 	static int[] towns = { 4 };
 	/** 出口 {地图, 左, 上, 右, 下, 目标地图, x, y, 方向, 到达后剧情行走到的 x (-1 不走)}：野外右边的缺口通城镇，城镇左边的缺口回野外 */
 	static short[][] exits = { { 0, 624, 96, 640, 144, 4, 24, 264, 1, -1 }, { 4, 0, 256, 16, 288, 0, 600, 120, 0, 540 } };
-	/** [地图] = 城镇人物 {0 NPC / 1 商人, 动画组, x, y, 朝向} */
-	static short[][][] people = { {}, {}, {}, {}, { { 0, 62, 100, 200, 1 }, { 1, 63, 200, 200, 0 } } };
+	/** [地图] = 城镇人物 {0 NPC / 1 商人, 动画组, x, y, 朝向, 商店编号 (GameData 的行, -1 仓库)} */
+	static short[][][] people = { {}, {}, {}, {}, { { 0, 62, 100, 200, 1 }, { 1, 63, 200, 200, 0, 0 }, { 1, 63, 280, 200, 0, -1 } } };
 
 	/** 怪物记录：动画组 3，近身攻击，掉落道具与小金币 */
 	static short[] monster(int x, int y) {
@@ -74,7 +74,11 @@ final class LevelData {
 		for (int i = 0; id >= 0 && id < people.length && i < people[id].length; i++) {
 			int slot = GameState.findFreeSlot();
 			short[] p = people[id][i];
-			Npc n = p[0] == 1 ? new Merchant() : new Npc();
+			Npc n = new Npc();
+			if (p[0] == 1) {
+				n = new Merchant();
+				((Merchant) n).shop = (byte) p[5];
+			}
 			short[] record = new short[17];
 			record[1] = (short) slot;
 			record[6] = p[1];
@@ -90,9 +94,7 @@ final class LevelData {
 
 	/** 放置地图 id 的怪物 */
 	static void spawn(int id) {
-		if (id < 0 || id >= spawns.length)
-			return;
-		for (int i = 0; i < spawns[id].length; i++) {
+		for (int i = 0; id < spawns.length && i < spawns[id].length; i++) {
 			int slot = GameState.findFreeSlot();
 			if (slot < 0)
 				return;

@@ -117,6 +117,10 @@ public final class Emu {
 		return midlet;
 	}
 
+	public static boolean running() {
+		return midlet != null;
+	}
+
 	public static synchronized void stop() {
 		if (midlet == null) {
 			return;

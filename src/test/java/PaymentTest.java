@@ -18,23 +18,6 @@ public class PaymentTest {
 		}
 	}
 
-	/** From the title into play on a new game, tips dismissed. */
-	static void newGame() throws Exception {
-		Emu.tap('5');
-		Emu.tap(-5);
-		Emu.tap(-5);
-		Emu.frames(300);
-		Emu.tap('0');
-		for (int i = 0; i < 12; i++) {
-			Emu.frames(300);
-			if (Emu.getInt("GameState", "state") != 4 || (Boolean) Emu.get("GameState", "showMessage")
-					|| (Boolean) Emu.get("GameState", "dialogOpen")) {
-				Emu.tap(-5);
-			}
-		}
-		assertEquals(4, Emu.getInt("GameState", "state"));
-	}
-
 	/** Waits until the payment screen reaches state. */
 	static void waitForState(int state) throws Exception {
 		for (int i = 0; i < 100 && Emu.currentInt("state") != state; i++) {
@@ -47,7 +30,7 @@ public class PaymentTest {
 	public void assistPurchaseOpensThePaymentScreenWhichStaysUnpaid() throws Exception {
 		server = StandInServer.start(0);
 		Emu.start(server.getAddress().getPort());
-		newGame();
+		InGameMenuTest.play();
 		int coins = Emu.getInt("GameState", "coins");
 		Emu.tap(-6);
 		Emu.frames(500);
