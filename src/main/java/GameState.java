@@ -215,6 +215,11 @@ class GameState {
 			}
 			return;
 		}
+		if (Ranking.sceneType != 0) {
+			// QQ社区 (Ranking.switchScene) 在主菜单之上
+			Ranking.updateScene();
+			return;
+		}
 		switch (state) {
 		case 0:
 			startNewGame();
@@ -259,6 +264,8 @@ class GameState {
 		default:
 			drawBackground(g, 0);
 		}
+		if (Ranking.sceneType != 0)
+			Ranking.paintScene(g);
 		g.setClip(0, 0, 208, 208);
 		if (dialogOpen && dialogText != null) {
 			GameMenu.drawBox(g, 327683);

@@ -121,7 +121,7 @@ final class SaveManager {
 		reset();
 	}
 
-	private static byte[] read(String name, int slot) {
+	static byte[] read(String name, int slot) {
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore(name + slot, false);
@@ -133,7 +133,7 @@ final class SaveManager {
 		}
 	}
 
-	private static void write(String name, int slot, byte[] data) {
+	static void write(String name, int slot, byte[] data) {
 		RecordStore rs = null;
 		try {
 			rs = RecordStore.openRecordStore(name + slot, true);

@@ -1,0 +1,177 @@
+import static org.junit.Assert.*;
+
+import java.util.Hashtable;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** 积分榜单, PK challenge, score upload and QQ社区 against the stand-in server (game.jad: 127.0.0.1:18080). */
+public class OnlineTest {
+	private HttpServer server;
+
+	@After
+	public void stop() {
+		Emu.stop();
+		if (server != null) {
+			server.stop(0);
+		}
+	}
+
+	/** Stand-in up, game started, title passed: the main menu on entry `index`. */
+	private void menu(int index) throws Exception {
+		server = StandInServer.start(18080);
+		Emu.start();
+		Emu.frames(300);
+		Emu.tap('5');
+		for (int i = 0; i < 9 && Emu.getInt("GameMenu", "selectedIndex") != index; i++) {
+			Emu.tap(-4);
+		}
+	}
+
+	/** The loop starts a new game (state 0); its first tip is read away. */
+	private static void newGame() throws Exception {
+		Emu.call("GameState", "setState", 0);
+		Emu.frames(500);
+		for (int i = 0; i < 20 && (Boolean) Emu.get("GameState", "dialogOpen"); i++) {
+			Emu.tap(-5);
+		}
+	}
+
+	private static void until(String cls, String name, Object value) throws Exception {
+		for (int i = 0; i < 50 && !value.equals(Emu.get(cls, name)); i++) {
+			Emu.frames(100);
+		}
+		assertEquals(value, Emu.get(cls, name));
+	}
+
+	private static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f;
+		try {
+			f = o.getClass().getField(name); // public, maybe inherited
+		} catch (NoSuchFieldException e) {
+			f = o.getClass().getDeclaredField(name);
+		}
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private static String names() throws Exception {
+		StringBuilder s = new StringBuilder();
+		for (Object e : (Object[]) Emu.get("Ranking", "entries")) {
+			s.append(field(e, "name")).append(' ').append(field(e, "score")).append(',');
+		}
+		return s.toString();
+	}
+
+	@Test
+	public void rankingListLoadsAndATabSwitchReloadsIt() throws Exception {
+		menu(4);
+		Emu.tap(-5);
+		assertEquals(8, Emu.getInt("GameMenu", "state"));
+		until("Ranking", "loaded", true);
+		assertEquals("风云 860,小龙女 420,铁拳 300,流星 150,阿紫 90,", names());
+		Emu.tap(-4); // 仇家: the players above the asker (no score yet), nearest first
+		until("Ranking", "loaded", true);
+		assertEquals("阿紫 90,流星 150,铁拳 300,小龙女 420,风云 860,", names());
+		Emu.tap(-7);
+		assertEquals(0, Emu.getInt("GameMenu", "state"));
+	}
+
+	@Test
+	public void anEntrysDetailOpensAndItsChallengeStartsAgainstAnEnemyHunterOfItsLevel() throws Exception {
+		menu(0);
+		newGame(); // fills save slot 1; then back to the title
+		Emu.call("GameState", "setState", 2);
+		java.lang.reflect.Constructor<?> c = Emu.cls("WorkerThread").getDeclaredConstructor();
+		c.setAccessible(true);
+		((Thread) c.newInstance()).start();
+		Emu.frames(500);
+		for (int i = 0; i < 9 && Emu.getInt("GameMenu", "selectedIndex") != 4; i++) {
+			Emu.tap(-4);
+		}
+		Emu.tap(-5);
+		until("Ranking", "loaded", true);
+		Emu.tap(-2);
+		Emu.tap(-2);
+		Emu.tap(-2);
+		Emu.tap(-5); // 流星: level 5, attack 28, defence 16, HP 240
+		assertArrayEquals(new String[] { "5", "28", "16", "240", "0000000000" }, (String[]) Emu.get("FrameManager", "nameLines"));
+		Emu.tap(-5);
+		Emu.tap(-5); // slot 1
+		Emu.frames(300);
+		assertTrue((Boolean) Emu.get("GameState", "challengeMode"));
+		assertEquals(39, Emu.getInt("GameState", "mapId"));
+		Object hunter = null;
+		for (Object a : (Object[]) Emu.get("GameState", "actors")) {
+			hunter = a != null && a.getClass().getName().equals("EnemyHunter") ? a : hunter;
+		}
+		assertEquals(5, ((short[]) field(hunter, "extras"))[0]);
+		assertEquals(240, ((short[]) field(hunter, "extras"))[3]);
+	}
+
+	@Test
+	public void anUploadUnder100IsRefusedAndAnUploadedScoreShowsInTheLists() throws Exception {
+		menu(0);
+		newGame();
+		Object hero = Emu.get("GameState", "player");
+		hero.getClass().getField("bonusScore").setInt(hero, 50);
+		Emu.tap(-7);
+		Emu.frames(1500);
+		Emu.tap(-3);
+		Emu.tap(-5); // status screen (frame 1)
+		Emu.tap(-5);
+		assertEquals("积分低于100无法上传", Emu.get("GameState", "message"));
+		Emu.tap(-5);
+		hero.getClass().getField("bonusScore").setInt(hero, 150);
+		Emu.tap(-5);
+		Emu.tap(-5); // confirm the upload
+		until("GameState", "uploading", false);
+		assertEquals("积分上传成功", Emu.get("GameState", "message"));
+		Emu.call("Ranking", "request", (byte) 4, "", 1);
+		until("Ranking", "loaded", true);
+		assertEquals("风云 860,小龙女 420,铁拳 300,游客 150,流星 150,阿紫 90,", names());
+	}
+
+	@Test
+	public void theCommunityScreenLogsInAndKeepsTheSavedPassword() throws Exception {
+		menu(3);
+		Emu.tap(-5);
+		assertEquals(1, Emu.getInt("Ranking", "sceneType"));
+		Emu.tap('1');
+		Emu.tap('2');
+		Emu.tap('3');
+		Emu.tap(-2);
+		Emu.tap('9');
+		Emu.tap('9');
+		Emu.tap(-2);
+		Emu.tap(-5); // 保存密码？
+		Emu.tap(-6); // 登录
+		Hashtable<?, ?> panel = (Hashtable<?, ?>) Emu.get("Ranking", "panel");
+		for (int i = 0; i < 50 && !"y".equals(panel.get("v")); i++) {
+			Emu.frames(100);
+		}
+		assertEquals("[注册成功,欢迎 123]", panel.get("c").toString());
+		assertEquals("123", Emu.get("Ranking", "listParam"));
+		Emu.tap(-5);
+		Emu.tap(-7);
+		assertEquals(0, Emu.getInt("Ranking", "sceneType"));
+		Emu.tap(-5); // again: the saved account and password are filled in
+		Hashtable<?, ?>[] fields = (Hashtable<?, ?>[]) Emu.get("Ranking", "fields");
+		assertEquals("123 99 y", fields[0].get("c") + " " + fields[1].get("c") + " " + fields[2].get("z"));
+	}
+
+	@Test
+	public void listRowsAreParsedAtMostSixWithMalformedLinesSkipped() {
+		StringBuilder text = new StringBuilder("甲|120|1|5&50&20&300&1000000000\nno bars here\n乙|x|0|1&1&1&1&\n");
+		for (int i = 0; i < 7; i++) {
+			text.append("p").append(i).append("|").append(i).append("|0|1&2&3&4&\n");
+		}
+		Ranking.Entry[] e = Ranking.parse(text.toString());
+		assertEquals(6, e.length);
+		assertEquals("甲 120 1 5&50&20&300&1000000000", e[0].name + " " + e[0].score + " " + e[0].gender + " " + e[0].details);
+		assertEquals("p4", e[5].name);
+		assertEquals(0, Ranking.parse(null).length);
+	}
+}
