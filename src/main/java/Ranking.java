@@ -197,8 +197,8 @@ final class Ranking implements Task {
 		focus = 0;
 		panel = null;
 		byte[] saved = SaveManager.read("RMS_SJL_QQ", 1);
-		if (saved != null) {
-			String s = new String(saved);
+		String s = saved == null ? "" : new String(saved);
+		if (s.length() > 0) {
 			fields[0].put("c", s.substring(0, s.indexOf('|')));
 			fields[1].put("c", s.substring(s.indexOf('|') + 1));
 			fields[2].put("z", "y");
