@@ -168,8 +168,12 @@ class GameState {
 			if (s == 5)
 				FrameManager.enterFrame(29);
 			else if (s == 20) {
-				// 战斗结束：显示结果与奖励
+				// 战斗结束：显示结果与奖励 (胜利时金钱为等级×100，或一瓶中红药)
 				inBattle = false;
+				FrameManager.level = player.vals[0];
+				FrameManager.rewardGold = (short) (battleWon ? 100 * player.vals[0] : 0);
+				FrameManager.rewardItemId = (short) (battleWon ? 2 : -1);
+				FrameManager.rewardItemId2 = -1;
 				FrameManager.enterFrame(17);
 			}
 			s = 3;
@@ -283,6 +287,12 @@ class GameState {
 				actors[i].update();
 		}
 		FrameManager.updateHotkeyPrompt();
+		if (battleMode && battleRound <= 1 && !pendingWin && !showMessage) {
+			// 竞猜结束 (已结算)：回到城镇
+			battleMode = false;
+			changeMap(4, (short) 120, (short) 160, 1, true);
+			return;
+		}
 		if (inBattle && battleOver && state == 4) {
 			// 对手倒下 (主角倒下时 Hero 已转到状态 20)
 			battleWon = true;
@@ -418,6 +428,9 @@ class GameState {
 		setPlayer(h);
 		h.applyRoute(LevelData.newHero());
 		h.initialize();
+		// 开场提示：移动、攻击、技能
+		for (int i = 0; i < 3; i++)
+			FrameManager.addHotkey((byte) i);
 		changeMap(0, h.props[8], h.props[9], 1, true);
 	}
 
@@ -446,6 +459,7 @@ class GameState {
 			enemyCount = actorCount = 0;
 			actorList.removeAllElements();
 			messages.removeAllElements();
+			Pet.drops.removeAllElements();
 			map.load(id, "map.bin");
 			map.updateView(0, 0, true);
 			mapId = id;
@@ -486,6 +500,21 @@ class GameState {
 		opponent.setFlag(8);
 		actors[s] = opponent;
 		enemyIds[enemyCount++] = (short) s;
+	}
+
+	/** 怪物竞技场 (竞猜)：在地图 39 放 3 只编号 1..3 的怪物互相战斗，押 bet 号；最后剩下的一只结算 (Enemy) */
+	public static void startArena(int bet) {
+		changeMap(39, (short) 40, (short) 160, 1, true);
+		battleMode = pendingWin = true;
+		battleStats[46] = (short) bet;
+		battleRound = 3;
+		for (int i = 0; i < 3; i++) {
+			short[] r = LevelData.monster(100 + 50 * i, 100 + 20 * i, 0);
+			r[47] = -1;
+			r[57] = (short) (i + 1);
+			Enemy e = (Enemy) LevelData.place(r);
+			actorList.addElement(e);
+		}
 	}
 
 	/** 画 img (为空时先载入 name)，返回图片以便缓存 */

@@ -1581,10 +1581,7 @@ public final class Hero extends Actor {
 					--slot;
 					this.dir = Actor.dirForFacing(this.props[16]);
 					this.applyDirection();
-					// The MP cost is read from skills[slot] while learned state and cooldown come
-					// from skills[indexOfSkill(slot)]; these match only when the slot maps to its
-					// own index.
-					short mpCost = this.skills[slot].getMpCost();
+					short mpCost = this.skills[indexOfSkill(slot)].getMpCost();
 					int skillIndex = indexOfSkill(slot);
 					if(!this.skills[skillIndex].isLearned() || skillSlots[slot] == -1) {
 						state = 0;
@@ -2060,6 +2057,7 @@ public final class Hero extends Actor {
 				this.vals[11]++;
 				this.recalcStats((byte)0);
 				this.needRefresh = true;
+				FrameManager.addHotkey((byte)3);
 				StatTracker.record((byte)2, this.vals[0]);
 			}
 

@@ -3,16 +3,21 @@
  */
 final class LevelData {
 	/** [路线][i] = {路径号, 重复次数, 动作} */
-	static short[][][] waypointData = { { { 0, 1, 0 } } };
-	/** [路径] = {x0, y0, dx1, dy1, dx2, dy2, ...} 每帧移动 */
-	static short[][] pathData = { { 0, 0, 2, 0, 2, 0, -2, 0, -2, 0 } };
-	/** [地图] = 怪物记录 (Enemy 的 attr) 列表：第一张地图有两只怪物 */
-	static short[][][] spawns = { { monster(200, 120), monster(330, 150) } };
+	static short[][][] waypointData = { { { 0, 3, 1 } } };
+	/** [路径] = {x0, y0, dx1, dy1, dx2, dy2, ...} 每帧移动：左右来回 48 像素 */
+	static short[][] pathData = { { 0, 0, 4, 0, 4, 0, 4, 0, 4, 0, 4, 0, 4, 0, 4, 0, 4, 0, 4, 0, 4, 0, 4, 0, 4, 0, -4, 0, -4, 0,
+			-4, 0, -4, 0, -4, 0, -4, 0, -4, 0, -4, 0, -4, 0, -4, 0, -4, 0, -4, 0 } };
+	/**
+	 * [地图] = 角色记录列表，[0] 为种类：0 怪物 (Enemy 的 attr)，1 巡逻兵 (PatrolUnit 的 attrs)。
+	 * 第一张地图：近战 (掉宠物蛋)、冲刺、射击、巡逻路线的怪物各一只，一个巡逻兵
+	 */
+	static short[][][] spawns = { { monster(200, 120, 0), monster(330, 150, 1), monster(450, 100, 2), monster(520, 170, 3),
+			patrolUnit(600, 120) } };
 	/** 城镇地图 (旅馆) */
 	static int[] towns = { 4 };
 
-	/** 怪物记录：动画组 3，近身攻击，掉落道具与小金币 */
-	static short[] monster(int x, int y) {
+	/** 怪物记录：动画组 3，掉落道具与小金币；kind 0 近战 (掉宠物蛋)，1 冲刺，2 射击 (子弹为特效 38)，3 沿路线 0 巡逻 */
+	static short[] monster(int x, int y, int kind) {
 		short[] a = new short[58];
 		a[6] = 3;
 		a[8] = (short) x;
@@ -30,6 +35,33 @@ final class LevelData {
 		a[50] = 50;
 		a[55] = 3;
 		a[56] = 100;
+		if (kind == 0) {
+			a[47] = 0;
+			a[48] = 100;
+		} else if (kind == 1) {
+			a[31] = 160;
+			a[32] = 30;
+			a[38] = 60;
+		} else if (kind == 2) {
+			a[22] = 38;
+			a[35] = 240;
+			a[36] = 30;
+			a[42] = 50;
+		} else
+			a[21] = 0;
+		return a;
+	}
+
+	/** 巡逻兵：动画组 4，生命 200，攻击 10，20% 受击反应，立即巡逻 */
+	static short[] patrolUnit(int x, int y) {
+		short[] a = new short[25];
+		a[0] = 1;
+		a[6] = 4;
+		a[8] = (short) x;
+		a[9] = (short) y;
+		a[21] = 200;
+		a[22] = 10;
+		a[23] = 20;
 		return a;
 	}
 
@@ -59,20 +91,30 @@ final class LevelData {
 	static void spawn(int id) {
 		if (id < 0 || id >= spawns.length)
 			return;
-		for (int i = 0; i < spawns[id].length; i++) {
-			int slot = GameState.findFreeSlot();
-			if (slot < 0)
+		for (int i = 0; i < spawns[id].length; i++)
+			if (place(spawns[id][i]) == null)
 				return;
-			Enemy e = new Enemy();
-			short[] record = new short[spawns[id][i].length];
-			System.arraycopy(spawns[id][i], 0, record, 0, record.length);
-			record[1] = (short) slot;
-			e.applyRoute(record);
-			e.initialize();
-			e.setFlag(16);
-			e.setFlag(8);
-			GameState.actors[slot] = e;
+	}
+
+	/** 按记录 (复制一份) 放一个角色到空槽，返回它；没有空槽返回 null */
+	static Actor place(short[] source) {
+		int slot = GameState.findFreeSlot();
+		if (slot < 0)
+			return null;
+		Actor e = source[0] == 1 ? (Actor) new PatrolUnit() : new Enemy();
+		short[] record = new short[source.length];
+		System.arraycopy(source, 0, record, 0, record.length);
+		record[1] = (short) slot;
+		e.applyRoute(record);
+		e.initialize();
+		e.setFlag(16);
+		e.setFlag(8);
+		GameState.actors[slot] = e;
+		// 巡逻兵不在怪物表里 (主角的普通攻击打不到它)，放在其他角色表
+		if (e instanceof Enemy)
 			GameState.enemyIds[GameState.enemyCount++] = (short) slot;
-		}
+		else
+			GameState.actorOrder[GameState.actorCount++] = (short) slot;
+		return e;
 	}
 }

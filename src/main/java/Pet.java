@@ -82,7 +82,7 @@ public final class Pet extends Actor {
 			break;
 		case 1:
 			follow(hero);
-			if (Rng.nextInt(100) < 5 && enemyNear())
+			if (Support.enabled && Rng.nextInt(100) < 5 && enemyNear())
 				setState((short) 5);
 			break;
 		default:

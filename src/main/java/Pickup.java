@@ -42,9 +42,14 @@ public class Pickup extends Actor {
 
 	/** 交给主角，然后从场上移走 */
 	public void collect(Hero hero) {
-		if (vals[14] == 2)
-			hero.addPet(Pet.create(vals[15]));
-		else
+		if (vals[14] == 2) {
+			// 宠物蛋孵化：没有宠物时新宠物立即跟随 (开关 6 不为 -1：换地图时召唤宠物)
+			Pet pet = Pet.create(vals[15]);
+			if (hero.addPet(pet) && hero.pet == null) {
+				GameState.switches[6] = 0;
+				hero.switchPet(pet);
+			}
+		} else
 			hero.addItem(Item.createItem((short) 1, vals[15]), true);
 		remove();
 	}

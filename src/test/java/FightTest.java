@@ -1,0 +1,211 @@
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Issue 5: fighting, progress and death, played in MicroEmulator from a new game. */
+public class FightTest {
+
+	@After
+	public void stop() {
+		Emu.stop();
+	}
+
+	/** Title, 开始游戏, the empty slot, 0 skips the intro, the opening tips are closed. */
+	static Object newGame() throws Exception {
+		Emu.start();
+		Emu.frames(300);
+		Emu.tap('5');
+		Emu.frames(500);
+		Emu.tap(-5);
+		Emu.frames(500);
+		Emu.tap(-5);
+		Emu.frames(500);
+		Emu.tap('0');
+		for (int i = 0; i < 60 && !(Emu.getInt("GameState", "state") == 4 && tipsDone()); i++)
+			if (Boolean.TRUE.equals(Emu.get("GameState", "showMessage")) || Boolean.TRUE.equals(Emu.get("GameState", "dialogOpen")))
+				Emu.tap(-5);
+			else
+				Emu.frames(100);
+		assertEquals(4, Emu.getInt("GameState", "state"));
+		return Emu.get("GameState", "player");
+	}
+
+	static boolean tipsDone() throws Exception {
+		byte[] queue = (byte[]) Emu.get("FrameManager", "hotkeys");
+		return Emu.getInt("FrameManager", "pendingSkill") < 0 && queue[0] + queue[1] + queue[2] == -3
+				&& !Boolean.TRUE.equals(Emu.get("GameState", "showMessage")) && !Boolean.TRUE.equals(Emu.get("GameState", "dialogOpen"));
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	static short[] vals(Object actor) throws Exception {
+		return (short[]) field(actor, "vals");
+	}
+
+	static short[] props(Object actor) throws Exception {
+		return (short[]) field(actor, "props");
+	}
+
+	static Object invoke(Object o, String name, Object... args) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+			for (Method m : c.getDeclaredMethods())
+				if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+					m.setAccessible(true);
+					return m.invoke(o, args);
+				}
+		throw new NoSuchMethodException(name);
+	}
+
+	static Object actor(int slot) throws Exception {
+		return ((Object[]) Emu.get("GameState", "actors"))[slot];
+	}
+
+	static boolean dead(Object actor) throws Exception {
+		return ((Integer) field(actor, "statusBits") & 8192) != 0;
+	}
+
+	@Test
+	public void theFirstMapSpawnsEveryKindAndAMonsterDiesToTheHerosAttacksAndDropsLoot() throws Exception {
+		Object hero = newGame();
+		String[] kinds = { "Hero", "Enemy", "Enemy", "Enemy", "Enemy", "PatrolUnit" };
+		for (int i = 0; i < kinds.length; i++)
+			assertEquals(kinds[i], actor(i).getClass().getName());
+		assertEquals(38, props(actor(3))[22]); // the shooter's bullet
+		assertEquals(0, vals(actor(4))[37]); // the route walker is on its route
+		vals(hero)[2] = vals(hero)[3] = 30000;
+		Object brawler = actor(1);
+		for (int i = 0; i < 60 && !dead(brawler); i++) {
+			props(hero)[8] = (short) (props(brawler)[8] - 30);
+			props(hero)[9] = props(brawler)[9];
+			props(hero)[16] = 1;
+			Emu.tap(-5);
+		}
+		assertTrue(dead(brawler));
+		assertEquals(0, vals(brawler)[2]);
+		assertTrue((Integer) field(hero, "expGained") > 0);
+		Vector<?> drops = (Vector<?>) Emu.get("Pet", "drops");
+		boolean egg = false, coin = false;
+		for (Object d : drops) {
+			egg |= d.getClass().getName().equals("Pickup") && vals(d)[14] == 2;
+			coin |= d.getClass().getName().equals("Beam");
+		}
+		assertTrue(egg && coin);
+		// stepping on the loot and pressing FIRE picks it up: the egg hatches into a pet that follows
+		int money = vals(hero)[10];
+		for (int i = 0; i < 30 && (field(hero, "pet") == null || vals(hero)[10] == money); i++) {
+			props(hero)[8] = props(brawler)[8];
+			props(hero)[9] = (short) (props(brawler)[9] + 3);
+			Emu.tap(-5);
+		}
+		assertTrue(vals(hero)[10] > money);
+		Object pet = field(hero, "pet");
+		assertNotNull(pet);
+		assertTrue((Boolean) field(pet, "active"));
+	}
+
+	@Test
+	public void aSkillOnKey1CostsMpAndCoolsDown() throws Exception {
+		Object hero = newGame();
+		Object skill = ((Object[]) field(hero, "skills"))[0];
+		vals(hero)[11] = 1;
+		assertTrue((Boolean) invoke(skill, "learn"));
+		int mp = vals(hero)[4];
+		Emu.tap('1');
+		assertEquals(mp - 10, vals(hero)[4]);
+		int cooldown = (Integer) invoke(skill, "getCooldown");
+		assertTrue(cooldown > 0 && cooldown < 30);
+		Emu.frames(300);
+		Emu.tap('1');
+		assertEquals(mp - 10, vals(hero)[4]); // still cooling down: no second cast
+		assertTrue((Integer) invoke(skill, "getCooldown") < cooldown);
+	}
+
+	@Test
+	public void aLevelUpAddsASkillPointAndTheStatsOfTheNextLevel() throws Exception {
+		Object hero = newGame();
+		short[] v = vals(hero);
+		int points = v[11];
+		invoke(hero, "addExp", field(hero, "expNeeded"));
+		assertEquals(2, v[0]);
+		assertEquals(points + 1, v[11]);
+		assertEquals(140, v[3]); // statGrowth[0][1]: (2 * 2000 + 10000) / 100
+		assertEquals(0, (int) (Integer) field(hero, "expGained"));
+		// the skill-point tip comes up in the play state
+		for (int i = 0; i < 30 && !"技能点".equals(Emu.get("GameState", "message")); i++)
+			Emu.frames(100);
+		assertEquals("技能点", Emu.get("GameState", "message"));
+	}
+
+	@Test
+	public void deathOffersTheReviveThenReturnsToTheInnWithTheLosses() throws Exception {
+		Object hero = newGame();
+		short[] v = vals(hero);
+		v[10] = 1000;
+		Field exp = hero.getClass().getDeclaredField("expGained");
+		exp.setAccessible(true);
+		exp.set(hero, 50);
+		invoke(hero, "takeDamage", hero, 30000);
+		Emu.frames(2000);
+		assertEquals("原地复活失败，未完成付费", Emu.get("GameState", "message"));
+		assertEquals(29, Emu.getInt("FrameManager", "currentFrame"));
+		while (Boolean.TRUE.equals(Emu.get("GameState", "showMessage")))
+			Emu.tap(-5);
+		Emu.tap(-5);
+		assertEquals(4, Emu.getInt("GameState", "state"));
+		assertEquals(4, Emu.getInt("GameState", "mapId"));
+		assertEquals(900, v[10]);
+		assertEquals(45, exp.get(hero));
+		assertEquals(v[3], v[2]);
+	}
+
+	@Test
+	public void aWonBattleShowsTheResultAndPaysTheChosenGold() throws Exception {
+		Object hero = newGame();
+		Emu.set("GameState", "inBattle", true);
+		Emu.set("GameState", "battleOver", true);
+		Emu.frames(300);
+		assertEquals(17, Emu.getInt("FrameManager", "currentFrame"));
+		int money = vals(hero)[10];
+		while (!(Boolean) Emu.get("FrameManager", "rewardReady"))
+			Emu.frames(100);
+		Emu.tap(-5); // the result lines, then the reward choice: gold
+		while (Emu.getInt("FrameManager", "subFrame") != 4)
+			Emu.frames(100);
+		Emu.tap(-5);
+		assertEquals(money + 100, vals(hero)[10]);
+	}
+
+	@Test
+	public void theBettingArenaPaysSmallCoinsToTheRightGuess() throws Exception {
+		newGame();
+		Emu.call("GameState", "startArena", 2);
+		assertEquals(39, Emu.getInt("GameState", "mapId"));
+		assertEquals(3, ((Vector<?>) Emu.get("GameState", "actorList")).size());
+		for (int i = 1; i <= 3; i++)
+			if (i != 2)
+				invoke(actor(i), "applyDamage", -30000);
+		for (int i = 0; i < 50 && Emu.getInt("GameState", "coins") == 0; i++)
+			Emu.frames(200);
+		assertEquals(1, Emu.getInt("GameState", "coins"));
+		assertEquals("竞猜成功，获得1个小金币", Emu.get("GameState", "message"));
+		Emu.tap(-5);
+		Emu.frames(300);
+		assertFalse((Boolean) Emu.get("GameState", "battleMode"));
+		assertEquals(4, Emu.getInt("GameState", "mapId"));
+	}
+}
