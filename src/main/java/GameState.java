@@ -285,6 +285,9 @@ class GameState {
 		for (int i = 0; i < actors.length; i++) {
 			if (actors[i] != null && actors[i] != player)
 				actors[i].update();
+			// 死去 (掉落之后) 或走出画面的角色离场
+			if (actors[i] != null && actors[i] != player && actors[i].hasFlag(8192))
+				actors[i] = null;
 		}
 		FrameManager.updateHotkeyPrompt();
 		if (battleMode && battleRound <= 1 && !pendingWin && !showMessage) {

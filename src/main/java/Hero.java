@@ -1780,6 +1780,12 @@ public final class Hero extends Actor {
 							damage += 100;
 						}
 
+						Item bomb = this.weaponEffect(1);
+						if(bomb != null) {
+							// 强化武器的爆炸：加上两倍的基础攻击
+							damage += bomb.baseStats[4] << 1;
+						}
+
 						// Combo multipliers stack on the crit and low-HP bonuses: at combo 50 a
 						// 300 hit becomes 600, at 100 it becomes 1500.
 						int combo;
@@ -2594,8 +2600,21 @@ public final class Hero extends Actor {
 		if(this.selectedSkill != null && Rng.chance(Tables.skillParams[this.selectedSkill.getId()][10])) {
 			effect = Tables.skillStates[this.selectedSkill.getId()][0];
 		}
+		// 强化武器的毒 (中毒 0) 与冰冻 (眩晕 2)
+		if(effect == -1 && this.weaponEffect(0) != null) {
+			effect = 0;
+		} else if(effect == -1 && this.weaponEffect(2) != null) {
+			effect = 2;
+		}
 
 		return effect;
+	}
+
+	/** 武器栏的强化武器带附加效果 kind (Item.enhance：0 毒 1 爆炸 2 冰冻)，且这次按几率 stats[7]% 触发时返回它 */
+	private Item weaponEffect(int kind) {
+		Item weapon = (Item)this.equipped.get(String.valueOf(this.vals[22]));
+		return weapon != null && weapon.stats[7] > 0 && weapon.stats[8] == kind && ItemTable.weaponData[weapon.stats[1]][3] == 0
+				&& Rng.chance(weapon.stats[7]) ? weapon : null;
 	}
 
 	public final void resetBattleStats() {

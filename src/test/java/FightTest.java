@@ -96,6 +96,7 @@ public class FightTest {
 			Emu.tap(-5);
 		}
 		assertTrue(dead(brawler));
+		assertNotSame(brawler, actor(1)); // it left the scene
 		assertEquals(0, vals(brawler)[2]);
 		assertTrue((Integer) field(hero, "expGained") > 0);
 		Vector<?> drops = (Vector<?>) Emu.get("Pet", "drops");
@@ -119,8 +120,24 @@ public class FightTest {
 	}
 
 	@Test
-	public void aSkillOnKey1CostsMpAndCoolsDown() throws Exception {
+	public void aSkillOnKey1CostsMpAndCoolsDownAndAnEnhancedWeaponPoisons() throws Exception {
 		Object hero = newGame();
+		Object sword = Emu.call("Item", "createItem", (short) 0, (short) 0);
+		invoke(sword, "enhance", 1);
+		short[] stats = (short[]) field(sword, "stats");
+		stats[7] = 100; // always procs
+		stats[8] = 0; // poison
+		invoke(hero, "addEquipment", sword, false);
+		assertEquals(0, invoke(hero, "equip", sword));
+		vals(hero)[2] = vals(hero)[3] = 30000;
+		Object brawler = actor(1);
+		for (int i = 0; i < 30 && !(Boolean) field(brawler, "shielded"); i++) {
+			props(hero)[8] = (short) (props(brawler)[8] - 30);
+			props(hero)[9] = props(brawler)[9];
+			props(hero)[16] = 1;
+			Emu.tap(-5);
+		}
+		assertTrue((Boolean) field(brawler, "shielded"));
 		Object skill = ((Object[]) field(hero, "skills"))[0];
 		vals(hero)[11] = 1;
 		assertTrue((Boolean) invoke(skill, "learn"));
