@@ -135,16 +135,21 @@ def fighter(count, moves, attacks, knock, launch=(), stills=()):
 
 def animations():
     # 0 hero: action = state (Hero.slotMap); walk 1 / run 2 give speed (dx + bonus) / 2
-    hero_attacks = {5: (0, 3), 6: (0, 3), 7: (1, 3), 9: (4, 3), 42: (0, 4)}
+    # 9 = the run attack: it grabs and throws (attack type 2: the monster is thrown, state 15)
+    hero_attacks = {5: (0, 3), 6: (0, 3), 7: (1, 3), 9: (2, 3), 42: (0, 4)}
     for a in (11, 12, 13, 14, 33, 34, 35, 36, 37, 38):
         hero_attacks[a] = (1, 4)
-    write_bank(0, fighter(54, {1: 6, 2: 10}, hero_attacks, {a: -3 for a in range(23, 32)} , stills=(32, 33)),
-               48, 40, figure((60, 120, 230, 255)))
+    hero = fighter(54, {1: 6, 2: 10}, hero_attacks, {a: -3 for a in range(23, 32)}, stills=(32, 33))
+    # walking into a monster grabs it (Hero.updateWalk): the walk frames carry a short grab box
+    hero[1] = action(4, STAND, attack_at=range(4), level=0, attack=(2, -30, 14, -10), dx=6, dy=3)
+    write_bank(0, hero, 48, 40, figure((60, 120, 230, 255)))
     # 3 monster: action = Enemy.frameTable[state]; walk 1 / run 2 dx is the speed itself
     monster = fighter(24, {1: 3, 2: 5}, {3: (0, 3), 4: (0, 3), 5: (1, 3), 6: (0, 3), 7: (1, 3), 15: (0, 3), 22: (0, 3)},
                       {8: -4, 12: -2, 14: -3, 16: -2, 17: -1, 18: -1}, launch=(13,), stills=(11,))
     monster[2] = action(4, STRIKE, attack_at=(2,), dx=5, dy=2)
     monster[7] = action(4, STRIKE, attack_at=(1, 2), atype=1, dx=7, dy=3)
+    # 14 = thrown (state 15): the flying body hits others; the damage lands after frame 4 (hit level 5)
+    monster[14] = [frame(STAND, dx=6, level=5 if i >= 4 else 0, attack=BODY) for i in range(6)]
     write_bank(3, monster, 48, 40, figure((200, 60, 60, 255)))
     # 4 patrol unit: PatrolUnit.stateTable; 2 patrol (tramples on frame 1), 3 attack, 6 walks off
     patrol = fighter(8, {6: 3}, {3: (1, 3)}, {4: -1, 5: -1})

@@ -110,11 +110,9 @@ final class LevelData {
 		e.setFlag(16);
 		e.setFlag(8);
 		GameState.actors[slot] = e;
-		// 巡逻兵不在怪物表里 (主角的普通攻击打不到它)，放在其他角色表
+		// 巡逻兵不在怪物表里：主角与怪物的攻击打不到它 (它的状态表没有受击状态 13..18)
 		if (e instanceof Enemy)
 			GameState.enemyIds[GameState.enemyCount++] = (short) slot;
-		else
-			GameState.actorOrder[GameState.actorCount++] = (short) slot;
 		return e;
 	}
 }

@@ -153,6 +153,30 @@ public class FightTest {
 	}
 
 	@Test
+	public void runningIntoAMonsterWithFireThrowsItAndItsFallHurts() throws Exception {
+		Object hero = newGame();
+		vals(hero)[2] = vals(hero)[3] = 30000;
+		Object brawler = actor(1);
+		props(hero)[8] = (short) (props(brawler)[8] - 70);
+		props(hero)[9] = props(brawler)[9];
+		Emu.press(-4); // double tap and hold: run
+		Emu.frames(60);
+		Emu.release(-4);
+		Emu.frames(60);
+		Emu.press(-4);
+		Emu.frames(240);
+		assertEquals(2, props(hero)[3]);
+		Emu.tap(-5);
+		Emu.release(-4);
+		assertEquals(15, props(brawler)[3]); // thrown
+		int x = props(brawler)[8];
+		for (int i = 0; i < 20 && vals(brawler)[2] == vals(brawler)[3]; i++)
+			Emu.frames(100);
+		assertTrue(vals(brawler)[2] < vals(brawler)[3]);
+		assertTrue(props(brawler)[8] > x + 20);
+	}
+
+	@Test
 	public void aLevelUpAddsASkillPointAndTheStatsOfTheNextLevel() throws Exception {
 		Object hero = newGame();
 		short[] v = vals(hero);
