@@ -282,6 +282,9 @@ class GameState {
 			return;
 		}
 		player.update();
+		// 战斗时间 (帧数，战斗结果界面显示)
+		if (inBattle)
+			player.bonusAttack++;
 		for (int i = 0; i < actors.length; i++) {
 			if (actors[i] != null && actors[i] != player)
 				actors[i].update();
@@ -507,12 +510,12 @@ class GameState {
 
 	/** 怪物竞技场 (竞猜)：在地图 39 放 3 只编号 1..3 的怪物互相战斗，押 bet 号；最后剩下的一只结算 (Enemy) */
 	public static void startArena(int bet) {
-		changeMap(39, (short) 40, (short) 160, 1, true);
+		changeMap(39, (short) 40, (short) 200, 1, true);
 		battleMode = pendingWin = true;
 		battleStats[46] = (short) bet;
 		battleRound = 3;
 		for (int i = 0; i < 3; i++) {
-			short[] r = LevelData.monster(100 + 50 * i, 100 + 20 * i, 0);
+			short[] r = LevelData.monster(110 + 50 * i, 180 + 10 * i, 0);
 			r[47] = -1;
 			r[57] = (short) (i + 1);
 			Enemy e = (Enemy) LevelData.place(r);

@@ -62,13 +62,12 @@ public class FightRulesTest {
 		Object hero = FightTest.newGame();
 		short[] h = FightTest.vals(hero);
 		h[2] = h[3] = 30000;
-		Emu.set("Actor", "forceIdle", true);
 		Object brawler = FightTest.actor(1);
 		short[] e = FightTest.vals(brawler);
-		e[13] = 100;
+		e[13] = 300; // 100 % even while it attacks (a third of it then)
 		for (int i = 0; i < 6; i++)
 			hitOnce(hero, brawler);
-		assertEquals(e[3], e[2]); // an idle monster with 100 % evade is never hit
+		assertEquals(e[3], e[2]); // never hit
 		e[13] = 0;
 		h[8] = 100;
 		for (int i = 0; i < 10 && e[2] == e[3]; i++)
