@@ -296,7 +296,7 @@ public final class Enemy extends Actor {
 		// In battle round 1 the bet is settled against attr[57]. A winning streak pays phase
 		// squared, capped at 10000. For example, phase 3 pays 9, and phase 101 would pay 10201,
 		// which is capped.
-		if (GameState.battleMode && GameState.battleRound == 1 && !hasStatus(8192)) {
+		if (GameState.battleMode && GameState.battleRound == 1 && nums[2] > 0) {
 			GameState.battleStats[47] = attr[57];
 			if (GameState.pendingWin && GameState.battleStats[47] == GameState.battleStats[46]) {
 				GameState.hero.phase++;

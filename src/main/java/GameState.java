@@ -292,7 +292,9 @@ class GameState {
 			if (actors[i] != null && actors[i] != player && actors[i].hasFlag(8192))
 				actors[i] = null;
 		}
-		FrameManager.updateHotkeyPrompt();
+		// 提示不盖住正在显示的消息
+		if (!showMessage)
+			FrameManager.updateHotkeyPrompt();
 		if (battleMode && battleRound <= 1 && !pendingWin && !showMessage) {
 			// 竞猜结束 (已结算)：回到城镇
 			battleMode = false;

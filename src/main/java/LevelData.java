@@ -16,7 +16,7 @@ final class LevelData {
 	/** 城镇地图 (旅馆) */
 	static int[] towns = { 4 };
 
-	/** 怪物记录：动画组 3，掉落道具与小金币；kind 0 近战 (掉宠物蛋)，1 冲刺，2 射击 (子弹为特效 38)，3 沿路线 0 巡逻 */
+	/** 怪物记录：动画组 3，掉落道具与钱币；kind 0 近战 (掉宠物蛋)，1 冲刺，2 射击 (子弹为特效 38)，3 沿路线 0 巡逻 */
 	static short[] monster(int x, int y, int kind) {
 		short[] a = new short[58];
 		a[6] = 3;

@@ -232,21 +232,28 @@ public class FightTest {
 	}
 
 	@Test
-	public void theBettingArenaPaysSmallCoinsToTheRightGuess() throws Exception {
+	public void theBettingArenaPaysSmallCoinsToTheRightGuessAndMoreOnAStreak() throws Exception {
 		newGame();
-		Emu.call("GameState", "startArena", 2);
-		assertEquals(39, Emu.getInt("GameState", "mapId"));
-		assertEquals(3, ((Vector<?>) Emu.get("GameState", "actorList")).size());
-		for (int i = 1; i <= 3; i++)
-			if (i != 2)
-				invoke(actor(i), "applyDamage", -30000);
-		for (int i = 0; i < 50 && Emu.getInt("GameState", "coins") == 0; i++)
-			Emu.frames(200);
-		assertEquals(1, Emu.getInt("GameState", "coins"));
-		assertEquals("竞猜成功，获得1个小金币", Emu.get("GameState", "message"));
-		Emu.tap(-5);
-		Emu.frames(300);
-		assertFalse((Boolean) Emu.get("GameState", "battleMode"));
-		assertEquals(4, Emu.getInt("GameState", "mapId"));
+		for (int round = 1; round <= 2; round++) {
+			int bet = round + 1;
+			Emu.call("GameState", "startArena", bet);
+			assertEquals(39, Emu.getInt("GameState", "mapId"));
+			assertEquals(3, ((Vector<?>) Emu.get("GameState", "actorList")).size());
+			for (int i = 1; i <= 3; i++)
+				if (i != bet)
+					invoke(actor(i), "applyDamage", -30000);
+			int coins = Emu.getInt("GameState", "coins");
+			for (int i = 0; i < 50 && Emu.getInt("GameState", "coins") == coins; i++)
+				if (Boolean.TRUE.equals(Emu.get("GameState", "showMessage")))
+					Emu.tap(-5); // a level-up tip: the fighters' deaths give exp
+				else
+					Emu.frames(200);
+			assertEquals("竞猜成功，获得" + round * round + "个小金币", Emu.get("GameState", "message"));
+			for (int i = 0; i < 20 && (Boolean) Emu.get("GameState", "battleMode"); i++)
+				Emu.tap(-5); // closes the message (and a tip): the arena ends
+			assertFalse((Boolean) Emu.get("GameState", "battleMode"));
+			assertEquals(4, Emu.getInt("GameState", "mapId"));
+		}
+		assertEquals(1 + 4, Emu.getInt("GameState", "coins"));
 	}
 }
