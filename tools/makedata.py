@@ -153,7 +153,7 @@ def animations():
     write_bank(3, monster, 48, 40, figure((200, 60, 60, 255)))
     # 4 patrol unit: PatrolUnit.stateTable; 2 patrol (tramples on frame 1), 3 attack, 6 walks off
     patrol = fighter(8, {6: 3}, {3: (1, 3)}, {4: -1, 5: -1})
-    patrol[2] = action(3, STRIKE, attack_at=(1,), dx=2, dy=1)
+    patrol[2] = action(3, STRIKE, attack_at=(1,), dx=4, dy=1)
     write_bank(4, patrol, 48, 40, figure((150, 110, 40, 255)))
     # 5 pet: action = state; 5 attack
     write_bank(5, fighter(23, {1: 3}, {5: (0, 3)}, {a: -2 for a in range(13, 19)}), 48, 40,

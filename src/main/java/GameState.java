@@ -318,6 +318,8 @@ class GameState {
 			drawBackground(g, 0);
 			return;
 		}
+		int shift = shakeTicks > 0 && shakeTicks-- % 2 == 0 ? 3 : 0;
+		g.translate(shift, 0);
 		map.updateView(cameraX, cameraY, false);
 		map.draw(g, cameraX, cameraY);
 		for (int i = 0; i < actors.length; i++) {
@@ -331,6 +333,7 @@ class GameState {
 			if (!t.update(g, cameraX, cameraY))
 				messages.removeElementAt(i);
 		}
+		g.translate(-shift, 0);
 	}
 
 	/** 设定主角 (同时是 roles[0]、heroes[0]、players[0]) */
@@ -392,10 +395,15 @@ class GameState {
 		return a;
 	}
 
-	/** 冲击反馈：振动 ms 毫秒 */
+	/** 震屏剩余的帧数 */
+	private static int shakeTicks;
+
+	/** 冲击反馈：振动 ms 毫秒，画面同时左右抖动 */
 	public static void shake(int kind, int ms) {
 		if (soundEnabled && kind > 0)
 			GameMidlet.vibrate(ms);
+		if (kind > 0)
+			shakeTicks = (int) (ms / frameMillis);
 	}
 
 	public static void playSound(int kind, int ms) {

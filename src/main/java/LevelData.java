@@ -52,7 +52,7 @@ final class LevelData {
 		return a;
 	}
 
-	/** 巡逻兵：动画组 4，生命 200，攻击 10，20% 受击反应，立即巡逻 */
+	/** 巡逻兵：动画组 4，生命 200，攻击 6 (踩倒主角，伤害很小)，20% 受击反应，立即巡逻 */
 	static short[] patrolUnit(int x, int y) {
 		short[] a = new short[25];
 		a[0] = 1;
@@ -60,7 +60,7 @@ final class LevelData {
 		a[8] = (short) x;
 		a[9] = (short) y;
 		a[21] = 200;
-		a[22] = 10;
+		a[22] = 6;
 		a[23] = 20;
 		return a;
 	}

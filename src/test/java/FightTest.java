@@ -166,6 +166,8 @@ public class FightTest {
 		Emu.press(-4);
 		Emu.frames(240);
 		assertEquals(2, props(hero)[3]);
+		props(hero)[8] = (short) (props(brawler)[8] - 25);
+		props(hero)[9] = props(brawler)[9];
 		Emu.tap(-5);
 		Emu.release(-4);
 		assertEquals(15, props(brawler)[3]); // thrown
