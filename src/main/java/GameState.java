@@ -173,8 +173,12 @@ class GameState {
 			if (s == 5)
 				FrameManager.enterFrame(29);
 			else if (s == 20) {
-				// 战斗结束：显示结果与奖励
+				// 战斗结束：显示结果与奖励 (胜利时金钱为等级×100，或一瓶中红药)
 				inBattle = false;
+				FrameManager.level = player.vals[0];
+				FrameManager.rewardGold = (short) (battleWon ? 100 * player.vals[0] : 0);
+				FrameManager.rewardItemId = (short) (battleWon ? 2 : -1);
+				FrameManager.rewardItemId2 = -1;
 				FrameManager.enterFrame(17);
 			}
 			s = 3;
@@ -299,11 +303,25 @@ class GameState {
 				player.walkTo(exit[9], exit[7], exit[8]);
 			return;
 		}
+		// 战斗时间 (帧数，战斗结果界面显示)
+		if (inBattle)
+			player.bonusAttack++;
 		for (int i = 0; i < actors.length; i++) {
 			if (actors[i] != null && actors[i] != player)
 				actors[i].update();
+			// 死去 (掉落之后) 或走出画面的角色离场
+			if (actors[i] != null && actors[i] != player && actors[i].hasFlag(8192))
+				actors[i] = null;
 		}
-		FrameManager.updateHotkeyPrompt();
+		// 提示不盖住正在显示的消息
+		if (!showMessage)
+			FrameManager.updateHotkeyPrompt();
+		if (battleMode && battleRound <= 1 && !pendingWin && !showMessage) {
+			// 竞猜结束 (已结算)：回到城镇
+			battleMode = false;
+			changeMap(4, (short) 120, (short) 160, 1, true);
+			return;
+		}
 		if (inBattle && battleOver && state == 4) {
 			// 对手倒下 (主角倒下时 Hero 已转到状态 20)
 			battleWon = true;
@@ -335,6 +353,8 @@ class GameState {
 			drawBackground(g, 0);
 			return;
 		}
+		int shift = shakeTicks > 0 && shakeTicks-- % 2 == 0 ? 3 : 0;
+		g.translate(shift, 0);
 		map.updateView(cameraX, cameraY, false);
 		map.draw(g, cameraX, cameraY);
 		for (int i = 0; i < actors.length; i++) {
@@ -348,6 +368,7 @@ class GameState {
 			if (!t.update(g, cameraX, cameraY))
 				messages.removeElementAt(i);
 		}
+		g.translate(-shift, 0);
 	}
 
 	/** 设定主角 (同时是 roles[0]、heroes[0]、players[0]) */
@@ -409,10 +430,15 @@ class GameState {
 		return a;
 	}
 
-	/** 冲击反馈：振动 ms 毫秒 */
+	/** 震屏剩余的帧数 */
+	private static int shakeTicks;
+
+	/** 冲击反馈：振动 ms 毫秒，画面同时左右抖动 */
 	public static void shake(int kind, int ms) {
 		if (soundEnabled && kind > 0)
 			GameMidlet.vibrate(ms);
+		if (kind > 0)
+			shakeTicks = (int) (ms / frameMillis);
 	}
 
 	public static void playSound(int kind, int ms) {
@@ -451,6 +477,9 @@ class GameState {
 		setPlayer(h);
 		h.applyRoute(LevelData.newHero());
 		h.initialize();
+		// 开场提示：移动、攻击、技能
+		for (int i = 0; i < 3; i++)
+			FrameManager.addHotkey((byte) i);
 		changeMap(0, h.props[8], h.props[9], 1, true);
 	}
 
@@ -479,6 +508,7 @@ class GameState {
 			enemyCount = actorCount = 0;
 			actorList.removeAllElements();
 			messages.removeAllElements();
+			Pet.drops.removeAllElements();
 			map.load(id, "map.bin");
 			map.updateView(0, 0, true);
 			mapId = id;
@@ -521,6 +551,21 @@ class GameState {
 		opponent.setFlag(8);
 		actors[s] = opponent;
 		enemyIds[enemyCount++] = (short) s;
+	}
+
+	/** 怪物竞技场 (竞猜)：在地图 39 放 3 只编号 1..3 的怪物互相战斗，押 bet 号；最后剩下的一只结算 (Enemy) */
+	public static void startArena(int bet) {
+		changeMap(39, (short) 40, (short) 200, 1, true);
+		battleMode = pendingWin = true;
+		battleStats[46] = (short) bet;
+		battleRound = 3;
+		for (int i = 0; i < 3; i++) {
+			short[] r = LevelData.monster(110 + 50 * i, 180 + 10 * i, 0);
+			r[47] = -1;
+			r[57] = (short) (i + 1);
+			Enemy e = (Enemy) LevelData.place(r);
+			actorList.addElement(e);
+		}
 	}
 
 	/** 画 img (为空时先载入 name)，返回图片以便缓存 */

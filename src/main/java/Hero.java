@@ -1581,10 +1581,7 @@ public final class Hero extends Actor {
 					--slot;
 					this.dir = Actor.dirForFacing(this.props[16]);
 					this.applyDirection();
-					// The MP cost is read from skills[slot] while learned state and cooldown come
-					// from skills[indexOfSkill(slot)]; these match only when the slot maps to its
-					// own index.
-					short mpCost = this.skills[slot].getMpCost();
+					short mpCost = this.skills[indexOfSkill(slot)].getMpCost();
 					int skillIndex = indexOfSkill(slot);
 					if(!this.skills[skillIndex].isLearned() || skillSlots[slot] == -1) {
 						state = 0;
@@ -1781,6 +1778,12 @@ public final class Hero extends Actor {
 
 						if(this.flags[8] && Game.player.vals[2] <= Game.player.vals[3] / 5) {
 							damage += 100;
+						}
+
+						Item bomb = this.weaponEffect(1);
+						if(bomb != null) {
+							// 强化武器的爆炸：加上两倍的基础攻击
+							damage += bomb.baseStats[4] << 1;
 						}
 
 						// Combo multipliers stack on the crit and low-HP bonuses: at combo 50 a
@@ -2060,6 +2063,7 @@ public final class Hero extends Actor {
 				this.vals[11]++;
 				this.recalcStats((byte)0);
 				this.needRefresh = true;
+				FrameManager.addHotkey((byte)3);
 				StatTracker.record((byte)2, this.vals[0]);
 			}
 
@@ -2596,8 +2600,21 @@ public final class Hero extends Actor {
 		if(this.selectedSkill != null && Rng.chance(Tables.skillParams[this.selectedSkill.getId()][10])) {
 			effect = Tables.skillStates[this.selectedSkill.getId()][0];
 		}
+		// 强化武器的毒 (中毒 0) 与冰冻 (眩晕 2)
+		if(effect == -1 && this.weaponEffect(0) != null) {
+			effect = 0;
+		} else if(effect == -1 && this.weaponEffect(2) != null) {
+			effect = 2;
+		}
 
 		return effect;
+	}
+
+	/** 武器栏的强化武器带附加效果 kind (Item.enhance：0 毒 1 爆炸 2 冰冻)，且这次按几率 stats[7]% 触发时返回它 */
+	private Item weaponEffect(int kind) {
+		Item weapon = (Item)this.equipped.get(String.valueOf(this.vals[22]));
+		return weapon != null && weapon.stats[7] > 0 && weapon.stats[8] == kind && ItemTable.weaponData[weapon.stats[1]][3] == 0
+				&& Rng.chance(weapon.stats[7]) ? weapon : null;
 	}
 
 	public final void resetBattleStats() {

@@ -224,6 +224,39 @@ public final class Emu {
 		throw new NoSuchMethodException(cls + "." + name);
 	}
 
+	/** From the title: 开始游戏, the empty slot, 0 skips the intro, the opening tips are closed. */
+	public static Object newGame() throws Exception {
+		frames(300);
+		tap('5');
+		frames(500);
+		tap(-5);
+		frames(500);
+		tap(-5);
+		frames(500);
+		tap('0');
+		return settle();
+	}
+
+	/** Closes the messages and tips in play; returns the hero. */
+	public static Object settle() throws Exception {
+		frames(300);
+		for (int i = 0; i < 200 && !(getInt("GameState", "state") == 4 && tipsDone()); i++)
+			if (Boolean.TRUE.equals(get("GameState", "showMessage")) || Boolean.TRUE.equals(get("GameState", "dialogOpen")))
+				tap(-5);
+			else
+				frames(100);
+		if (getInt("GameState", "state") != 4 || !tipsDone()) {
+			throw new AssertionError("not in play");
+		}
+		return get("GameState", "player");
+	}
+
+	public static boolean tipsDone() throws Exception {
+		byte[] queue = (byte[]) get("FrameManager", "hotkeys");
+		return getInt("FrameManager", "pendingSkill") < 0 && queue[0] + queue[1] + queue[2] == -3
+				&& !Boolean.TRUE.equals(get("GameState", "showMessage")) && !Boolean.TRUE.equals(get("GameState", "dialogOpen"));
+	}
+
 	/** The class name of what the MIDlet shows now. */
 	public static String current() {
 		return access.getCurrent().getClass().getName();

@@ -14,28 +14,14 @@ public class InGameMenuTest {
 		Emu.stop();
 	}
 
-	/** New game from the title, story intro skipped, the first tip closed: play on the first map, the prologue over (as on reaching the town). */
+	/** A new game, then in the town (map 4), which ends the prologue; the tips are closed. */
 	static Object play() throws Exception {
 		if (!Emu.running()) {
 			Emu.start();
 		}
-		Emu.frames(300);
-		Emu.tap('5');
-		Emu.tap(FIRE);
-		Emu.frames(800);
-		Emu.tap(FIRE);
-		for (int i = 0; i < 10 && Emu.getInt("GameState", "state") != 4; i++) {
-			Emu.tap('0');
-			Emu.frames(400);
-		}
-		for (int i = 0; i < 5 && (Boolean) Emu.get("GameState", "dialogOpen"); i++)
-			Emu.tap(FIRE);
-		assertEquals(4, Emu.getInt("GameState", "state"));
-		((short[]) Emu.get("GameState", "switches"))[44] = 1;
-		Emu.frames(300);
-		for (int i = 0; i < 5 && (Boolean) Emu.get("GameState", "dialogOpen"); i++)
-			Emu.tap(FIRE);
-		return Emu.get("GameState", "player");
+		Emu.newGame();
+		Emu.call("GameState", "changeMap", 4, (short) 40, (short) 264, 1, true);
+		return Emu.settle();
 	}
 
 	static Object field(Object o, String name) throws Exception {
