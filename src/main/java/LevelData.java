@@ -12,7 +12,7 @@ final class LevelData {
 	 * 第一张地图：近战 (掉宠物蛋)、冲刺、射击、巡逻路线的怪物各一只，一个巡逻兵
 	 */
 	static short[][][] spawns = { { monster(200, 120, 0), monster(330, 150, 1), monster(450, 100, 2), monster(520, 170, 3),
-			patrolUnit(600, 120) } };
+			patrolUnit(320, 60) } };
 	/** 城镇地图 (旅馆) */
 	static int[] towns = { 4 };
 	/** 出口 {地图, 左, 上, 右, 下, 目标地图, x, y, 方向, 到达后剧情行走到的 x (-1 不走)}：野外右边的缺口通城镇，城镇左边的缺口回野外 */

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** 积分榜单, PK challenge, score upload and QQ社区 against the stand-in server (game.jad: 127.0.0.1:18080). */
+/** 积分榜单, PK challenge, score upload and QQ社区 against the stand-in server. */
 public class OnlineTest {
 	private HttpServer server;
 
@@ -21,8 +21,8 @@ public class OnlineTest {
 
 	/** Stand-in up, game started, title passed: the main menu on entry `index`. */
 	private void menu(int index) throws Exception {
-		server = StandInServer.start(18080);
-		Emu.start();
+		server = StandInServer.start(0);
+		Emu.start(server.getAddress().getPort());
 		Emu.frames(300);
 		Emu.tap('5');
 		for (int i = 0; i < 9 && Emu.getInt("GameMenu", "selectedIndex") != index; i++) {
@@ -30,13 +30,9 @@ public class OnlineTest {
 		}
 	}
 
-	/** The loop starts a new game (state 0); its first tip is read away. */
+	/** A new game past the prologue (as in the town), tips read away. */
 	private static void newGame() throws Exception {
-		Emu.call("GameState", "setState", 0);
-		Emu.frames(500);
-		for (int i = 0; i < 20 && (Boolean) Emu.get("GameState", "dialogOpen"); i++) {
-			Emu.tap(-5);
-		}
+		InGameMenuTest.play();
 	}
 
 	private static void until(String cls, String name, Object value) throws Exception {

@@ -60,8 +60,7 @@ public class SaveGameTest {
 		field(hero, "props")[8] = 600;
 		WorldMapTest.walkTo(-4, 4);
 		field(hero, "props")[8] = 150;
-		Emu.frames(200);
-		Emu.tap(-5); // closes the tip
+		Emu.settle(); // closes the tips
 		short[] vals = field(hero, "vals").clone();
 		assertEquals(2, vals[0]);
 

@@ -29,8 +29,7 @@ public class WorldMapTest {
 		Emu.tap(-5);
 		assertEquals(15, Emu.getInt("GameState", "state"));
 		Emu.tap('0');
-		Emu.tap('0');
-		Emu.frames(300);
+		Emu.settle();
 	}
 
 	/** Holds key until the hero is on map id. */
