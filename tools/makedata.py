@@ -237,11 +237,13 @@ def maps():
 # s16 count; per quest: s8 id, s8 (unused), UTF title, summary, two unused UTFs, then four reward blocks,
 # each a presence byte (1 = present): s16 type, s8, s16 value (types = hero stat index: 9 exp, 10 gold);
 # s16 type, s8, s16 value; s16 consumable id, s16 count; s16 equipment id, s16 count.
-def quests():
-    def utf(text):
-        b = text.encode("utf-8")
-        return struct.pack(">H", len(b)) + b
+def utf(text):
+    """DataOutput.writeUTF (no NUL or surrogate characters here)"""
+    b = text.encode("utf-8")
+    return struct.pack(">H", len(b)) + b
 
+
+def quests():
     def quest(qid, title, summary, exp, gold, weapon=None):
         out = struct.pack(">bb", qid, 0) + utf(title) + utf(summary) + utf("") + utf("")
         out += struct.pack(">bhbh", 1, 9, 0, exp) + struct.pack(">bhbh", 1, 10, 0, gold) + b"\0"
@@ -250,6 +252,21 @@ def quests():
         + quest(1, "老爹的下落", "在城里打听老爹的消息。", 300, 500)
     with open(os.path.join(RES, "bin", "quest.bin"), "wb") as f:
         f.write(data)
+
+
+def fee_point():
+    """the payment channel's fee point (ChannelInfo.load): disabled, enabled, gameCode, serviceCode, message, fee in fen, channelId"""
+    data = (struct.pack(">??", False, True) + utf("G2001") + utf("10660001")
+            + utf("本次服务需发送1条短信,资费2元(不含通信费)。按“确定”键购买。") + struct.pack(">i", 200) + utf("0"))
+    os.makedirs(os.path.join(RES, "com", "garsario", "channel", "bin"), exist_ok=True)
+    with open(os.path.join(RES, "com", "garsario", "channel", "bin", "fee.bin"), "wb") as f:
+        f.write(data)
+    # the title bar's end pieces
+    png("com/garsario/channel/bin/title", 12, 25, solid((35, 145, 177, 255)))
+
+
+def digit_strip(rgba):
+    return lambda x, y: rgba if x < 70 and number_at(x // 7, (x // 7) * 7 + 2, 1)(x, y) else (0, 0, 0, 0)
 
 
 def main():
@@ -272,8 +289,13 @@ def main():
     png("lock", 12, 12, solid((128, 128, 128, 255)))
     png("progress", 100, 6, solid((0, 200, 0, 255)))
     png("combobar", 72, 3, solid((255, 160, 0, 255)))
-    png("digits", 75, 7, lambda x, y: (255, 255, 255, 255)
-        if x < 70 and number_at(x // 7, (x // 7) * 7 + 2, 1)(x, y) else (0, 0, 0, 0))
+    png("digits", 75, 7, digit_strip((255, 255, 255, 255)))
+    # cover over an inactive set-bonus icon (Layout 2, elements 32..49 are 20x13)
+    png("coverImage", 20, 13, lambda x, y: (0, 0, 0, 170))
+    # red and green digit strips that UiRenderer loads when its class is first used
+    png("UI_shuzired", 70, 7, digit_strip((255, 60, 60, 255)))
+    png("UI_shuzigreen", 70, 7, digit_strip((60, 255, 60, 255)))
+    fee_point()
 
     animations()
 

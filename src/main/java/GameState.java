@@ -104,6 +104,8 @@ class GameState {
 	public static String dialogText;
 	private static int dialogOffset, dialogHeight;
 	public static String promptText = "";
+	/** 正在说话的人 (城镇 NPC)，没有为 null */
+	static Npc talker;
 	public static String[] textLines;
 	/** 帮助文字 */
 	public static String[] loadTexts = new String[1];
@@ -214,13 +216,18 @@ class GameState {
 		if (dialogOpen) {
 			// 对话框：画完后按确定翻页，最后一页 (或按返回) 关闭
 			int page = 74 / Resources.font.getHeight() * Resources.font.getHeight();
+			// 竞猜老板：按 1/2/3 押注一号/二号/三号怪物
+			int bet = talker == null ? 0 : KeyInput.isPressed(32) ? 1 : KeyInput.isPressed(64) ? 2 : KeyInput.isPressed(128) ? 3 : 0;
 			if (GameMenu.drawFinished && KeyInput.isPressed(327680) && dialogOffset + page < dialogHeight) {
 				dialogOffset += page;
-			} else if (GameMenu.drawFinished && KeyInput.isPressed(327680 | 131072)) {
+			} else if (GameMenu.drawFinished && (bet > 0 || KeyInput.isPressed(327680 | 131072))) {
 				dialogOffset = 0;
 				dialogOpen = showDialog = false;
 				GameMenu.drawFinished = false;
 				GameMenu.boxHalfHeight = 8;
+				talker = null;
+				if (bet > 0)
+					startArena(bet);
 			}
 			return;
 		}
@@ -276,7 +283,14 @@ class GameState {
 		if (Ranking.sceneType != 0)
 			Ranking.paintScene(g);
 		g.setClip(0, 0, 208, 208);
-		if (dialogOpen && dialogText != null) {
+		if (dialogOpen && dialogText != null && talker != null) {
+			// 说话的人：名牌与底部对话框
+			GameMenu.drawBox(g, 327680);
+			if (GameMenu.drawFinished) {
+				GameMenu.drawSelector(g, 327680);
+				dialogHeight = Rng.drawWrapped(g, dialogText, -dialogOffset, 14, 150, 180, 52, Graphics.TOP | Graphics.LEFT, 0xffffff, -1);
+			}
+		} else if (dialogOpen && dialogText != null) {
 			GameMenu.drawBox(g, 327683);
 			if (GameMenu.drawFinished)
 				dialogHeight = Rng.drawWrapped(g, dialogText, -dialogOffset, 20, 66, 168, 74, Graphics.TOP | Graphics.LEFT, 0xffffff, -1);
@@ -334,16 +348,25 @@ class GameState {
 		}
 	}
 
-	/** 城镇里主角身旁的商人：打开他的商店或仓库 (界面 22) */
+	/** 城镇里主角身旁的人：商人打开他的商店或仓库 (界面 22)，其他人说话 */
 	private static boolean openShop() {
 		for (int i = 1; i < actors.length; i++) {
-			if (actors[i] instanceof Merchant && Math.abs(actors[i].props[8] - player.props[8]) <= 40
-					&& Math.abs(actors[i].props[9] - player.props[9]) <= 20) {
+			if (!(actors[i] instanceof Npc) || Math.abs(actors[i].props[8] - player.props[8]) > 40
+					|| Math.abs(actors[i].props[9] - player.props[9]) > 20)
+				continue;
+			if (actors[i] instanceof Merchant) {
 				FrameManager.stage = (byte) Math.max(0, ((Merchant) actors[i]).shop);
 				FrameManager.sideSelected = (byte) (((Merchant) actors[i]).shop < 0 ? 1 : 0);
 				openFrame(22);
 				return true;
 			}
+			talker = (Npc) actors[i];
+			promptText = LevelData.talks[talker.talk][0];
+			dialogText = LevelData.talks[talker.talk][1];
+			dialogOpen = showDialog = true;
+			GameMenu.boxHalfHeight = 8;
+			GameMenu.selectedOption = GameMenu.optionLimit;
+			return true;
 		}
 		return false;
 	}

@@ -17,8 +17,9 @@ final class LevelData {
 	static int[] towns = { 4 };
 	/** 出口 {地图, 左, 上, 右, 下, 目标地图, x, y, 方向, 到达后剧情行走到的 x (-1 不走)}：野外右边的缺口通城镇，城镇左边的缺口回野外 */
 	static short[][] exits = { { 0, 624, 96, 640, 144, 4, 24, 264, 1, -1 }, { 4, 0, 256, 16, 288, 0, 600, 120, 0, 540 } };
-	/** [地图] = 城镇人物 {0 NPC / 1 商人, 动画组, x, y, 朝向, 商店编号 (GameData 的行, -1 仓库)} */
-	static short[][][] people = { {}, {}, {}, {}, { { 0, 62, 100, 200, 1 }, { 1, 63, 200, 200, 0, 0 }, { 1, 63, 280, 200, 0, -1 } } };
+	/** [地图] = 城镇人物 {0 NPC / 1 商人, 动画组, x, y, 朝向, NPC 的话 (talks 的行) / 商店编号 (GameData 的行, -1 仓库)} */
+	static String[][] talks = { { "竞猜老板", "怪物竞猜！按1、2、3键押注一号、二号或三号怪物，猜中得小金币，连续猜中奖励更多。" } };
+	static short[][][] people = { {}, {}, {}, {}, { { 0, 62, 100, 200, 1, 0 }, { 1, 63, 200, 200, 0, 0 }, { 1, 63, 280, 200, 0, -1 } } };
 
 	/** 怪物记录：动画组 3，掉落道具与钱币；kind 0 近战 (掉宠物蛋)，1 冲刺，2 射击 (子弹为特效 38)，3 沿路线 0 巡逻 */
 	static short[] monster(int x, int y, int kind) {
@@ -107,6 +108,7 @@ final class LevelData {
 			int slot = GameState.findFreeSlot();
 			short[] p = people[id][i];
 			Npc n = new Npc();
+			n.talk = (byte) p[5];
 			if (p[0] == 1) {
 				n = new Merchant();
 				((Merchant) n).shop = (byte) p[5];

@@ -2,6 +2,9 @@
  * 城镇里的人物：站着不动，不会被攻击 (主角的攻击对它不起反应)。
  */
 public class Npc extends Actor {
+	/** 说的话 (LevelData.talks 的行) */
+	public byte talk;
+
 	public void initialize() {
 		newStats(8);
 		dir = facingDir = props[15];

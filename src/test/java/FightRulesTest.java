@@ -63,6 +63,10 @@ public class FightRulesTest {
 		short[] h = FightTest.vals(hero);
 		h[2] = h[3] = 30000;
 		Object brawler = FightTest.actor(1);
+		Object[] actors = (Object[]) Emu.get("GameState", "actors");
+		for (int i = 0; i < actors.length; i++)
+			if (actors[i] != hero && actors[i] != brawler)
+				actors[i] = null; // only the two of them: no other hits
 		short[] e = FightTest.vals(brawler);
 		e[13] = 300; // 100 % even while it attacks (a third of it then)
 		for (int i = 0; i < 6; i++)

@@ -225,7 +225,14 @@ public class FightTest {
 		newGame();
 		for (int round = 1; round <= 2; round++) {
 			int bet = round + 1;
-			Emu.call("GameState", "startArena", bet);
+			// the arena keeper in town: FIRE beside him, then the fighter's number
+			Emu.call("GameState", "changeMap", 4, (short) 110, (short) 200, 0, true);
+			Emu.settle();
+			Emu.tap(-5);
+			assertEquals("竞猜老板", Emu.get("GameState", "promptText"));
+			for (int i = 0; i < 20 && !(Boolean) Emu.get("GameMenu", "drawFinished"); i++)
+				Emu.frames(50);
+			Emu.tap('0' + bet);
 			assertEquals(39, Emu.getInt("GameState", "mapId"));
 			assertEquals(3, ((Vector<?>) Emu.get("GameState", "actorList")).size());
 			for (int i = 1; i <= 3; i++)
