@@ -46,8 +46,13 @@ public final class Emu {
 		return start("game.jad");
 	}
 
-	/** Starts the game with the settings of game.jad, its servers pointed at the stand-in on port. */
-	public static MIDlet start(int port) throws java.io.IOException {
+	private static com.sun.net.httpserver.HttpServer server;
+
+	/** Starts the server stand-in on a free port and the game with game.jad's settings pointed at it. */
+	public static MIDlet startOnline() throws java.io.IOException {
+		stop();
+		server = StandInServer.start(0);
+		int port = server.getAddress().getPort();
 		String jad = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("game.jad")), "UTF-8");
 		java.nio.file.Path copy = java.nio.file.Paths.get("target", "test.jad");
 		java.nio.file.Files.write(copy, jad.replace(":18080", ":" + port).getBytes("UTF-8"));
@@ -55,7 +60,7 @@ public final class Emu {
 	}
 
 	public static synchronized MIDlet start(String jad) {
-		stop();
+		stopMidlet();
 		System.setProperty("java.awt.headless", "true");
 		org.microemu.log.Logger.setLocationEnabled(false);
 		MIDletThread.graceTerminationPeriod = 200;
@@ -121,7 +126,16 @@ public final class Emu {
 		return midlet != null;
 	}
 
+	/** Ends the game and the server stand-in. */
 	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+		stopMidlet();
+	}
+
+	private static void stopMidlet() {
 		if (midlet == null) {
 			return;
 		}

@@ -5,24 +5,16 @@ import java.util.Hashtable;
 import org.junit.After;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
 /** 积分榜单, PK challenge, score upload and QQ社区 against the stand-in server. */
 public class OnlineTest {
-	private HttpServer server;
-
 	@After
 	public void stop() {
 		Emu.stop();
-		if (server != null) {
-			server.stop(0);
-		}
 	}
 
 	/** Stand-in up, game started, title passed: the main menu on entry `index`. */
 	private void menu(int index) throws Exception {
-		server = StandInServer.start(0);
-		Emu.start(server.getAddress().getPort());
+		Emu.startOnline();
 		Emu.frames(300);
 		Emu.tap('5');
 		for (int i = 0; i < 9 && Emu.getInt("GameMenu", "selectedIndex") != index; i++) {

@@ -5,17 +5,10 @@ import java.lang.reflect.Method;
 import org.junit.After;
 import org.junit.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
 public class PaymentTest {
-	private HttpServer server;
-
 	@After
 	public void stop() {
 		Emu.stop();
-		if (server != null) {
-			server.stop(0);
-		}
 	}
 
 	/** Waits until the payment screen reaches state. */
@@ -28,8 +21,7 @@ public class PaymentTest {
 
 	@Test
 	public void assistPurchaseOpensThePaymentScreenWhichStaysUnpaid() throws Exception {
-		server = StandInServer.start(0);
-		Emu.start(server.getAddress().getPort());
+		Emu.startOnline();
 		InGameMenuTest.play();
 		int coins = Emu.getInt("GameState", "coins");
 		Emu.tap(-6);
