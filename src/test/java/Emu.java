@@ -227,12 +227,21 @@ public final class Emu {
 		f.set(null, value);
 	}
 
-	/** Calls a static method of the game (arguments of primitive wrapper types are unwrapped). */
+	/**
+	 * Calls a static method of the game (arguments of primitive wrapper types are unwrapped), through a
+	 * method handle: after 15 reflective calls Java generates an accessor class that the MIDlet's loader refuses.
+	 */
 	public static Object call(String cls, String name, Object... args) throws Exception {
 		for (java.lang.reflect.Method m : cls(cls).getDeclaredMethods()) {
 			if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
 				m.setAccessible(true);
-				return m.invoke(null, args);
+				try {
+					return java.lang.invoke.MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
+				} catch (Exception | Error e) {
+					throw e;
+				} catch (Throwable t) {
+					throw new RuntimeException(t);
+				}
 			}
 		}
 		throw new NoSuchMethodException(cls + "." + name);

@@ -101,6 +101,12 @@ public class FightTest {
 		Object pet = field(hero, "pet");
 		assertNotNull(pet);
 		assertTrue((Boolean) field(pet, "active"));
+		// thirty more drops from the templates, as a dying monster makes them: the loop keeps running
+		for (int i = 0; i < 30; i++)
+			assertNotNull(Emu.call("GameState", "acquire", Emu.call("GameState", "findActor", i % 2), false));
+		int frame = Emu.getInt("GameState", "frameCounter");
+		Emu.frames(300);
+		assertTrue(Emu.getInt("GameState", "frameCounter") > frame);
 	}
 
 	@Test
