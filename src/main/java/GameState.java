@@ -91,6 +91,8 @@ class GameState {
 	public static boolean inBattle, battleOver, battleWon, challengeMode, suspended;
 	/** 怪物竞技场 (押注) */
 	public static boolean battleMode, pendingWin;
+	/** 离开地图 39 (竞技场) 时回到的地方 {地图, x, y} */
+	public static short[] returnPlace;
 	public static int battleRound;
 	public static short[] battleStats = new short[48];
 	public static short[] swapFrom = new short[4];
@@ -163,6 +165,7 @@ class GameState {
 		hudState = null;
 		focus = null;
 		inBattle = challengeMode = battleMode = false;
+		Hero.resetSkillSlots();
 		System.gc();
 	}
 
@@ -333,7 +336,7 @@ class GameState {
 		if (battleMode && battleRound <= 1 && !pendingWin && !showMessage) {
 			// 竞猜结束 (已结算)：回到城镇
 			battleMode = false;
-			changeMap(4, (short) 120, (short) 160, 1, true);
+			changeMap(returnPlace[0], returnPlace[1], returnPlace[2], 1, true);
 			return;
 		}
 		if (inBattle && battleOver && state == 4) {
@@ -578,6 +581,7 @@ class GameState {
 
 	/** 怪物竞技场 (竞猜)：在地图 39 放 3 只编号 1..3 的怪物互相战斗，押 bet 号；最后剩下的一只结算 (Enemy) */
 	public static void startArena(int bet) {
+		returnPlace = new short[] { 4, 120, 160 };
 		changeMap(39, (short) 40, (short) 200, 1, true);
 		battleMode = pendingWin = true;
 		battleStats[46] = (short) bet;

@@ -61,6 +61,24 @@ final class SaveManager {
 				h.bonusScore = in.readInt();
 				readItems(in, h.bag);
 				readItems(in, h.equipped);
+				h.peakStat = in.readInt();
+				h.expGained = in.readInt();
+				readShorts(in, h.equipStats);
+				readShorts(in, Hero.skillSlots);
+				for (int i = 0; i < h.skills.length; i++)
+					h.skills[i].learned = in.readBoolean();
+				for (int n = in.readShort(); n > 0; n--) {
+					Pet p = new Pet();
+					p.applyRoute(readShorts(in, null));
+					p.initialize();
+					readShorts(in, p.vals);
+					h.addPet(p);
+					if (in.readBoolean())
+						h.pet = p;
+				}
+				// 套装效果与下一级所需经验由主角重算
+				h.reequipAll();
+				h.recalcStats((byte) 0);
 			} else {
 				GameState.featureUnlocked = in.readBoolean();
 				readItems(in, GameMenu.lawTable);
@@ -76,6 +94,12 @@ final class SaveManager {
 		Hero h = GameState.player;
 		if (h == null || slot < 1 || slot > 3)
 			return;
+		if (GameState.mapId == 39) {
+			// 地图 39 (竞技场) 没有出口：存为离开它时回到的地方
+			GameState.mapId = GameState.returnPlace[0];
+			h.props[8] = GameState.returnPlace[1];
+			h.props[9] = GameState.returnPlace[2];
+		}
 		try {
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(buf);
@@ -94,6 +118,19 @@ final class SaveManager {
 			out.writeInt(h.bonusScore);
 			writeItems(out, h.bag);
 			writeItems(out, h.equipped);
+			out.writeInt(h.peakStat);
+			out.writeInt(h.expGained);
+			writeShorts(out, h.equipStats);
+			writeShorts(out, Hero.skillSlots);
+			for (int i = 0; i < h.skills.length; i++)
+				out.writeBoolean(h.skills[i].learned);
+			out.writeShort(h.companions.size());
+			for (Enumeration e = h.companions.elements(); e.hasMoreElements();) {
+				Pet p = (Pet) e.nextElement();
+				writeShorts(out, p.props);
+				writeShorts(out, p.vals);
+				out.writeBoolean(p == h.pet);
+			}
 			write("RMS_SJL_ROL", slot, buf.toByteArray());
 
 			buf = new ByteArrayOutputStream();

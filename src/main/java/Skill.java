@@ -9,7 +9,7 @@ final class Skill {
 
 	private short id;
 	private int index;
-	private boolean learned;
+	boolean learned;
 	private int cooldown;
 	private int hotkey = -1;
 

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.junit.After;
@@ -47,22 +48,64 @@ public class SaveGameTest {
 		Emu.frames(1200);
 	}
 
+	/** The hero's records that the status, bag, skill and shop screens read, and the pet's kind. */
+	static String record(Object hero) throws Exception {
+		Object pet = FightTest.field(hero, "pet"), skill = ((Object[]) FightTest.field(hero, "skills"))[0];
+		StringBuilder s = new StringBuilder();
+		for (Object o : new Object[] { field(hero, "vals"), FightTest.field(hero, "peakStat"), FightTest.field(hero, "expGained"),
+				FightTest.field(hero, "expNeeded"), FightTest.field(hero, "equipStats"), ((boolean[]) FightTest.field(hero, "flags"))[9],
+				FightTest.field(skill, "learned"), Emu.get("Hero", "skillSlots"), field(pet, "props")[2], field(pet, "vals"),
+				((Hashtable<?, ?>) FightTest.field(hero, "companions")).size() })
+			s.append(o instanceof short[] ? Arrays.toString((short[]) o) : o).append(' ');
+		return s.toString();
+	}
+
 	@Test
-	public void returnToTitleSavesAndContinueRestoresTheGame() throws Exception {
+	public void returnToTitleSavesAndContinueRestoresTheGameAndABetContinuesInTown() throws Exception {
 		WorldMapTest.newGame();
 		Object hero = Emu.get("GameState", "player");
 		call(hero, "addMoney", 1234);
 		call(hero, "addExp", 500);
-		Object sword = Emu.call("Item", "createItem", (short) 0, (short) 0);
-		call(hero, "addEquipment", sword, false);
-		assertEquals(0, call(hero, "equip", sword));
+		call(hero, "addExp", 22);
+		for (short id = 0; id < 2; id++) { // two pieces of the 勇者 set
+			Object piece = Emu.call("Item", "createItem", (short) 0, id);
+			call(hero, "addEquipment", piece, false);
+			assertEquals(0, call(hero, "equip", piece));
+		}
 		call(hero, "addItem", Emu.call("Item", "createItem", (short) 1, (short) 0), false);
+		Object pet = Emu.call("Pet", "create", 1);
+		call(hero, "addPet", pet);
+		call(hero, "switchPet", pet);
 		field(hero, "props")[8] = 600;
 		WorldMapTest.walkTo(-4, 4);
 		field(hero, "props")[8] = 150;
 		Emu.settle(); // closes the tips
-		short[] vals = field(hero, "vals").clone();
-		assertEquals(2, vals[0]);
+		// skill 0 learned with the level's point, then set on key 3
+		InGameMenuTest.openMenu();
+		Emu.tap(-4);
+		Emu.tap(-5);
+		Emu.tap(-5);
+		Emu.tap(-2);
+		Emu.tap(-5);
+		assertEquals("技能已开启，设置快捷键后方可使用", InGameMenuTest.message());
+		Emu.tap(-5);
+		InGameMenuTest.taps(-2, 2);
+		Emu.tap(-5);
+		Emu.tap(-2);
+		Emu.tap(-5);
+		assertEquals("设置成功", InGameMenuTest.message());
+		InGameMenuTest.taps(-7, 3);
+		String before = record(hero);
+		assertEquals(2, field(hero, "vals")[0]);
+		assertTrue(before, before.contains(" 1234 22 ") && before.contains(" [2, 0, 0, 0, 0, 0, 0, 0] true true [-1, 11, 13, 14] 1 "));
+		// a bet at the arena keeper: the closed room of map 39
+		Emu.call("GameState", "changeMap", 4, (short) 110, (short) 200, 0, true);
+		Emu.settle();
+		Emu.tap(-5);
+		for (int i = 0; i < 20 && !(Boolean) Emu.get("GameMenu", "drawFinished"); i++)
+			Emu.frames(50);
+		Emu.tap('1');
+		assertEquals(39, Emu.getInt("GameState", "mapId"));
 
 		backToTitle();
 		assertNull(Emu.get("GameState", "player"));
@@ -74,14 +117,22 @@ public class SaveGameTest {
 		hero = Emu.get("GameState", "player");
 		assertTrue(hero.getClass().getField("inTown").getBoolean(hero));
 		short[] props = field(hero, "props");
-		assertEquals(150, props[8]);
-		assertEquals(264, props[9]);
-		assertArrayEquals(vals, field(hero, "vals"));
+		assertEquals(120, props[8]);
+		assertEquals(160, props[9]);
+		assertEquals(before, record(hero));
+		short[] vals = field(hero, "vals");
 		assertEquals(1234, vals[10]);
 		assertTrue(((Hashtable<?, ?>) hero.getClass().getField("bag").get(hero)).containsKey("4096"));
 		Object worn = ((Hashtable<?, ?>) hero.getClass().getField("equipped").get(hero)).get(String.valueOf(vals[22]));
 		assertEquals(1, field(worn, "stats")[6]);
 		assertEquals(1, ((short[]) Emu.get("GameState", "switches"))[44]);
+		// out of town the pet follows and key 3 casts the skill
+		Emu.call("GameState", "changeMap", 0, (short) 40, (short) 120, 1, true);
+		Emu.settle();
+		assertTrue((Boolean) FightTest.field(FightTest.field(hero, "pet"), "active"));
+		int mp = vals[4];
+		Emu.tap('3');
+		assertEquals(mp - 10, vals[4]);
 	}
 
 	@Test
