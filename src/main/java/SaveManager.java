@@ -77,8 +77,8 @@ final class SaveManager {
 						h.pet = p;
 				}
 				// 套装效果与下一级所需经验由主角重算
-				h.reequipAll();
-				h.recalcStats((byte) 0);
+				h.flags = Hero.computeSetBonuses(h.equipStats);
+				h.recalcStats((byte) 1);
 			} else {
 				GameState.featureUnlocked = in.readBoolean();
 				readItems(in, GameMenu.lawTable);

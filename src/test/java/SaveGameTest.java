@@ -95,6 +95,7 @@ public class SaveGameTest {
 		Emu.tap(-5);
 		assertEquals("设置成功", InGameMenuTest.message());
 		InGameMenuTest.taps(-7, 3);
+		field(hero, "vals")[2] -= 20; // hurt: Continue keeps the HP
 		String before = record(hero);
 		assertEquals(2, field(hero, "vals")[0]);
 		assertTrue(before, before.contains(" 1234 22 ") && before.contains(" [2, 0, 0, 0, 0, 0, 0, 0] true true [-1, 11, 13, 14] 1 "));
