@@ -1410,7 +1410,7 @@ public final class FrameManager {
 				if (rewardReady) {
 					if (Keys.pressed(327680)) {
 						Game.player.resetBattleStats();
-						subFrame = 3;
+						subFrame = (byte) (Game.battleWon ? 3 : 5);
 					}
 				}
 				break;
@@ -1442,10 +1442,13 @@ public final class FrameManager {
 				}
 				break;
 			case 5:
-				// After taking gold (choice 0) the frame closes without waiting for a key; an item
-				// choice waits for confirm so the reward panel can be read.
+				// After taking gold (choice 0) or a loss the frame closes without waiting for a key;
+				// an item choice waits for confirm so the reward panel can be read. The challenge
+				// ends: a won one is saved to its slot (WorkerThread), and the main menu returns.
 				if (Keys.pressed(327680) || choice == 0) {
-					Game.setState(Game.previousState);
+					reloadFrame();
+					Game.setState(2);
+					new WorkerThread().start();
 				}
 				break;
 			}
@@ -2648,12 +2651,12 @@ public final class FrameManager {
 				archiveChoice = false;
 			}
 			if (Keys.pressed(327680)) {
-				// All three records are loaded from the chosen slot before the switch check, so a
-				// refused challenge still leaves that save loaded.
+				// The records are loaded from the chosen slot (PUB, shared, from slot 1) before the
+				// switch check, so a refused challenge still leaves that save loaded.
 				if (SaveManager.slots[selectedArchive] != null) {
 					SaveManager.load("RMS_SJL_SEN", selectedArchive + 1);
 					SaveManager.load("RMS_SJL_ROL", selectedArchive + 1);
-					SaveManager.load("RMS_SJL_PUB", selectedArchive + 1);
+					SaveManager.load("RMS_SJL_PUB", 1);
 					if (Game.switches[44] == 0) {
 						Game.message = "此档暂时不可挑战";
 						Game.showMessage = true;

@@ -91,7 +91,7 @@ class GameState {
 	public static boolean inBattle, battleOver, battleWon, challengeMode, suspended;
 	/** 怪物竞技场 (押注) */
 	public static boolean battleMode, pendingWin;
-	/** 离开地图 39 (竞技场) 时回到的地方 {地图, x, y} */
+	/** 离开地图 39 (竞技场、PK 挑战) 时回到的地方 {地图, x, y} */
 	public static short[] returnPlace;
 	public static int battleRound;
 	public static short[] battleStats = new short[48];
@@ -313,6 +313,12 @@ class GameState {
 		if (player.inTown && KeyInput.isPressed(262144) && openShop())
 			return;
 		player.update();
+		if (inBattle && battleOver && state == 4) {
+			// 对手倒下 (主角倒下时 Hero 已转到状态 20)；主角已在 update 里收下积分
+			battleWon = true;
+			setState(20);
+			return;
+		}
 		short[] exit = LevelData.exitAt(mapId, player.props[8], player.props[9]);
 		if (exit != null) {
 			changeMap(exit[5], exit[6], exit[7], exit[8], true);
@@ -337,12 +343,6 @@ class GameState {
 			// 竞猜结束 (已结算)：回到城镇
 			battleMode = false;
 			changeMap(returnPlace[0], returnPlace[1], returnPlace[2], 1, true);
-			return;
-		}
-		if (inBattle && battleOver && state == 4) {
-			// 对手倒下 (主角倒下时 Hero 已转到状态 20)
-			battleWon = true;
-			setState(20);
 			return;
 		}
 		if (focus != null) {
@@ -562,7 +562,8 @@ class GameState {
 
 	/** PK 挑战：在地图 id 与排行榜选中的玩家 (EnemyHunter) 对战 */
 	public static void startChallenge(int id, int x, int y, int dir, byte slot) {
-		saveSlot = slot;
+		SaveManager.currentSlot = (byte) (saveSlot = slot + 1);
+		returnPlace = new short[] { (short) mapId, player.props[8], player.props[9] };
 		suspended = battleOver = battleWon = false;
 		inBattle = Battle.active = true;
 		changeMap(id, (short) x, (short) y, dir, true);

@@ -95,7 +95,7 @@ final class SaveManager {
 		if (h == null || slot < 1 || slot > 3)
 			return;
 		if (GameState.mapId == 39) {
-			// 地图 39 (竞技场) 没有出口：存为离开它时回到的地方
+			// 地图 39 (竞技场、PK 挑战) 没有出口：存为离开它时回到的地方
 			GameState.mapId = GameState.returnPlace[0];
 			h.props[8] = GameState.returnPlace[1];
 			h.props[9] = GameState.returnPlace[2];

@@ -62,7 +62,7 @@ public class InGameMenuTest {
 
 	@Test
 	public void menuKeyOpensTheRingWhoseEntriesOpenAndRightSoftKeyResumes() throws Exception {
-		Object hero = play();
+		play();
 		Emu.press(LSK);
 		Emu.frames(100);
 		Emu.release(LSK);
@@ -80,14 +80,6 @@ public class InGameMenuTest {
 			if (i < 3)
 				Emu.tap(RSK);
 		}
-		// status: the upload entry wants 100 points
-		Emu.tap(FIRE);
-		assertEquals("积分低于100无法上传", message());
-		hero.getClass().getField("bonusScore").setInt(hero, 150);
-		Emu.tap(FIRE);
-		assertTrue((Boolean) Emu.get("FrameManager", "confirmUpload"));
-		Emu.tap(RSK);
-		assertFalse((Boolean) Emu.get("FrameManager", "confirmUpload"));
 		Emu.tap(RSK);
 		Emu.tap(RSK);
 		assertEquals(4, Emu.getInt("GameState", "state"));

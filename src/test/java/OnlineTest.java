@@ -23,8 +23,8 @@ public class OnlineTest {
 	}
 
 	/** A new game past the prologue (as in the town), tips read away. */
-	private static void newGame() throws Exception {
-		InGameMenuTest.play();
+	private static Object newGame() throws Exception {
+		return InGameMenuTest.play();
 	}
 
 	private static void until(String cls, String name, Object value) throws Exception {
@@ -67,15 +67,8 @@ public class OnlineTest {
 		assertEquals(0, Emu.getInt("GameMenu", "state"));
 	}
 
-	@Test
-	public void anEntrysDetailOpensAndItsChallengeStartsAgainstAnEnemyHunterOfItsLevel() throws Exception {
-		menu(0);
-		newGame(); // fills save slot 1; then back to the title
-		Emu.call("GameState", "setState", 2);
-		java.lang.reflect.Constructor<?> c = Emu.cls("WorkerThread").getDeclaredConstructor();
-		c.setAccessible(true);
-		((Thread) c.newInstance()).start();
-		Emu.frames(500);
+	/** From the main menu: 积分榜单, 流星 (level 5, attack 28, defence 16, HP 240), 挑战, save slot 1; returns the opponent. */
+	private static Object challenge() throws Exception {
 		for (int i = 0; i < 9 && Emu.getInt("GameMenu", "selectedIndex") != 4; i++) {
 			Emu.tap(-4);
 		}
@@ -84,42 +77,94 @@ public class OnlineTest {
 		Emu.tap(-2);
 		Emu.tap(-2);
 		Emu.tap(-2);
-		Emu.tap(-5); // 流星: level 5, attack 28, defence 16, HP 240
-		assertArrayEquals(new String[] { "5", "28", "16", "240", "0000000000" }, (String[]) Emu.get("FrameManager", "nameLines"));
 		Emu.tap(-5);
-		Emu.tap(-5); // slot 1
+		Emu.tap(-5);
+		Emu.tap(-5);
 		Emu.frames(300);
-		assertTrue((Boolean) Emu.get("GameState", "challengeMode"));
-		assertEquals(39, Emu.getInt("GameState", "mapId"));
 		Object hunter = null;
 		for (Object a : (Object[]) Emu.get("GameState", "actors")) {
 			hunter = a != null && a.getClass().getName().equals("EnemyHunter") ? a : hunter;
 		}
+		return hunter;
+	}
+
+	/** In play: the menu, 状态, then its upload key; the message it gives, closed. */
+	private static String upload() throws Exception {
+		Emu.tap(-7);
+		Emu.frames(1500);
+		Emu.tap(-3);
+		Emu.tap(-5);
+		Emu.tap(-5);
+		if (Boolean.TRUE.equals(Emu.get("FrameManager", "confirmUpload"))) {
+			Emu.tap(-5);
+			until("GameState", "uploading", false);
+		}
+		String m = (String) Emu.get("GameState", "message");
+		Emu.tap(-5);
+		return m;
+	}
+
+	@Test
+	public void anEntrysDetailOpensAndItsChallengeStartsAgainstAnEnemyHunterOfItsLevel() throws Exception {
+		menu(0);
+		newGame(); // fills save slot 1; then back to the title
+		SaveGameTest.backToTitle();
+		Object hunter = challenge();
+		assertArrayEquals(new String[] { "5", "28", "16", "240", "0000000000" }, (String[]) Emu.get("FrameManager", "nameLines"));
+		assertTrue((Boolean) Emu.get("GameState", "challengeMode"));
+		assertEquals(39, Emu.getInt("GameState", "mapId"));
 		assertEquals(5, ((short[]) field(hunter, "extras"))[0]);
 		assertEquals(240, ((short[]) field(hunter, "extras"))[3]);
 	}
 
 	@Test
-	public void anUploadUnder100IsRefusedAndAnUploadedScoreShowsInTheLists() throws Exception {
+	public void aWonChallengeKeepsItsGoldAndScoreInItsSlotAndTheScoreUploadsFrom100() throws Exception {
 		menu(0);
-		newGame();
-		Object hero = Emu.get("GameState", "player");
-		hero.getClass().getField("bonusScore").setInt(hero, 50);
+		Object hero = newGame();
+		assertEquals("积分低于100无法上传", upload());
 		Emu.tap(-7);
-		Emu.frames(1500);
-		Emu.tap(-3);
-		Emu.tap(-5); // status screen (frame 1)
+		Emu.tap(-7);
+		short[] props = ((short[]) field(hero, "props")).clone();
+		int gold = (Integer) field(hero, "peakStat");
+		SaveGameTest.backToTitle();
+		FightTest.invoke(challenge(), "applyDamage", -30000);
+		until("FrameManager", "rewardReady", true);
+		Emu.tap(-5); // the result, then the reward choice: gold
+		until("FrameManager", "subFrame", (byte) 4);
 		Emu.tap(-5);
-		assertEquals("积分低于100无法上传", Emu.get("GameState", "message"));
+		assertEquals("你已获得100金币", Emu.get("GameState", "message"));
 		Emu.tap(-5);
-		hero.getClass().getField("bonusScore").setInt(hero, 150);
+		until("GameState", "state", (byte) 1);
+		assertFalse((Boolean) Emu.get("GameState", "challengeMode"));
+
+		SaveGameTest.slots(1); // 继续游戏: the slot's place, with the gold and the score won
 		Emu.tap(-5);
-		Emu.tap(-5); // confirm the upload
-		until("GameState", "uploading", false);
-		assertEquals("积分上传成功", Emu.get("GameState", "message"));
+		hero = Emu.settle();
+		assertEquals(4, Emu.getInt("GameState", "mapId"));
+		assertEquals(props[8] + "," + props[9], ((short[]) field(hero, "props"))[8] + "," + ((short[]) field(hero, "props"))[9]);
+		assertEquals(gold + 100, field(hero, "peakStat"));
+		assertEquals(100, field(hero, "bonusScore"));
+		assertEquals("积分上传成功", upload());
 		Emu.call("Ranking", "request", (byte) 4, "", 1);
 		until("Ranking", "loaded", true);
-		assertEquals("风云 860,小龙女 420,铁拳 300,游客 150,流星 150,阿紫 90,", names());
+		assertEquals("风云 860,小龙女 420,铁拳 300,流星 150,游客 100,阿紫 90,", names());
+	}
+
+	@Test
+	public void aLostChallengeReturnsToTheMainMenuWithoutTheReviveOffer() throws Exception {
+		menu(0);
+		newGame();
+		SaveGameTest.backToTitle();
+		challenge();
+		Object hero = Emu.get("GameState", "player");
+		FightTest.invoke(hero, "takeDamage", hero, 30000);
+		until("FrameManager", "rewardReady", true);
+		Emu.tap(-5);
+		until("GameState", "state", (byte) 1);
+		Emu.frames(500);
+		assertEquals(1, Emu.getInt("GameState", "state"));
+		assertFalse((Boolean) Emu.get("GameState", "challengeMode"));
+		assertNotEquals("com.garsario.channel.PaymentCanvas", Emu.current());
 	}
 
 	@Test
