@@ -91,6 +91,8 @@ class GameState {
 	public static boolean inBattle, battleOver, battleWon, challengeMode, suspended;
 	/** 怪物竞技场 (押注) */
 	public static boolean battleMode, pendingWin;
+	/** 离开地图 39 (竞技场、PK 挑战) 时回到的地方 {地图, x, y} */
+	public static short[] returnPlace;
 	public static int battleRound;
 	public static short[] battleStats = new short[48];
 	public static short[] swapFrom = new short[4];
@@ -163,6 +165,7 @@ class GameState {
 		hudState = null;
 		focus = null;
 		inBattle = challengeMode = battleMode = false;
+		Hero.resetSkillSlots();
 		System.gc();
 	}
 
@@ -310,6 +313,12 @@ class GameState {
 		if (player.inTown && KeyInput.isPressed(262144) && openShop())
 			return;
 		player.update();
+		if (inBattle && battleOver && state == 4) {
+			// 对手倒下 (主角倒下时 Hero 已转到状态 20)；主角已在 update 里收下积分
+			battleWon = true;
+			setState(20);
+			return;
+		}
 		short[] exit = LevelData.exitAt(mapId, player.props[8], player.props[9]);
 		if (exit != null) {
 			changeMap(exit[5], exit[6], exit[7], exit[8], true);
@@ -333,13 +342,7 @@ class GameState {
 		if (battleMode && battleRound <= 1 && !pendingWin && !showMessage) {
 			// 竞猜结束 (已结算)：回到城镇
 			battleMode = false;
-			changeMap(4, (short) 120, (short) 160, 1, true);
-			return;
-		}
-		if (inBattle && battleOver && state == 4) {
-			// 对手倒下 (主角倒下时 Hero 已转到状态 20)
-			battleWon = true;
-			setState(20);
+			changeMap(returnPlace[0], returnPlace[1], returnPlace[2], 1, true);
 			return;
 		}
 		if (focus != null) {
@@ -559,7 +562,8 @@ class GameState {
 
 	/** PK 挑战：在地图 id 与排行榜选中的玩家 (EnemyHunter) 对战 */
 	public static void startChallenge(int id, int x, int y, int dir, byte slot) {
-		saveSlot = slot;
+		SaveManager.currentSlot = (byte) (saveSlot = slot + 1);
+		returnPlace = new short[] { (short) mapId, player.props[8], player.props[9] };
 		suspended = battleOver = battleWon = false;
 		inBattle = Battle.active = true;
 		changeMap(id, (short) x, (short) y, dir, true);
@@ -578,6 +582,7 @@ class GameState {
 
 	/** 怪物竞技场 (竞猜)：在地图 39 放 3 只编号 1..3 的怪物互相战斗，押 bet 号；最后剩下的一只结算 (Enemy) */
 	public static void startArena(int bet) {
+		returnPlace = new short[] { 4, 120, 160 };
 		changeMap(39, (short) 40, (short) 200, 1, true);
 		battleMode = pendingWin = true;
 		battleStats[46] = (short) bet;
