@@ -234,9 +234,12 @@ def maps():
 
 
 # ---- quest table (Quest.load): /bin/quest.bin -------------------------------------------------------
-# s16 count; per quest: s8 id, s8 (unused), UTF title, summary, two unused UTFs, then four reward blocks,
+# s16 count; per quest: s8 id, s8 goal (the story switch GameState.switches[goal] that marks it done),
+# UTF title, summary, two unused UTFs, then four reward blocks,
 # each a presence byte (1 = present): s16 type, s8, s16 value (types = hero stat index: 9 exp, 10 gold);
 # s16 type, s8, s16 value; s16 consumable id, s16 count; s16 equipment id, s16 count.
+# The town's innkeeper (Quest.talk) gives quest switches[45]: 0 is done on reaching the town (switch 44);
+# nothing in the game sets switch 46 yet, so quest 1 stays open.
 def utf(text):
     """DataOutput.writeUTF (no NUL or surrogate characters here)"""
     b = text.encode("utf-8")
@@ -244,12 +247,12 @@ def utf(text):
 
 
 def quests():
-    def quest(qid, title, summary, exp, gold, weapon=None):
-        out = struct.pack(">bb", qid, 0) + utf(title) + utf(summary) + utf("") + utf("")
+    def quest(qid, goal, title, summary, exp, gold, weapon=None):
+        out = struct.pack(">bb", qid, goal) + utf(title) + utf(summary) + utf("") + utf("")
         out += struct.pack(">bhbh", 1, 9, 0, exp) + struct.pack(">bhbh", 1, 10, 0, gold) + b"\0"
         return out + (struct.pack(">bhh", 1, weapon, 1) if weapon is not None else b"\0")
-    data = struct.pack(">h", 2) + quest(0, "潜入废城", "穿过城外的荒野，找到城里的旅馆落脚。", 100, 200, 0) \
-        + quest(1, "老爹的下落", "在城里打听老爹的消息。", 300, 500)
+    data = struct.pack(">h", 2) + quest(0, 44, "潜入废城", "穿过城外的荒野，找到城里的旅馆落脚。", 100, 200, 0) \
+        + quest(1, 46, "老爹的下落", "在城里打听老爹的消息。", 300, 500)
     with open(os.path.join(RES, "bin", "quest.bin"), "wb") as f:
         f.write(data)
 

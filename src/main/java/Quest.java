@@ -8,6 +8,8 @@ public final class Quest {
     */
    public static Quest[] quests = new Quest[127];
    public short code;
+   /** The story switch (GameState.switches index) that marks the quest done when non-zero. */
+   public byte goal;
    public String title;
    public String summary;
    /**
@@ -128,12 +130,11 @@ public final class Quest {
 
       for(int n = 0; n < count; ++n) {
          byte id = in.readByte();
-         // Skipped bytes and strings must still be consumed to keep the stream aligned with the
-         // record layout.
-         in.readByte();
+         // Skipped strings must still be consumed to keep the stream aligned with the record layout.
          Quest[] table = quests;
          Quest quest = new Quest();
          table[id] = quest;
+         quest.goal = in.readByte();
          quest.title = in.readUTF();
          quest.summary = in.readUTF();
          in.readUTF();
@@ -161,5 +162,44 @@ public final class Quest {
          }
       }
 
+   }
+
+   /**
+    * What the quest giver says: the current quest (its number kept in story switch 45, so saves
+    * keep it) as describe() lines. A quest whose goal is met pays its rewards once here and the
+    * next talk gives the next quest.
+    */
+   public static String talk(Hero hero) {
+      Quest quest = quests[selectedIndex = GameState.switches[45]];
+      if(quest == null) {
+         return "没有新的任务了。";
+      }
+
+      String text = quest.describe();
+      if(GameState.switches[quest.goal] != 0) {
+         grant(hero, quest.rewardType1, quest.rewardValue1);
+         grant(hero, quest.rewardType2, quest.rewardValue2);
+         if(quest.rewardRef1 != -32768) {
+            hero.addItems(Item.createItem((short)1, quest.rewardRef1), quest.rewardCount1, true);
+         }
+
+         for(int n = 0; quest.rewardRef2 != -32768 && n < quest.rewardCount2; ++n) {
+            hero.addEquipment(Item.createItem((short)0, quest.rewardRef2), true);
+         }
+
+         selectedIndex = ++GameState.switches[45];
+         text = "任务完成!|" + text;
+      }
+
+      return text.replace('|', '\n');
+   }
+
+   /** Pays an exp (9) or gold (10) reward; describe() labels other types, which nothing grants. */
+   private static void grant(Hero hero, short type, short value) {
+      if(type == 9) {
+         hero.addExp(value);
+      } else if(type == 10) {
+         hero.addMoney(value);
+      }
    }
 }
