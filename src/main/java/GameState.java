@@ -217,7 +217,7 @@ class GameState {
 			// 对话框：画完后按确定翻页，最后一页 (或按返回) 关闭
 			int page = 74 / Resources.font.getHeight() * Resources.font.getHeight();
 			// 竞猜老板：按 1/2/3 押注一号/二号/三号怪物
-			int bet = talker == null ? 0 : KeyInput.isPressed(32) ? 1 : KeyInput.isPressed(64) ? 2 : KeyInput.isPressed(128) ? 3 : 0;
+			int bet = talker == null || talker.talk != 0 ? 0 : KeyInput.isPressed(32) ? 1 : KeyInput.isPressed(64) ? 2 : KeyInput.isPressed(128) ? 3 : 0;
 			if (GameMenu.drawFinished && KeyInput.isPressed(327680) && dialogOffset + page < dialogHeight) {
 				dialogOffset += page;
 			} else if (GameMenu.drawFinished && (bet > 0 || KeyInput.isPressed(327680 | 131072))) {
@@ -362,7 +362,7 @@ class GameState {
 			}
 			talker = (Npc) actors[i];
 			promptText = LevelData.talks[talker.talk][0];
-			dialogText = LevelData.talks[talker.talk][1];
+			dialogText = LevelData.talks[talker.talk][1] == null ? Quest.talk(player) : LevelData.talks[talker.talk][1];
 			dialogOpen = showDialog = true;
 			GameMenu.boxHalfHeight = 8;
 			GameMenu.selectedOption = GameMenu.optionLimit;
