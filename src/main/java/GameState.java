@@ -215,7 +215,7 @@ class GameState {
 		}
 		if (dialogOpen) {
 			// 对话框：画完后按确定翻页，最后一页 (或按返回) 关闭
-			int page = 74 / Resources.font.getHeight() * Resources.font.getHeight();
+			int page = (talker == null ? 74 : 52) / Resources.font.getHeight() * Resources.font.getHeight();
 			// 竞猜老板：按 1/2/3 押注一号/二号/三号怪物
 			int bet = talker == null || talker.talk != 0 ? 0 : KeyInput.isPressed(32) ? 1 : KeyInput.isPressed(64) ? 2 : KeyInput.isPressed(128) ? 3 : 0;
 			if (GameMenu.drawFinished && KeyInput.isPressed(327680) && dialogOffset + page < dialogHeight) {
