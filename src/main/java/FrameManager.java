@@ -45,7 +45,7 @@ public final class FrameManager {
 	public static boolean lockInput = false;
 	private static short[] tabIcons = new short[] { 65, 64, 75 };
 
-	private static boolean popupPending = false;
+	static boolean popupPending = false;
 	private static byte skillPhase, skillSub, skillStep, skillCursor = -1,
 			hotkeyCursor = -1, hotkeySlot = -1;
 	private static short[] skillPreview = new short[2];

@@ -73,7 +73,7 @@ final class MainCanvas extends Canvas implements Runnable {
 		GameState.paused = false;
 		if (Config.pendingPoint != 0) {
 			Config.pendingPoint = 0;
-			FrameManager.reloadFrame();
+			FrameManager.popupPending = false;
 		}
 	}
 }

@@ -44,6 +44,29 @@ public class PaymentTest {
 		assertEquals("MainCanvas", Emu.current());
 		assertEquals(coins, Emu.getInt("GameState", "coins"));
 		assertEquals(0, Emu.getInt("Config", "pendingPoint"));
+		// a second purchase (购买技能点): its screen stays until 确定 or 返回, and sends nothing
+		Emu.tap(-2);
+		Emu.tap(-5);
+		assertEquals("com.garsario.channel.PaymentCanvas", Emu.current());
+		waitForState(2);
+		Emu.tap(-6);
+		waitForState(4);
+		Emu.tap(-7);
+		waitForState(2);
+		Emu.tap(-7);
+		// the exchange's offer (too few coins): back from the payment screen to the whole exchange list
+		Emu.tap(-2);
+		Emu.tap(-2);
+		Emu.tap(-5);
+		Emu.tap(-5);
+		Emu.tap(-6);
+		waitForState(2);
+		Emu.tap(-7);
+		assertEquals("MainCanvas", Emu.current());
+		assertEquals(16, Emu.getInt("FrameManager", "currentFrame"));
+		assertFalse((Boolean) Emu.get("FrameManager", "popupPending"));
+		assertEquals(20, ((Object[]) Emu.get("FrameManager", "listEntries")).length);
+		assertEquals(coins, Emu.getInt("GameState", "coins"));
 	}
 
 	@Test

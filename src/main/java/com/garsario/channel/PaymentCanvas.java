@@ -122,6 +122,7 @@ public final class PaymentCanvas extends Canvas implements Runnable {
 		screenWidth = (short) canvas.getWidth();
 		screenHeight = (short) canvas.getHeight();
 		canvas.shown = true;
+		InputUtil.pendingCount = 0;
 		Display.getDisplay(owner).setCurrent(canvas);
 		new Thread(canvas).start();
 	}

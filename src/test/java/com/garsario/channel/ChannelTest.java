@@ -27,6 +27,5 @@ public class ChannelTest {
 		assertFalse(InputUtil.hasFlag(131072));
 		InputUtil.latch();
 		assertFalse("held, not pressed again", InputUtil.hasFlag(65536));
-		InputUtil.pendingCount = 0;
 	}
 }
