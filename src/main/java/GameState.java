@@ -218,7 +218,7 @@ class GameState {
 		}
 		if (dialogOpen) {
 			// 对话框：画完后按确定翻页，最后一页 (或按返回) 关闭
-			int page = (talker == null ? 74 : 52) / Resources.font.getHeight() * Resources.font.getHeight();
+			int page = pageHeight(talker == null ? 74 : 52);
 			// 竞猜老板：按 1/2/3 押注一号/二号/三号怪物
 			int bet = talker == null || talker.talk != 0 ? 0 : KeyInput.isPressed(32) ? 1 : KeyInput.isPressed(64) ? 2 : KeyInput.isPressed(128) ? 3 : 0;
 			if (GameMenu.drawFinished && KeyInput.isPressed(327680) && dialogOffset + page < dialogHeight) {
@@ -229,6 +229,7 @@ class GameState {
 				GameMenu.drawFinished = false;
 				GameMenu.boxHalfHeight = 8;
 				talker = null;
+				KeyInput.reset();
 				if (bet > 0)
 					startArena(bet);
 			}
@@ -291,15 +292,20 @@ class GameState {
 			GameMenu.drawBox(g, 327680);
 			if (GameMenu.drawFinished) {
 				GameMenu.drawSelector(g, 327680);
-				dialogHeight = Rng.drawWrapped(g, dialogText, -dialogOffset, 14, 150, 180, 52, Graphics.TOP | Graphics.LEFT, 0xffffff, -1);
+				dialogHeight = Rng.drawWrapped(g, dialogText, -dialogOffset, 14, 150, 180, pageHeight(52), Graphics.TOP | Graphics.LEFT, 0xffffff, -1);
 			}
 		} else if (dialogOpen && dialogText != null) {
 			GameMenu.drawBox(g, 327683);
 			if (GameMenu.drawFinished)
-				dialogHeight = Rng.drawWrapped(g, dialogText, -dialogOffset, 20, 66, 168, 74, Graphics.TOP | Graphics.LEFT, 0xffffff, -1);
+				dialogHeight = Rng.drawWrapped(g, dialogText, -dialogOffset, 20, 66, 168, pageHeight(74), Graphics.TOP | Graphics.LEFT, 0xffffff, -1);
 		}
 		if (showMessage && message != null)
 			UiRenderer.drawWrappedText(g, message, false);
+	}
+
+	/** 高 h 的对话框里放得下的整行高度 (翻页的步长) */
+	private static int pageHeight(int h) {
+		return h / Resources.font.getHeight() * Resources.font.getHeight();
 	}
 
 	/** 游戏中：更新主角与其他角色，相机跟随 */
@@ -339,8 +345,10 @@ class GameState {
 		// 提示不盖住正在显示的消息
 		if (!showMessage)
 			FrameManager.updateHotkeyPrompt();
-		if (battleMode && battleRound <= 1 && !pendingWin && !showMessage) {
-			// 竞猜结束 (已结算)：回到城镇
+		if (battleMode && (battleRound <= 1 && !pendingWin || battleRound <= 0) && !showMessage) {
+			// 竞猜结束 (已结算，或三只都倒下：没猜中)：回到城镇
+			if (pendingWin)
+				hero.phase = 0;
 			battleMode = false;
 			changeMap(returnPlace[0], returnPlace[1], returnPlace[2], 1, true);
 			return;

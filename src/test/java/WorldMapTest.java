@@ -89,6 +89,25 @@ public class WorldMapTest {
 	}
 
 	@Test
+	public void oneHeldPressClosesTheSpeakerBoxAndOpensNothingElse() throws Exception {
+		newGame();
+		Emu.call("GameState", "changeMap", 4, (short) 110, (short) 200, 0, true);
+		Emu.settle();
+		for (int key : new int[] { -5, -7 }) {
+			Emu.tap(-5);
+			assertEquals(true, Emu.get("GameState", "dialogOpen"));
+			for (int i = 0; i < 20 && !(Boolean) Emu.get("GameMenu", "drawFinished"); i++)
+				Emu.frames(50);
+			Emu.press(key);
+			Emu.frames(150);
+			Emu.release(key);
+			Emu.frames(120);
+			assertEquals(false, Emu.get("GameState", "dialogOpen"));
+			assertEquals(4, Emu.getInt("GameState", "state"));
+		}
+	}
+
+	@Test
 	public void theGateLeadsToTownAndBackWithAScriptedWalk() throws Exception {
 		newGame();
 		field(hero(), "props")[8] = 600;
