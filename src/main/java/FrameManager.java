@@ -1000,6 +1000,11 @@ public final class FrameManager {
 									actionStep = 2;
 									break;
 								case 1:
+									if (selectedEntry.getType() == 1 && selectedEntry.getSubtype() == 2) {
+										// 宝箱的 "打开"：开启宝箱 (操作 3)
+										actionStep = 3;
+										break;
+									}
 									// useItem uses up one unit itself (on result code 0); the code
 									// picks the message from Rules.useMessages.
 									byte code = Game.roles[0].useItem(selectedEntry);
@@ -1890,13 +1895,13 @@ public final class FrameManager {
 		slotCursor = 0;
 		idLists = new int[5][];
 		Enumeration e = Game.roles[0].bag.keys();
-		// Sized to the whole bag but filled only with subtype 0; the trimmed copy keeps the list
-		// free of unused tail zeros.
+		// Sized to the whole bag but filled only with subtype 0 and the chests (subtype 2, opened
+		// from this page); the trimmed copy keeps the list free of unused tail zeros.
 		int[] bagIds = new int[Game.roles[0].bag.size()];
 		while (e.hasMoreElements()) {
 			String key = (String) e.nextElement();
 			Item item = (Item) Game.roles[0].bag.get(key);
-			if (item.getSubtype() == 0) {
+			if (item.getSubtype() == 0 || item.getSubtype() == 2) {
 				bagIds[v++] = Integer.parseInt(key);
 			}
 		}
@@ -2437,10 +2442,10 @@ public final class FrameManager {
 			case 3:
 				if (Keys.pressed(327680)) {
 					if (menuCursor2 == 2) {
-						Game.comboEnabled = true;
+						Game.skillLocked = true;
 						subMenu = 0;
 					} else if (menuCursor2 == 3) {
-						Game.comboEnabled = false;
+						Game.skillLocked = false;
 						subMenu = 0;
 					}
 				} else if (Keys.pressed(131072)) {

@@ -84,7 +84,8 @@ class GameState {
 	public static int saveSlot;
 	public static boolean classChangePending;
 	public static short newClassId;
-	public static boolean instantStat, noExp, skillLocked, comboEnabled = true, featureUnlocked;
+	/** skillLocked：连击开关 (系统菜单)，开时按住攻击键连续攻击 */
+	public static boolean instantStat, noExp, skillLocked = true, featureUnlocked;
 	public static boolean assistLocked, uploading, hudDirty;
 
 	// 战斗

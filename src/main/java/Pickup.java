@@ -48,6 +48,7 @@ public class Pickup extends Actor {
 			if (hero.addPet(pet) && hero.pet == null) {
 				GameState.switches[6] = 0;
 				hero.switchPet(pet);
+				hero.recalcStats((byte) 1);
 			}
 		} else
 			hero.addItem(Item.createItem((short) 1, vals[15]), true);

@@ -91,7 +91,7 @@ public class FightTest {
 		}
 		assertTrue(egg && coin);
 		// stepping on the loot and pressing FIRE picks it up: the egg hatches into a pet that follows
-		int money = vals(hero)[10];
+		int money = vals(hero)[10], attack = vals(hero)[6];
 		for (int i = 0; i < 30 && (field(hero, "pet") == null || vals(hero)[10] == money); i++) {
 			props(hero)[8] = props(brawler)[8];
 			props(hero)[9] = (short) (props(brawler)[9] + 3);
@@ -101,6 +101,7 @@ public class FightTest {
 		Object pet = field(hero, "pet");
 		assertNotNull(pet);
 		assertTrue((Boolean) field(pet, "active"));
+		assertTrue(vals(hero)[6] > attack); // the pet's bonus at once
 		// thirty more drops from the templates, as a dying monster makes them: the loop keeps running
 		for (int i = 0; i < 30; i++)
 			assertNotNull(Emu.call("GameState", "acquire", Emu.call("GameState", "findActor", i % 2), false));
@@ -140,6 +141,33 @@ public class FightTest {
 		Emu.tap('1');
 		assertEquals(mp - 10, vals(hero)[4]); // still cooling down: no second cast
 		assertTrue((Integer) invoke(skill, "getCooldown") < cooldown);
+	}
+
+	/** Holds 5 for a second: how many attacks the hero starts */
+	static int heldAttacks(Object hero) throws Exception {
+		int attacks = 0, last = -1;
+		Emu.press('5');
+		for (int i = 0; i < 40; i++, Emu.frames(25)) {
+			int state = props(hero)[3];
+			if (state != last && state >= 5 && state <= 7)
+				attacks++;
+			last = state;
+		}
+		Emu.release('5');
+		Emu.frames(300);
+		return attacks;
+	}
+
+	@Test
+	public void theSystemMenusComboSwitchDecidesWhetherAHeldAttackKeyKeepsAttacking() throws Exception {
+		Object hero = newGame();
+		vals(hero)[2] = vals(hero)[3] = 30000;
+		assertTrue(heldAttacks(hero) > 1); // on from the start
+		InGameMenuTest.openMenu();
+		for (int key : new int[] { -2, -5, -2, -2, -4, -5, -5, -7, -7 }) // 系统, 连击 关, back to play
+			Emu.tap(key);
+		assertEquals(4, Emu.getInt("GameState", "state"));
+		assertEquals(1, heldAttacks(hero));
 	}
 
 	@Test
@@ -257,5 +285,31 @@ public class FightTest {
 			assertEquals(4, Emu.getInt("GameState", "mapId"));
 		}
 		assertEquals(1 + 4, Emu.getInt("GameState", "coins"));
+	}
+
+	@Test
+	public void aBetWhoseFightersAllFallEndsInTownAsALostBet() throws Exception {
+		Object hero = newGame();
+		Emu.call("GameState", "changeMap", 4, (short) 110, (short) 200, 0, true);
+		Emu.settle();
+		Field phase = hero.getClass().getDeclaredField("phase");
+		phase.setAccessible(true);
+		phase.setShort(hero, (short) 2); // a streak of two won bets
+		Emu.tap(-5);
+		for (int i = 0; i < 20 && !(Boolean) Emu.get("GameMenu", "drawFinished"); i++)
+			Emu.frames(50);
+		Emu.tap('1');
+		assertEquals(39, Emu.getInt("GameState", "mapId"));
+		for (int i = 1; i <= 3; i++)
+			invoke(actor(i), "applyDamage", -30000);
+		for (int i = 0; i < 50 && Emu.getInt("GameState", "mapId") == 39; i++)
+			if (Boolean.TRUE.equals(Emu.get("GameState", "showMessage")))
+				Emu.tap(-5); // a level-up tip: the fighters' deaths give exp
+			else
+				Emu.frames(200);
+		assertEquals(4, Emu.getInt("GameState", "mapId"));
+		assertFalse((Boolean) Emu.get("GameState", "battleMode"));
+		assertEquals(0, Emu.getInt("GameState", "coins"));
+		assertEquals(0, phase.getShort(hero)); // lost: the streak starts again
 	}
 }

@@ -208,7 +208,7 @@ public class InGameMenuTest {
 		Emu.tap(RIGHT);
 		Emu.tap(FIRE);
 		Emu.tap(FIRE);
-		assertFalse((Boolean) Emu.get("GameState", "comboEnabled"));
+		assertFalse((Boolean) Emu.get("GameState", "skillLocked"));
 		Emu.tap(DOWN);
 		assertEquals(5, Emu.getInt("FrameManager", "menuCursor2"));
 		Emu.tap(FIRE);

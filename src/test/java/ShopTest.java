@@ -86,6 +86,28 @@ public class ShopTest {
 	}
 
 	@Test
+	public void aChestBoughtFromTheMerchantOpensFromTheBagAndItsPrizeGoesIntoTheBag() throws Exception {
+		Object hero = InGameMenuTest.play();
+		Hashtable<?, ?> bag = (Hashtable<?, ?>) InGameMenuTest.field(hero, "bag");
+		hero.getClass().getMethod("gainGold", int.class).invoke(hero, 200);
+		visit(190);
+		taps(FIRE, FIRE, RIGHT, RIGHT, FIRE, FIRE); // 买入, the third goods: 木宝箱
+		assertEquals("买入成功!", InGameMenuTest.message());
+		assertEquals("[4206]", bag.keySet().toString()); // a chest is a piece of its own: code 4105 + 101
+		taps(RSK, RSK);
+		InGameMenuTest.openMenu();
+		taps(FIRE, FIRE, FIRE, DOWN, FIRE); // 背包, the chest, 打开
+		assertEquals(3, Emu.getInt("FrameManager", "actionStep"));
+		int full = ((javax.microedition.lcdui.Image) Emu.get("GameState", "progressBar")).getWidth();
+		for (int i = 0; i < 300 && Emu.getInt("FrameManager", "rollCount") < full; i++)
+			Emu.frames(50); // the bar fills, then 你已获得 the prize
+		Object prize = Emu.get("FrameManager", "rolledItem");
+		Emu.tap(FIRE);
+		assertFalse(bag.containsKey("4206"));
+		assertTrue(((Hashtable<?, ?>) InGameMenuTest.field(hero, "equipped")).contains(prize));
+	}
+
+	@Test
 	public void pricesFollowTheShopsRateAndSellingPaysHalf() throws Exception {
 		Object hero = InGameMenuTest.play();
 		hero.getClass().getMethod("gainGold", int.class).invoke(hero, 100);
