@@ -224,6 +224,7 @@ class GameState {
 			int bet = talker == null || talker.talk != 0 ? 0 : KeyInput.isPressed(32) ? 1 : KeyInput.isPressed(64) ? 2 : KeyInput.isPressed(128) ? 3 : 0;
 			if (GameMenu.drawFinished && KeyInput.isPressed(327680) && dialogOffset + page < dialogHeight) {
 				dialogOffset += page;
+				KeyInput.reset();
 			} else if (GameMenu.drawFinished && (bet > 0 || KeyInput.isPressed(327680 | 131072))) {
 				dialogOffset = 0;
 				dialogOpen = showDialog = false;

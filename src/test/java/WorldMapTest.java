@@ -89,9 +89,13 @@ public class WorldMapTest {
 	}
 
 	@Test
-	public void oneHeldPressClosesTheSpeakerBoxAndOpensNothingElse() throws Exception {
+	public void oneHeldPressTurnsOnePageOrClosesTheBoxAndDoesNothingElse() throws Exception {
 		newGame();
 		Emu.call("GameState", "changeMap", 4, (short) 110, (short) 200, 0, true);
+		for (int i = 0; i < 50 && !(Boolean) Emu.get("GameMenu", "drawFinished"); i++)
+			Emu.frames(100); // the score-upload tip: two pages
+		Emu.tap(-5);
+		assertEquals(true, Emu.get("GameState", "dialogOpen"));
 		Emu.settle();
 		for (int key : new int[] { -5, -7 }) {
 			Emu.tap(-5);
@@ -124,7 +128,8 @@ public class WorldMapTest {
 		assertEquals(0, switches[6]);
 		assertTrue(field(hero, "vals")[3] < 999);
 		Emu.frames(300);
-		assertEquals(true, Emu.get("GameState", "dialogOpen")); // the score-upload tip
+		assertEquals(true, Emu.get("GameState", "dialogOpen")); // the score-upload tip: two pages
+		Emu.tap(-5);
 		Emu.tap(-5);
 		assertEquals(false, Emu.get("GameState", "dialogOpen"));
 
