@@ -2797,7 +2797,7 @@ public final class FrameManager {
 						nameLines[3]).toString(), x, rect[1] + 5 + 115,
 						Graphics.TOP | Graphics.HCENTER);
 			}
-			Layout.drawText(g, "挑战", 30, 18, Graphics.TOP | Graphics.LEFT,
+			Layout.drawText(g, archiveChoice ? null : "挑战", 30, 18, Graphics.TOP | Graphics.LEFT,
 					0xff0000, -1, 0);
 			Layout.drawText(g, "返回", 30, 19, Graphics.TOP | Graphics.LEFT,
 					0xff0000, -1, 0);

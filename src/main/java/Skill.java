@@ -31,10 +31,10 @@ final class Skill {
 		return learned;
 	}
 
-	/** 用技能点学习；等级或技能点不够时返回 false */
+	/** 用技能点学习；技能点不够或已学过时返回 false */
 	boolean learn() {
 		Hero hero = GameState.player;
-		if (learned || hero == null || hero.vals[11] < getCost() || hero.vals[0] < Tables.skillParams[index][2])
+		if (learned || hero == null || hero.vals[11] < getCost())
 			return false;
 		hero.vals[11] -= getCost();
 		learned = true;

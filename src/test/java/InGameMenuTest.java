@@ -186,6 +186,14 @@ public class InGameMenuTest {
 		((short[]) Emu.get("GameState", "switches"))[44] = 0;
 		Emu.tap(FIRE);
 		assertEquals("技能点不足!", message());
+		// with its point paid, a skill above the hero's level is learned
+		assertTrue(vals(hero)[0] < 2);
+		vals(hero)[11] = 1;
+		Emu.tap(FIRE);
+		Emu.tap(DOWN);
+		Emu.tap(FIRE);
+		assertEquals("技能已开启，当前快捷键为1键", message());
+		assertEquals(0, vals(hero)[11]);
 	}
 
 	@Test
