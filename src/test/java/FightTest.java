@@ -132,6 +132,8 @@ public class FightTest {
 		Object skill = ((Object[]) field(hero, "skills"))[0];
 		vals(hero)[11] = 1;
 		assertTrue((Boolean) invoke(skill, "learn"));
+		for (int i = 0; i < 80 && props(hero)[3] != 0; i++)
+			Emu.frames(25); // the hero stands first: a press during his attack (9) or a hit he takes is lost
 		int mp = vals(hero)[4];
 		Emu.tap('1');
 		assertEquals(mp - 10, vals(hero)[4]);
