@@ -88,9 +88,7 @@ public final class Enemy extends Actor {
 
     public final void initialize() {
 		attr[46] += Clock.delta;
-		// The clamp to 99 applies only when Clock.delta is above 1. A single step of 1 can still
-		// leave attr[46] at 100.
-		if (attr[46] > 99 && Clock.delta > 1) {
+		if (attr[46] > 99) {
 			attr[46] = 99;
 		}
 		attr[48] += Clock.delta;
@@ -317,10 +315,9 @@ public final class Enemy extends Actor {
 			tickShield();
 		}
 		if (this.burning) {
-			// burning is cleared when the sprite is still running, not when it has finished. The
-			// flag therefore survives only while the burn sprite is null or already done.
+			// burning is cleared once the burn sprite is null or has finished.
 			this.burnDone = (this.burnSprite == null || this.burnSprite.isFinished());
-			if (!this.burnDone) {
+			if (this.burnDone) {
 				this.burning = false;
 			}
 		}
@@ -1405,7 +1402,7 @@ public final class Enemy extends Actor {
             hurtEffect.start(GameState.sheet, (short)66, 120, 160, false, 1);
             timer = 2;
             spawned = true;
-        } else if (animDone() && hurtEffect.isFinished()) {
+        } else if (animDone() && hurtEffect.isFinished() && !hasStatus(8192)) {
             int dropIndex = -1;
             short dropBonus = GameState.heroes[0].nums[32];
             Actor source;
@@ -1450,9 +1447,8 @@ public final class Enemy extends Actor {
                 --GameState.battleRound;
             }
 
-            // Status 8192 marks the enemy as dead, which stops the health bar and hit handling.
-            // This branch has no guard of its own, so it runs again on any later tick while both
-            // animations stay finished.
+            // Status 8192 marks the enemy as dead, which stops the health bar and hit handling,
+            // and keeps this branch from running again on a later tick.
             setStatus(8192);
             clearStatus(16);
             clearStatus(8);
@@ -1848,7 +1844,7 @@ public final class Enemy extends Actor {
 
                         GameState.hero.healHp(drain);
                         this.burning = true;
-                        this.burnSprite.start(GameState.sheet, (short)70, 0, 0, false, -1);
+                        this.burnSprite.start(GameState.sheet, (short)70, 0, 0, false, 1);
                     } else if (effect == 2) {
                         this.stunned = true;
                         this.stunSprite.start(GameState.sheet, (short)71, 0, 0, false, -1);
@@ -1867,7 +1863,7 @@ public final class Enemy extends Actor {
 
                         GameState.hero.healHp(drain);
                         this.burning = true;
-                        this.burnSprite.start(GameState.sheet, (short)70, 0, 0, false, -1);
+                        this.burnSprite.start(GameState.sheet, (short)70, 0, 0, false, 1);
                     } else if (bonusEffect == 2) {
                         this.stunned = true;
                         this.stunSprite.start(GameState.sheet, (short)71, 0, 0, false, -1);

@@ -362,7 +362,7 @@ public final class EnemyHunter extends Actor {
                     byte[] kinds = new byte[] { 2, 3, 4, 5, 8, 9 };
                     int choice = Rng.nextInt(kinds.length);
                     if (this.hasWeapon(kinds[choice])) {
-                        actionIndex = (byte) choice;
+                        actionIndex = kinds[choice];
                         this.setState((short) 11);
                     }
                     stalking = false;
@@ -382,7 +382,7 @@ public final class EnemyHunter extends Actor {
                     }
                     this.setState((short) 5);
                 } else if (this.weaponIds.length > 0) {
-                    actionIndex = (byte) Rng.nextInt(this.weaponIds.length);
+                    actionIndex = Hero.skillIndexOf(this.weaponIds[Rng.nextInt(this.weaponIds.length)]);
                     this.setState((short) 11);
                 }
             }

@@ -312,9 +312,7 @@ public final class FrameManager {
 		case 1:
 		case 2: {
 			int count = 0;
-			// Sized to the whole bag but filled only with subtype-0 items, so the tail of pages[0]
-			// stays 0 when the bag holds other subtypes. Those trailing zero codes still count in
-			// pages[0].length.
+			// Filled with the subtype-0 items only, then cut to their count.
 			pages[0] = new short[Game.roles[0].bag.size()];
 			Enumeration e = Game.roles[0].bag.elements();
 			while (e.hasMoreElements()) {
@@ -323,6 +321,9 @@ public final class FrameManager {
 					pages[0][count++] = item.getCode();
 				}
 			}
+			short[] kept = new short[count];
+			System.arraycopy(pages[0], 0, kept, 0, count);
+			pages[0] = kept;
 			short[][] grouped = new short[5][Game.roles[0].equipped.size()];
 			short[] counts = new short[5];
 			Enumeration e1 = Game.roles[0].equipped.elements();
@@ -339,8 +340,7 @@ public final class FrameManager {
 		}
 		case 3: {
 			int count = 0;
-			// Same as the bag case: only subtype-0 depot items are written, so unused tail entries
-			// remain 0 and still count toward the page length.
+			// Same as the bag case: only subtype-0 depot items are kept.
 			pages[0] = new short[Session.depotItems.size()];
 			Enumeration e = Session.depotItems.elements();
 			while (e.hasMoreElements()) {
@@ -349,6 +349,9 @@ public final class FrameManager {
 					pages[0][count++] = item.getCode();
 				}
 			}
+			short[] kept = new short[count];
+			System.arraycopy(pages[0], 0, kept, 0, count);
+			pages[0] = kept;
 			short[][] grouped = new short[5][Session.depotEquips.size()];
 			short[] counts = new short[5];
 			Enumeration e1 = Session.depotEquips.elements();
@@ -381,12 +384,14 @@ public final class FrameManager {
 				columnIndex = --columnIndex == -1 ? 3 : columnIndex;
 				listState = 0;
 				itemIndex = -1;
+				pageIndex = 0;
 				return;
 			}
 			if (Keys.pressed(128)) {
 				columnIndex = ++columnIndex == 4 ? 0 : columnIndex;
 				listState = 0;
 				itemIndex = -1;
+				pageIndex = 0;
 				return;
 			}
 		}
@@ -457,6 +462,7 @@ public final class FrameManager {
 			} else if (Keys.pressed(131072)) {
 				listState = 0;
 				itemIndex = -1;
+				pageIndex = 0;
 				return;
 			}
 			break;
@@ -1937,13 +1943,12 @@ public final class FrameManager {
 		}
 		// 正在穿戴的装备排在前面
 		int h = 0;
-		// Moves the items worn in slots attributes[22..26] to the front, in slot order. The inner
-		// search stops at index i, not h, so it assumes each worn item sits at or after its slot
-		// number.
+		// Moves the items worn in slots attributes[22..26] to the front, in slot order, searching
+		// the entries not yet moved (h and after).
 		for (int i = 0; i < 5; i++) {
 			if (Game.roles[0].attributes[i + 22] == -1)
 				continue;
-			for (int j = ids.length - 1; j >= i; j--) {
+			for (int j = ids.length - 1; j >= h; j--) {
 				if (ids[j] == Game.roles[0].attributes[i + 22]) {
 					int temp = ids[h];
 					ids[h++] = ids[j];
@@ -2363,13 +2368,14 @@ public final class FrameManager {
 								: menuCursor2;
 					}
 				} else if (Keys.pressed(8)) {
-					// Left and right pair cursors 2/3 and 4/5 as on/off choices on the same row.
+					// Left and right pair cursors 2/3 as on/off choices on the same row; the cursor
+					// never rests on the gap 4, and left on 5 stays there.
 					if (menuCursor2 == 2 || menuCursor2 == 4) {
 						++menuCursor2;
 						return;
 					}
 				} else if (Keys.pressed(4)) {
-					if (menuCursor2 == 3 || menuCursor2 == 5) {
+					if (menuCursor2 == 3) {
 						--menuCursor2;
 						return;
 					}
@@ -2575,8 +2581,8 @@ public final class FrameManager {
 	 */
 	private static void paintMenu(Graphics g) {
 		paintLayout(g, 6);
-		// 11 indicator positions match the maximum scrollTop of 11 in the help list.
-		UiUtil.drawPageIndicator(g, 6, 21, scrollTop, 11);
+		// 12 indicator positions for scrollTop 0..11 in the help list.
+		UiUtil.drawPageIndicator(g, 6, 21, scrollTop, 12);
 		UiUtil.drawNumber(g, Game.roles[0].peakStat, 2, 25, true);
 		Layout.drawHighlight(g, 6, 12 + scrollOffset);
 		for (int i = 0; i < 3; i++) {
@@ -2773,7 +2779,8 @@ public final class FrameManager {
 						nameScrollX = (short) (x - (width >> 1));
 					} else
 						nameScrollX = (short) (nameScrollX + 1);
-				}
+				} else
+					nameScrollX = 0;
 
 				g.setFont(Resources.font);
 				g.setColor(0xffff00);

@@ -109,7 +109,7 @@ public final class GameMenu {
 				if (KeyInput.isPressed(327680)) {
 					switch (GameMenu.selectedIndex) {
 					case 0:
-						if (GameState.debugMode && GameState.isOnDevice()) {
+						if (GameState.debugMode && !GameState.isOnDevice()) {
 							System.out.println("请在真机上运行！");
 							return;
 						}
@@ -124,7 +124,7 @@ public final class GameMenu {
 						FrameManager.resetArchive();
 						return;
 					case 1:
-						if (GameState.debugMode && GameState.isOnDevice()) {
+						if (GameState.debugMode && !GameState.isOnDevice()) {
 							System.out.println("请在真机上运行！");
 							return;
 						}

@@ -490,10 +490,10 @@ class GameState {
 		music = id;
 	}
 
-	/** 模拟器上为 true */
+	/** 真机上为 true (模拟器上为 false) */
 	public static boolean isOnDevice() {
-		return System.getProperty("microedition.platform") == null
-				|| System.getProperty("microedition.platform").indexOf("MicroEmulator") >= 0;
+		return System.getProperty("microedition.platform") != null
+				&& System.getProperty("microedition.platform").indexOf("MicroEmulator") < 0;
 	}
 
 	/** 进入存档界面前读取存档信息 */

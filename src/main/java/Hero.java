@@ -951,7 +951,7 @@ public final class Hero extends Actor {
 					break;
 				}
 
-				this.move(-1, this.vals[1], this.getY());
+				this.move(-1, this.getX(), this.getY());
 				break;
 			case 33:
 			case 34:
@@ -1798,8 +1798,8 @@ public final class Hero extends Actor {
 						} else if(combo >= 30) {
 							damage += damage / 2;
 						} else if(combo >= 20) {
-							damage += damage / 10;
-						} else if(combo >= 10) {
+							damage += damage / 5;
+						} else if(combo >= 5) {
 							damage += damage / 20;
 						}
 
@@ -1924,7 +1924,7 @@ public final class Hero extends Actor {
 
 			// When unlocks[44] is zero and the hit would be fatal, HP is left at 1, so damage
 			// cannot kill in that mode.
-			if(Game.unlocks[44] != 0 || this.vals[2] >= damage) {
+			if(Game.unlocks[44] != 0 || this.vals[2] > damage) {
 				this.vals[2] -= damage;
 			} else {
 				this.vals[2] = 1;

@@ -503,7 +503,7 @@ public final class Item {
 
 		// Only weapons whose subtype (weaponData column 3) is 0 get a random on-hit effect in
 		// stats[8]: 0 poison, 1 explosion, 2 freeze, matching the cases in describe.
-		if (ItemTable.weaponData[stats[1]][3] == 0) {
+		if (stats[0] == 0 && ItemTable.weaponData[stats[1]][3] == 0) {
 			stats[8] = (short) Rng.nextInt(3);
 			// Status durations grow with caliber: caliber 1 gives 10 s poison and 5 s freeze,
 			// caliber 3 gives 20 s and 11 s; caliber 0 gives 5 s and 2 s.

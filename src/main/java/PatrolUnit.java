@@ -43,6 +43,7 @@ public final class PatrolUnit extends Actor {
             return false;
         }
         ++this.stateTicks;
+        this.attackedThisTurn = false;
         if (this.isReady()) {
             this.advance();
         }

@@ -244,8 +244,8 @@ public final class TileMap {
             newHeight = (208 / map.cellHeight + 2) * map.cellHeight;
          }
 
-         // The buffer is recreated only when both sizes change or none exists yet.
-         if(newWidth != bufferWidth && newHeight != bufferHeight || buffer == null) {
+         // The buffer is recreated when either size changes or none exists yet.
+         if(newWidth != bufferWidth || newHeight != bufferHeight || buffer == null) {
             bufferWidth = newWidth;
             bufferHeight = newHeight;
             buffer = Image.createImage(bufferWidth, bufferHeight);
@@ -259,9 +259,7 @@ public final class TileMap {
    }
 
    public final int getTile(byte layerIndex, int x, int y) {
-      // Row is found with cellWidth and column with cellHeight, so it is only exact for square
-      // cells.
-      int cell = y / this.cellWidth * this.width + x / this.cellHeight;
+      int cell = y / this.cellHeight * this.width + x / this.cellWidth;
       byte layer = layerIndex;
       TileMap map = this;
       switch(layer) {
@@ -280,7 +278,7 @@ public final class TileMap {
    }
 
    public final short setTile(byte layer, int x, int y, byte value) {
-      int cell = y / this.cellWidth * this.width + x / this.cellHeight;
+      int cell = y / this.cellHeight * this.width + x / this.cellWidth;
       this.writeTile(layer, value, cell);
       return (short)cell;
    }
@@ -324,7 +322,7 @@ public final class TileMap {
     */
    public final boolean isBlocked(int x, int y) {
       int cell;
-      if((cell = y / this.cellWidth * this.width + x / this.cellHeight) >= 0 && cell < this.layer0.length) {
+      if((cell = y / this.cellHeight * this.width + x / this.cellWidth) >= 0 && cell < this.layer0.length) {
          byte type;
          if((type = this.layer2[cell]) == 1 || type == 15) {
             return true;
@@ -341,7 +339,7 @@ public final class TileMap {
     */
    public final boolean isSolid(int x, int y) {
       int cell;
-      if((cell = y / this.cellWidth * this.width + x / this.cellHeight) >= 0 && cell < this.layer0.length) {
+      if((cell = y / this.cellHeight * this.width + x / this.cellWidth) >= 0 && cell < this.layer0.length) {
          byte type;
          if((type = this.layer2[cell]) == 15) {
             return true;
@@ -505,9 +503,8 @@ public final class TileMap {
    }
 
    private void drawTileRegion(Graphics graphics, int col, int row, int offsetX, int offsetY, boolean drawAnim, boolean drawStatic, boolean drawMetro) {
-      // The >> 4 assumes 16-pixel cells; other sizes change how many cells are covered.
-      int lastRow = row + ((208 % this.cellHeight == 0?208:(208 / this.cellHeight + 1) * this.cellHeight) >> 4);
-      int lastCol = col + ((208 % this.cellWidth == 0?208:(208 / this.cellWidth + 1) * this.cellWidth) >> 4);
+      int lastRow = row + (208 % this.cellHeight == 0?208:(208 / this.cellHeight + 1) * this.cellHeight) / this.cellHeight;
+      int lastCol = col + (208 % this.cellWidth == 0?208:(208 / this.cellWidth + 1) * this.cellWidth) / this.cellWidth;
       if(drawMetro) {
          metroImage = GameState.drawCachedImage(graphics, metroImage, "metro", (short)0, 18, 0, 20);
       }
@@ -534,7 +531,7 @@ public final class TileMap {
                      }
 
                      if(!scaled && tile >= 0) {
-                        byte refIndex = this.staticSpriteParams[tile << 1];
+                        int refIndex = this.staticSpriteParams[tile << 1] & 255;
                         byte transform = this.staticSpriteParams[(tile << 1) + 1];
                         int ref = refIndex << 1;
                         byte sprite = this.staticSpriteRefs[ref++];
@@ -639,7 +636,7 @@ public final class TileMap {
     */
    public final void updateView(int x, int y, boolean force) {
       if(scaled && this.mapWidth - 208 != 0) {
-         x = x * -208 / (this.mapWidth - 208);
+         x = x * -208 / (this.mapWidth + 1 - 208);
          y = y * -208 / (this.mapHeight + 1 - 208);
       }
 

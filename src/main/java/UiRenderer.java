@@ -279,8 +279,8 @@ public class UiRenderer {
         else if (accelX != 0)
         {
         	FrameManager.paintLayoutAt(g, panel, panelX, 0);
-            // Only exactly 0 ends the horizontal slide, since overshoot here is not snapped to 0.
-            if (panelX == 0)
+            // As with the vertical slide, reaching or passing 0 ends it.
+            if (panelX >= 0)
             {
             	needsInit = true;
                 return true;

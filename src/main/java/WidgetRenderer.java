@@ -1623,9 +1623,8 @@ public final class WidgetRenderer {
         int yOffset = computeOffset(item.get("h").toString(), image.getHeight(), containerHeight);
 
         g.drawImage(image, x, yOffset + scrollY + offsetY, 0);
-        // The frame is 1 px outside the image when border is not -1. The frame's y omits offsetY,
-        // and its width adds offsetY, so the frame only lines up with the image when offsetY is 0.
-        strokeBox(g, border, x - 1, yOffset + scrollY - 1, image.getWidth() + 2 + offsetY, image.getHeight() + 2);
+        // The frame is 1 px outside the image when border is not -1.
+        strokeBox(g, border, x - 1, yOffset + scrollY + offsetY - 1, image.getWidth() + 2, image.getHeight() + 2);
         return null;
     }
 

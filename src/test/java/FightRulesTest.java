@@ -80,6 +80,30 @@ public class FightRulesTest {
 		assertTrue(e[3] - e[2] >= h[6] * 3 / 2 - e[7]);
 	}
 
+	@Test
+	public void aPatrolUnitsHitCountsOnlyInTheTickItLands() throws Exception {
+		Object hero = FightTest.newGame();
+		FightTest.vals(hero)[2] = FightTest.vals(hero)[3] = 30000;
+		Object unit = FightTest.actor(5);
+		Emu.set("GameState", "paused", true); // the game waits; the test ticks the unit
+		FightTest.invoke(unit, "setState", (short) 3); // its attack: the hit is on frame 1 of 3
+		short[] p = FightTest.props(hero), u = FightTest.props(unit);
+		for (int i = 0; i < 12 && !(Boolean) FightTest.field(unit, "attackedThisTurn"); i++) {
+			p[8] = u[8];
+			p[9] = u[9];
+			tick(unit);
+		}
+		assertTrue((Boolean) FightTest.field(unit, "attackedThisTurn"));
+		p[8] += 100; // the hero is away: the next tick is a turn with no hit
+		tick(unit);
+		assertFalse((Boolean) FightTest.field(unit, "attackedThisTurn"));
+	}
+
+	private static void tick(Object actor) throws Exception {
+		Emu.set("GameState", "frameCounter", Emu.getInt("GameState", "frameCounter") + 1);
+		FightTest.invoke(actor, "update");
+	}
+
 	private static void hitOnce(Object hero, Object enemy) throws Exception {
 		short[] p = FightTest.props(hero), q = FightTest.props(enemy);
 		p[8] = (short) (q[8] - 30);

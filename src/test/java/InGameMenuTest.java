@@ -218,6 +218,7 @@ public class InGameMenuTest {
 		Emu.tap(FIRE);
 		assertFalse((Boolean) Emu.get("GameState", "skillLocked"));
 		Emu.tap(DOWN);
+		Emu.tap(LEFT); // the last row has no left choice
 		assertEquals(5, Emu.getInt("FrameManager", "menuCursor2"));
 		Emu.tap(FIRE);
 		Emu.tap(FIRE);

@@ -69,14 +69,18 @@ public class OnlineTest {
 
 	/** From the main menu: 积分榜单, 流星 (level 5, attack 28, defence 16, HP 240), 挑战, save slot 1; returns the opponent. */
 	private static Object challenge() throws Exception {
+		return challenge(3);
+	}
+
+	/** The same against the entry on list row `row`. */
+	private static Object challenge(int row) throws Exception {
 		for (int i = 0; i < 9 && Emu.getInt("GameMenu", "selectedIndex") != 4; i++) {
 			Emu.tap(-4);
 		}
 		Emu.tap(-5);
 		until("Ranking", "loaded", true);
-		Emu.tap(-2);
-		Emu.tap(-2);
-		Emu.tap(-2);
+		for (int i = 0; i < row; i++)
+			Emu.tap(-2);
 		Emu.tap(-5);
 		Emu.tap(-5);
 		Emu.tap(-5);
@@ -115,6 +119,31 @@ public class OnlineTest {
 		assertEquals(39, Emu.getInt("GameState", "mapId"));
 		assertEquals(5, ((short[]) field(hunter, "extras"))[0]);
 		assertEquals(240, ((short[]) field(hunter, "extras"))[3]);
+	}
+
+	@Test
+	public void aStalkingHunterStrikesWithASkillOfItsMask() throws Exception {
+		menu(0);
+		newGame();
+		SaveGameTest.backToTitle();
+		Object hunter = challenge(0); // 风云: skills 0..4 (1111100000)
+		Emu.set("GameState", "paused", true); // the game waits; the test drives the hunter
+		short[] h = FightTest.props(Emu.get("GameState", "player")), a = FightTest.props(hunter);
+		java.lang.reflect.Field stalking = hunter.getClass().getDeclaredField("stalking");
+		stalking.setAccessible(true);
+		int strikes = 0;
+		for (int i = 0; i < 60 && strikes < 6; i++) {
+			h[8] = (short) (a[8] + 10);
+			h[9] = a[9];
+			stalking.setBoolean(hunter, true); // as after the hero's attack close by
+			FightTest.invoke(hunter, "wander");
+			if (a[3] == 11) {
+				strikes++;
+				assertTrue("skill " + a[7], a[7] == 13 || a[7] == 14 || a[7] == 33); // kinds 2, 3, 4 of its mask
+				FightTest.invoke(hunter, "setState", (short) 0);
+			}
+		}
+		assertEquals(6, strikes);
 	}
 
 	@Test

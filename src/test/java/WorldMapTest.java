@@ -52,6 +52,9 @@ public class WorldMapTest {
 		assertEquals(0, switches[44]);
 		assertEquals(-1, switches[6]);
 		assertEquals(999, field(hero(), "vals")[3]); // the prologue hero can't die
+		short[] vals = field(hero(), "vals");
+		FightTest.invoke(hero(), "takeHit", hero(), vals[2] - vals[6] + vals[7]); // a hit of exactly his HP
+		assertEquals(1, vals[2]);
 		Object[] quests = (Object[]) Emu.get("Quest", "quests");
 		assertEquals("潜入废城", quests[0].getClass().getField("title").get(quests[0]));
 	}

@@ -1,6 +1,7 @@
 package com.garsario.channel;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -85,7 +86,11 @@ final class HttpRequest {
 			connection = openConnection();
 			byte[] response = readResponse();
 			if (response == null && wapRedirect) {
-				connection = null;
+				try {
+					connection.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				connection = openConnection();
 				response = readResponse();
 			}
@@ -161,7 +166,8 @@ final class HttpRequest {
 			}
 			int ch = connection.getResponseCode();
 			System.out.println(new StringBuffer().append("response code = ").append(ch).toString());
-			if (connection.getHeaderField("Content-Type").indexOf("text/vnd.wap.wml") != -1) {
+			String type = connection.getHeaderField("Content-Type");
+			if (type != null && type.indexOf("text/vnd.wap.wml") != -1) {
 				wapRedirect = true;
 				return null;
 			}
@@ -176,7 +182,7 @@ final class HttpRequest {
 				bios.close();
 			} else {
 				response = new byte[len];
-				in.read(response);
+				new DataInputStream(in).readFully(response);
 			}
 		} catch (final IOException e) {
 			e.printStackTrace();
