@@ -503,8 +503,8 @@ public final class TileMap {
    }
 
    private void drawTileRegion(Graphics graphics, int col, int row, int offsetX, int offsetY, boolean drawAnim, boolean drawStatic, boolean drawMetro) {
-      int lastRow = row + (208 % this.cellHeight == 0?208:(208 / this.cellHeight + 1) * this.cellHeight) / this.cellHeight;
-      int lastCol = col + (208 % this.cellWidth == 0?208:(208 / this.cellWidth + 1) * this.cellWidth) / this.cellWidth;
+      int lastRow = row + (208 + this.cellHeight - 1) / this.cellHeight;
+      int lastCol = col + (208 + this.cellWidth - 1) / this.cellWidth;
       if(drawMetro) {
          metroImage = GameState.drawCachedImage(graphics, metroImage, "metro", (short)0, 18, 0, 20);
       }
