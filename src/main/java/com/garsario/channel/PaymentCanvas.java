@@ -164,27 +164,27 @@ public final class PaymentCanvas extends Canvas implements Runnable {
 	}
 
 	protected final void pointerPressed(int x0, int y0) {
-		if (TextRenderer.isAreaFree(x0, y0, new short[] { 0,
+		if (TextRenderer.isInRect(x0, y0, new short[] { 0,
 				(short) (screenHeight - 40), 40, screenHeight }))
 			keyPressed(-6);
-		else if (TextRenderer.isAreaFree(x0, y0, new short[] {
+		else if (TextRenderer.isInRect(x0, y0, new short[] {
 				(short) (screenWidth - 40), (short) (screenHeight - 40),
 				screenWidth, screenHeight })) {
 			keyPressed(-7);
 		} else {
 			Enumeration keys = touchAreas.keys();
 			while (keys.hasMoreElements())
-				if (TextRenderer.isAreaFree(x0, y0, (short[]) touchAreas
+				if (TextRenderer.isInRect(x0, y0, (short[]) touchAreas
 						.get(keys.nextElement())))
 					break;
 		}
 	}
 
 	protected final void pointerReleased(int x0, int y0) {
-		if (TextRenderer.isAreaFree(x0, y0, new short[] { 0,
+		if (TextRenderer.isInRect(x0, y0, new short[] { 0,
 				(short) (screenHeight - 40), 40, screenHeight }))
 			keyReleased(-6);
-		else if (TextRenderer.isAreaFree(x0, y0, new short[] {
+		else if (TextRenderer.isInRect(x0, y0, new short[] {
 				(short) (screenWidth - 40), (short) (screenHeight - 40),
 				screenWidth, screenHeight }))
 			keyReleased(-7);

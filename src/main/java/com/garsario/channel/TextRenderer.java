@@ -131,7 +131,7 @@ final class TextRenderer {
 	 * @param rect 矩形区域，依次为左、上、右、下
 	 * @return 是否落在区域内
 	 */
-	final static boolean isAreaFree(final int caretX, final int caretY,
+	final static boolean isInRect(final int caretX, final int caretY,
 			final short[] rect) {
 		final int w = rect[2] - rect[0];
 		final int h = rect[3] - rect[1];
