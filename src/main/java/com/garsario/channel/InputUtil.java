@@ -6,7 +6,10 @@ package com.garsario.channel;
  */
 final class InputUtil {
 
-	public static int pendingCount;
+	/**
+	 * 当前按住的键.
+	 */
+	public static int heldKeys;
 
 	/**
 	 * 按键缓冲.

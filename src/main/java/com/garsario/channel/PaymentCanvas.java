@@ -122,7 +122,7 @@ public final class PaymentCanvas extends Canvas implements Runnable {
 		screenWidth = (short) canvas.getWidth();
 		screenHeight = (short) canvas.getHeight();
 		canvas.shown = true;
-		InputUtil.pendingCount = 0;
+		InputUtil.heldKeys = 0;
 		Display.getDisplay(owner).setCurrent(canvas);
 		new Thread(canvas).start();
 	}
@@ -149,7 +149,7 @@ public final class PaymentCanvas extends Canvas implements Runnable {
 
 	protected final void keyPressed(int keyCode) {
 		InputUtil
-				.enqueue(InputUtil.pendingCount |= Math.abs(keyCode) == 6 ? 65536
+				.enqueue(InputUtil.heldKeys |= Math.abs(keyCode) == 6 ? 65536
 						: Math.abs(keyCode) == 7 ? 131072
 								: InputUtil.getKeyFlag(getGameAction(keyCode),
 										keyCode));
@@ -157,10 +157,10 @@ public final class PaymentCanvas extends Canvas implements Runnable {
 
 	protected final void keyReleased(int keyCode) {
 		InputUtil
-				.enqueue(InputUtil.pendingCount &= (Math.abs(keyCode) == 6 ? 65536
+				.enqueue(InputUtil.heldKeys &= ~(Math.abs(keyCode) == 6 ? 65536
 						: Math.abs(keyCode) == 7 ? 131072
 								: InputUtil.getKeyFlag(getGameAction(keyCode),
-										keyCode)) ^ 4294967295L);
+										keyCode)));
 	}
 
 	protected final void pointerPressed(int x0, int y0) {

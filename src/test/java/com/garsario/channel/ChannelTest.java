@@ -25,7 +25,7 @@ public class ChannelTest {
 		assertEquals(262144, InputUtil.getKeyFlag(8, -5));
 		assertEquals(16384, InputUtil.getKeyFlag(0, '*'));
 		assertEquals(0, InputUtil.getKeyFlag(0, '5'));
-		InputUtil.enqueue(InputUtil.pendingCount |= 65536);
+		InputUtil.enqueue(InputUtil.heldKeys |= 65536);
 		InputUtil.latch();
 		assertTrue(InputUtil.hasFlag(65536));
 		assertFalse(InputUtil.hasFlag(131072));
