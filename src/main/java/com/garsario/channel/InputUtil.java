@@ -1,5 +1,7 @@
 package com.garsario.channel;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * 按键输入辅助类.
  * 
@@ -68,31 +70,31 @@ final class InputUtil {
 
 	/**
 	 * 检测特殊按键额外值.
+	 * @param gameAction 游戏动作
 	 * @param keyCode 按键号
-	 * @param keyChar 字符编号
 	 * @return 按键对应的标志位，没有则为0
 	 */
-	public static int getKeyFlag(final int keyCode, final int keyChar) {
+	public static int getKeyFlag(final int gameAction, final int keyCode) {
 		// 先检测特殊按键
-		switch (keyCode) {
-		case 2:
+		switch (gameAction) {
+		case Canvas.LEFT:
 			return 4;
 
-		case 6:
+		case Canvas.DOWN:
 			return 2;
 
-		case 5:
+		case Canvas.RIGHT:
 			return 8;
 
-		case 1:
+		case Canvas.UP:
 			return 1;
 
-		case 8:
+		case Canvas.FIRE:
 			return 262144;
 		}
 
 		// 非特殊按键
-		switch (keyChar) {
+		switch (keyCode) {
 		case '*':
 			return 16384;
 
