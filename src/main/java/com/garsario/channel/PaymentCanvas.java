@@ -510,17 +510,16 @@ public final class PaymentCanvas extends Canvas implements Runnable {
 	}
 
 	private static int[] drawWrappedText(Graphics g, String text, int left,
-			int top, int rightMargin, int height, boolean highlight) {
+			int top, int width, int height, boolean scroll) {
 		if ((text == null) || (text.equals(""))) {
 			return new int[] { left, top };
 		}
 		int charWidth = g.getFont().charWidth('宽');
 
 		int[] area = TextRenderer.drawScrollingText(g, text, left, top,
-				rightMargin, height, 20, 11857663, highlight);
+				width, height, 20, 11857663, scroll);
 
-		int bottom = area[1];
-		return new int[] { left + charWidth * text.length(), bottom };
+		return new int[] { left + charWidth * text.length(), area[1] };
 	}
 
 	/**

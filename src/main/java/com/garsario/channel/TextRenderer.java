@@ -26,8 +26,8 @@ final class TextRenderer {
 			final int atY,
 			final int controlWidth,
 			final int controlHeight,
-			final int bgRed,
-			final int bgGreen,
+			final int anchor,
+			final int textColor,
 			final boolean scroll) {
 		// 合法性检查
 		if (text == null || text.equals(""))
@@ -41,7 +41,7 @@ final class TextRenderer {
 		}
 
 		// 相关变量初始化
-		int CHAR_WIDTH = g.getFont().charWidth('宽');
+		int charWidth = g.getFont().charWidth('宽');
 		int fontHeight = g.getFont().getHeight();
 		int row = 0;
 		int col = atX;
@@ -81,7 +81,7 @@ final class TextRenderer {
 				break;
 			}
 			default: {
-				if ((col + CHAR_WIDTH) >= (atX + controlWidth)) {
+				if ((col + charWidth) >= (atX + controlWidth)) {
 					++row;
 					col = atX;
 				}
@@ -100,7 +100,7 @@ final class TextRenderer {
 				g.setColor(color);
 				g.drawString(String.valueOf(ch), col,
 						(ay + row * (fontHeight + 5) + 1), 20);
-				col += (ch < 127 ? (CHAR_WIDTH >> 1) : CHAR_WIDTH);
+				col += (ch < 127 ? (charWidth >> 1) : charWidth);
 				break;
 			}
 			}
