@@ -523,53 +523,50 @@ public final class PaymentCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Draws a box horizontally inset by offset and centred on handlingHeight; empty text throws
+	 * Draws a box horizontally inset by offset and centred on centerY; empty text throws
 	 * IllegalArgumentException.
 	 */
-	private static void drawDialog(Graphics g, int offset, int handlingHeight,
+	private static void drawDialog(Graphics g, int offset, int centerY,
 			String text) {
-		int textWidth = screenWidth - 2 * (offset + 5);
-		int textHeight = screenHeight - handlingHeight;
+		int textHeight = screenHeight - centerY;
 
-		int lineWidth = textWidth;
-		int top = handlingHeight + 5;
+		int lineWidth = screenWidth - 2 * (offset + 5);
+		int top = centerY + 5;
 		int left = offset + 5;
-		String content = text;
-		Graphics graphics = g;
 
-		if ((content == null) || (content.equals(""))) {
+		if ((text == null) || (text.equals(""))) {
 			throw new IllegalArgumentException();
 		}
-		int charWidth = graphics.getFont().charWidth('宽');
+		int charWidth = g.getFont().charWidth('宽');
 
-		int fontHeight = graphics.getFont().getHeight();
+		int fontHeight = g.getFont().getHeight();
 
 		// 先测量文本占用的行数，用于让对话框垂直居中
 		int cursorX = left;
 		int index = 0;
 		int lines = 0;
-		scan: while (index != content.length()) {
-			int ch = content.charAt(index);
+		scan: while (index != text.length()) {
+			int ch = text.charAt(index);
 			switch (ch) {
-			case 9:
+			case '\t':
 				index++;
 				continue;
-			case 10:
+			case '\n':
 				lines++;
 				cursorX = left;
 				break;
-			case 13:
+			case '\r':
 				index++;
 				continue;
 			// Backspace (code 8) toggles the underlined style on the Graphics font; this toggle
 			// persists after measuring.
-			case 8:
-				Font font = graphics.getFont();
-				if (font.getStyle() == 4)
-					graphics.setFont(Font.getFont(font.getFace(), 0,
+			case '\b':
+				Font font = g.getFont();
+				if (font.getStyle() == Font.STYLE_UNDERLINED)
+					g.setFont(Font.getFont(font.getFace(), Font.STYLE_PLAIN,
 							font.getSize()));
 				else
-					graphics.setFont(Font.getFont(font.getFace(), 4,
+					g.setFont(Font.getFont(font.getFace(), Font.STYLE_UNDERLINED,
 							font.getSize()));
 				index++;
 				continue;
@@ -589,16 +586,10 @@ public final class PaymentCanvas extends Canvas implements Runnable {
 			index++;
 		}
 
-		int centerY = handlingHeight;
-
-		int right = left + lineWidth;
-
 		int bottom = top + (lines + 1) * (fontHeight + 5) + 1;
 
-		int[] bounds = { right, bottom };
-
-		// Moves the box up by half its measured height so it sits centred on handlingHeight.
-		top = centerY - (bounds[1] - handlingHeight) / 2;
+		// Moves the box up by half its measured height so it sits centred on centerY.
+		top = centerY - (bottom - centerY) / 2;
 
 		// The first pass only finds where the text ends, so the background can be sized to it; the
 		// text is drawn again on top after the fill.
