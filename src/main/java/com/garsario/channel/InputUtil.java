@@ -55,15 +55,14 @@ final class InputUtil {
 	}
 	
 	/**
-	 * 判断是否有支持.
-	 * @param flag 控制集合
+	 * 判断本帧是否按下过flag中的键.
+	 * @param flag 按键标志位
 	 * @return flag为0时返回true
 	 */
 	public static boolean hasFlag(final int flag) {
 		if (flag == 0)
 			return true;
-		final int v = latched;
-		if ((v & flag) != 0)
+		if ((latched & flag) != 0)
 			return true;
 		return false;
 	}
