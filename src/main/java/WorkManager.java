@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 /**
- * 后台任务池: 若干个 TileLoaderThread 从共享队列取任务执行
+ * 后台任务池: 若干个 TaskThread 从共享队列取任务执行
  */
 final class WorkManager {
 	private volatile boolean running = true;
@@ -13,7 +13,7 @@ final class WorkManager {
 	 */
 	WorkManager(int count) {
 		for (int i = 0; i < count; i++) {
-			TileLoaderThread thread = new TileLoaderThread(this);
+			TaskThread thread = new TaskThread(this);
 			thread.setPriority(i == 0 ? Thread.NORM_PRIORITY : Thread.MIN_PRIORITY);
 			thread.start();
 		}
@@ -45,7 +45,7 @@ final class WorkManager {
 		return m.queue;
 	}
 
-	static void runTask(WorkManager m, Task task, TileLoaderThread thread) {
+	static void runTask(WorkManager m, Task task, TaskThread thread) {
 		thread.running = true;
 		try {
 			task.run();

@@ -1,11 +1,11 @@
 /**
  * Worker that takes tasks from the manager's shared queue and runs them outside the lock.
  */
-final class TileLoaderThread extends Thread {
+final class TaskThread extends Thread {
    volatile boolean running;
    private WorkManager manager;
 
-   TileLoaderThread(WorkManager manager) {
+   TaskThread(WorkManager manager) {
       this.manager = manager;
       this.running = false;
    }
