@@ -25,7 +25,6 @@ final class TaskThread extends Thread {
                      try {
                         WorkManager.getLock(this.manager).wait();
                      } catch (InterruptedException e) {
-                        ;
                      }
 
                      if(!WorkManager.isRunning(this.manager)) {
@@ -36,13 +35,12 @@ final class TaskThread extends Thread {
 
                   task = (Task)WorkManager.getQueue(this.manager).firstElement();
                   // Normal-priority threads leave type 1 tasks for others and re-check later
-                  if(this.getPriority() == 5 && task.getType() == 1) {
+                  if(this.getPriority() == Thread.NORM_PRIORITY && task.getType() == 1) {
                      try {
                         // Sleeping here still holds the lock, so other workers are blocked from
                         // the queue for those 400 ms.
                         Thread.sleep(400L);
                      } catch (InterruptedException e) {
-                        ;
                      }
                      continue outer;
                   }
@@ -57,7 +55,6 @@ final class TaskThread extends Thread {
                // Short pause between taking a task and running it.
                Thread.sleep(100L);
             } catch (InterruptedException e) {
-               ;
             }
 
             this.running = false;
