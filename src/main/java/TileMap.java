@@ -98,7 +98,7 @@ public final class TileMap {
             mapOffsets[n] = in.readInt();
          }
 
-         in.skip((long)mapOffsets[index]);
+         in.skip(mapOffsets[index]);
          // Masking keeps map width and height within 0..255.
          this.width = in.readShort() & 255;
          this.height = in.readShort() & 255;
@@ -118,14 +118,14 @@ public final class TileMap {
          in.read(this.layer2);
          this.layer3 = new byte[this.layer2.length];
          // Skips the rest of the map section so the stream lands on the static tile set table.
-         in.skip((long)(mapOffsets[mapOffsets.length - 1] - mapOffsets[index + 1]));
+         in.skip(mapOffsets[mapOffsets.length - 1] - mapOffsets[index + 1]);
          int[] staticOffsets = new int[(in.readByte() & 255) + 1];
 
          for(n = 0; n < staticOffsets.length; ++n) {
             staticOffsets[n] = in.readInt();
          }
 
-         in.skip((long)staticOffsets[staticSet]);
+         in.skip(staticOffsets[staticSet]);
          this.staticCount = in.readByte();
          this.staticIds = new short[this.staticCount];
          this.staticFrames = new short[this.staticCount][];
@@ -150,14 +150,14 @@ public final class TileMap {
          in.read(this.staticSpriteRefs);
          this.staticSpriteParams = new byte[(in.readByte() & 255) << 1];
          in.read(this.staticSpriteParams);
-         in.skip((long)(staticOffsets[staticOffsets.length - 1] - staticOffsets[staticSet + 1]));
+         in.skip(staticOffsets[staticOffsets.length - 1] - staticOffsets[staticSet + 1]);
          int[] animOffsets = new int[(in.readByte() & 255) + 1];
 
          for(n = 0; n < animOffsets.length; ++n) {
             animOffsets[n] = in.readInt();
          }
 
-         in.skip((long)animOffsets[animSet]);
+         in.skip(animOffsets[animSet]);
          this.animCount = in.readByte();
          this.animIds = new short[this.animCount];
          this.animFrames = new short[this.animCount][];
@@ -180,7 +180,7 @@ public final class TileMap {
          in.read(this.animSpriteRefs);
          this.animSpriteParams = new byte[(in.readByte() & 255) << 1];
          in.read(this.animSpriteParams);
-         in.skip((long)(animOffsets[animOffsets.length - 1] - animOffsets[animSet + 1]));
+         in.skip(animOffsets[animOffsets.length - 1] - animOffsets[animSet + 1]);
          int[] spriteOffsets = new int[GameState.spriteCount + 1];
 
          int s;
@@ -210,7 +210,7 @@ public final class TileMap {
                // its size to reach the next one.
                sprites[s] = Sprite2.load(in);
             } else {
-               in.skip((long)(spriteOffsets[s + 1] - spriteOffsets[s]));
+               in.skip(spriteOffsets[s + 1] - spriteOffsets[s]);
             }
          }
 
