@@ -1,5 +1,4 @@
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -83,9 +82,8 @@ public final class TileMap {
          long[] toLoad = new long[loadedMask.length];
          // Sections use offset tables with one extra entry, so section i spans offsets[i] to
          // offsets[i+1].
-         InputStream resource = "".getClass().getResourceAsStream(new StringBuffer().append("/bin/").append(name).toString());
-         DataInputStream in;
-         int[] headerOffsets = new int[(in = new DataInputStream(resource)).readByte() + 1];
+         DataInputStream in = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/bin/").append(name).toString()));
+         int[] headerOffsets = new int[in.readByte() + 1];
 
          int n;
          for(n = 0; n < headerOffsets.length; ++n) {
