@@ -256,20 +256,18 @@ public final class TileMap {
 
    }
 
-   public final int getTile(byte layerIndex, int x, int y) {
+   public final int getTile(byte layer, int x, int y) {
       int cell = y / this.cellHeight * this.width + x / this.cellWidth;
-      byte layer = layerIndex;
-      TileMap map = this;
       switch(layer) {
       case 0:
          // Layer 0 is read unsigned, 0..255; other layers keep the signed byte.
-         return map.layer0[cell] & 255;
+         return this.layer0[cell] & 255;
       case 1:
-         return map.layer1[cell];
+         return this.layer1[cell];
       case 2:
-         return map.layer2[cell];
+         return this.layer2[cell];
       case 3:
-         return map.layer3[cell];
+         return this.layer3[cell];
       default:
          return -1;
       }
@@ -338,8 +336,7 @@ public final class TileMap {
    public final boolean isSolid(int x, int y) {
       int cell;
       if((cell = y / this.cellHeight * this.width + x / this.cellWidth) >= 0 && cell < this.layer0.length) {
-         byte type;
-         if((type = this.layer2[cell]) == 15) {
+         if(this.layer2[cell] == 15) {
             return true;
          } else {
             return false;
@@ -770,8 +767,6 @@ public final class TileMap {
    }
 
    private void drawLayers(Graphics graphics, int col, int row, int offsetX, int offsetY) {
-      TileMap map = this;
-      boolean trainScene = GameState.trainScene;
-      map.drawTileRegion(graphics, col, row, offsetX, offsetY, true, true, false);
+      this.drawTileRegion(graphics, col, row, offsetX, offsetY, true, true, false);
    }
 }
