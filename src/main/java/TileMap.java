@@ -55,7 +55,7 @@ public final class TileMap {
     * speed.
     */
    private short[][] wrapOffsets = new short[][]{{80, (short)(-this.wrapWidth + 80), (short)((-this.wrapWidth << 1) + 80)}, {80, (short)(-this.wrapWidth + 80), (short)((-this.wrapWidth << 1) + 80)}};
-   private boolean pendingRedraw = false;
+   private boolean useBuffer = false;
    private static byte layerGround = 0;
    private static byte layerObject = 1;
 
@@ -67,7 +67,7 @@ public final class TileMap {
       TileMap map = this;
       if(!GameState.trainScene) {
          map.scrolling = false;
-         map.pendingRedraw = true;
+         map.useBuffer = true;
       }
 
       metroImage = null;
@@ -395,7 +395,7 @@ public final class TileMap {
       }
 
       if(drawTiles) {
-         if(!this.pendingRedraw) {
+         if(!this.useBuffer) {
             short row = (short)(originalY / this.cellHeight);
             short col = (short)(x / this.cellWidth);
             byte offsetY = (byte)(originalY % this.cellHeight);
