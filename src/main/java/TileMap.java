@@ -307,7 +307,7 @@ public final class TileMap {
    }
 
    /**
-    * 可以走到 (x, y)：没有阻挡
+    * True when (x, y) is not blocked.
     */
    public final boolean isWalkable(int x, int y) {
       return !this.isBlocked(x, y);
