@@ -716,7 +716,7 @@ public final class TileMap {
 
             while(layer < 3) {
                int cell = this.width * r + c;
-               if(layer == 0) {
+               if(layer == layerGround) {
                   // Only values below -1 are unmasked, so the -1 empty marker survives, but a tile
                   // left from the previous layer can carry into this one.
                   if((tile = this.layer0[cell]) < -1) {
@@ -727,7 +727,7 @@ public final class TileMap {
                }
 
                if(tile >= 0) {
-                  if(layer == 0) {
+                  if(layer == layerGround) {
                      try {
                         int refIndex = this.staticSpriteParams[tile << 1] & 255;
                         byte transform = this.staticSpriteParams[(tile << 1) + 1];
@@ -738,7 +738,7 @@ public final class TileMap {
                      } catch (Exception e) {
                         e.printStackTrace();
                      }
-                  } else if(layer == 1 && !scaled) {
+                  } else if(layer == layerObject && !scaled) {
                      int refIndex = this.animSpriteParams[tile << 1] & 255;
                      byte transform = this.animSpriteParams[(tile << 1) + 1];
                      tile = refIndex << 1;
