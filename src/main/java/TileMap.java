@@ -635,10 +635,10 @@ public final class TileMap {
          y = y * -208 / (this.mapHeight + 1 - 208);
       }
 
-      int firstCol;
-      int lastCol = (firstCol = x / this.cellWidth) + (208 + this.cellWidth - 1) / this.cellWidth;
-      int firstRow;
-      int lastRow = (firstRow = y / this.cellHeight) + 208 / this.cellHeight + 1;
+      int firstCol = x / this.cellWidth;
+      int lastCol = firstCol + (208 + this.cellWidth - 1) / this.cellWidth;
+      int firstRow = y / this.cellHeight;
+      int lastRow = firstRow + 208 / this.cellHeight + 1;
       if(force) {
          this.redrawArea(firstCol, firstRow, lastCol, lastRow);
          cachedX0 = firstCol;
