@@ -1,5 +1,4 @@
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -56,7 +55,7 @@ public final class TileMap {
     * speed.
     */
    private short[][] wrapOffsets = new short[][]{{80, (short)(-this.wrapWidth + 80), (short)((-this.wrapWidth << 1) + 80)}, {80, (short)(-this.wrapWidth + 80), (short)((-this.wrapWidth << 1) + 80)}};
-   private boolean pendingRedraw = false;
+   private boolean useBuffer = false;
    private static byte layerGround = 0;
    private static byte layerObject = 1;
 
@@ -68,7 +67,7 @@ public final class TileMap {
       TileMap map = this;
       if(!GameState.trainScene) {
          map.scrolling = false;
-         map.pendingRedraw = true;
+         map.useBuffer = true;
       }
 
       metroImage = null;
@@ -83,9 +82,8 @@ public final class TileMap {
          long[] toLoad = new long[loadedMask.length];
          // Sections use offset tables with one extra entry, so section i spans offsets[i] to
          // offsets[i+1].
-         InputStream resource = "".getClass().getResourceAsStream(new StringBuffer().append("/bin/").append(name).toString());
-         DataInputStream in;
-         int[] headerOffsets = new int[(in = new DataInputStream(resource)).readByte() + 1];
+         DataInputStream in = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/bin/").append(name).toString()));
+         int[] headerOffsets = new int[in.readByte() + 1];
 
          int n;
          for(n = 0; n < headerOffsets.length; ++n) {
@@ -98,7 +96,7 @@ public final class TileMap {
             mapOffsets[n] = in.readInt();
          }
 
-         in.skip((long)mapOffsets[index]);
+         in.skip(mapOffsets[index]);
          // Masking keeps map width and height within 0..255.
          this.width = in.readShort() & 255;
          this.height = in.readShort() & 255;
@@ -118,14 +116,14 @@ public final class TileMap {
          in.read(this.layer2);
          this.layer3 = new byte[this.layer2.length];
          // Skips the rest of the map section so the stream lands on the static tile set table.
-         in.skip((long)(mapOffsets[mapOffsets.length - 1] - mapOffsets[index + 1]));
+         in.skip(mapOffsets[mapOffsets.length - 1] - mapOffsets[index + 1]);
          int[] staticOffsets = new int[(in.readByte() & 255) + 1];
 
          for(n = 0; n < staticOffsets.length; ++n) {
             staticOffsets[n] = in.readInt();
          }
 
-         in.skip((long)staticOffsets[staticSet]);
+         in.skip(staticOffsets[staticSet]);
          this.staticCount = in.readByte();
          this.staticIds = new short[this.staticCount];
          this.staticFrames = new short[this.staticCount][];
@@ -150,14 +148,14 @@ public final class TileMap {
          in.read(this.staticSpriteRefs);
          this.staticSpriteParams = new byte[(in.readByte() & 255) << 1];
          in.read(this.staticSpriteParams);
-         in.skip((long)(staticOffsets[staticOffsets.length - 1] - staticOffsets[staticSet + 1]));
+         in.skip(staticOffsets[staticOffsets.length - 1] - staticOffsets[staticSet + 1]);
          int[] animOffsets = new int[(in.readByte() & 255) + 1];
 
          for(n = 0; n < animOffsets.length; ++n) {
             animOffsets[n] = in.readInt();
          }
 
-         in.skip((long)animOffsets[animSet]);
+         in.skip(animOffsets[animSet]);
          this.animCount = in.readByte();
          this.animIds = new short[this.animCount];
          this.animFrames = new short[this.animCount][];
@@ -180,7 +178,7 @@ public final class TileMap {
          in.read(this.animSpriteRefs);
          this.animSpriteParams = new byte[(in.readByte() & 255) << 1];
          in.read(this.animSpriteParams);
-         in.skip((long)(animOffsets[animOffsets.length - 1] - animOffsets[animSet + 1]));
+         in.skip(animOffsets[animOffsets.length - 1] - animOffsets[animSet + 1]);
          int[] spriteOffsets = new int[GameState.spriteCount + 1];
 
          int s;
@@ -210,7 +208,7 @@ public final class TileMap {
                // its size to reach the next one.
                sprites[s] = Sprite2.load(in);
             } else {
-               in.skip((long)(spriteOffsets[s + 1] - spriteOffsets[s]));
+               in.skip(spriteOffsets[s + 1] - spriteOffsets[s]);
             }
          }
 
@@ -258,20 +256,18 @@ public final class TileMap {
 
    }
 
-   public final int getTile(byte layerIndex, int x, int y) {
+   public final int getTile(byte layer, int x, int y) {
       int cell = y / this.cellHeight * this.width + x / this.cellWidth;
-      byte layer = layerIndex;
-      TileMap map = this;
       switch(layer) {
       case 0:
          // Layer 0 is read unsigned, 0..255; other layers keep the signed byte.
-         return map.layer0[cell] & 255;
+         return this.layer0[cell] & 255;
       case 1:
-         return map.layer1[cell];
+         return this.layer1[cell];
       case 2:
-         return map.layer2[cell];
+         return this.layer2[cell];
       case 3:
-         return map.layer3[cell];
+         return this.layer3[cell];
       default:
          return -1;
       }
@@ -311,7 +307,7 @@ public final class TileMap {
    }
 
    /**
-    * 可以走到 (x, y)：没有阻挡
+    * True when (x, y) is not blocked.
     */
    public final boolean isWalkable(int x, int y) {
       return !this.isBlocked(x, y);
@@ -340,8 +336,7 @@ public final class TileMap {
    public final boolean isSolid(int x, int y) {
       int cell;
       if((cell = y / this.cellHeight * this.width + x / this.cellWidth) >= 0 && cell < this.layer0.length) {
-         byte type;
-         if((type = this.layer2[cell]) == 15) {
+         if(this.layer2[cell] == 15) {
             return true;
          } else {
             return false;
@@ -400,7 +395,7 @@ public final class TileMap {
       }
 
       if(drawTiles) {
-         if(!this.pendingRedraw) {
+         if(!this.useBuffer) {
             short row = (short)(originalY / this.cellHeight);
             short col = (short)(x / this.cellWidth);
             byte offsetY = (byte)(originalY % this.cellHeight);
@@ -640,10 +635,10 @@ public final class TileMap {
          y = y * -208 / (this.mapHeight + 1 - 208);
       }
 
-      int firstCol;
-      int lastCol = (firstCol = x / this.cellWidth) + (208 + this.cellWidth - 1) / this.cellWidth;
-      int firstRow;
-      int lastRow = (firstRow = y / this.cellHeight) + 208 / this.cellHeight + 1;
+      int firstCol = x / this.cellWidth;
+      int lastCol = firstCol + (208 + this.cellWidth - 1) / this.cellWidth;
+      int firstRow = y / this.cellHeight;
+      int lastRow = firstRow + 208 / this.cellHeight + 1;
       if(force) {
          this.redrawArea(firstCol, firstRow, lastCol, lastRow);
          cachedX0 = firstCol;
@@ -721,7 +716,7 @@ public final class TileMap {
 
             while(layer < 3) {
                int cell = this.width * r + c;
-               if(layer == 0) {
+               if(layer == layerGround) {
                   // Only values below -1 are unmasked, so the -1 empty marker survives, but a tile
                   // left from the previous layer can carry into this one.
                   if((tile = this.layer0[cell]) < -1) {
@@ -732,7 +727,7 @@ public final class TileMap {
                }
 
                if(tile >= 0) {
-                  if(layer == 0) {
+                  if(layer == layerGround) {
                      try {
                         int refIndex = this.staticSpriteParams[tile << 1] & 255;
                         byte transform = this.staticSpriteParams[(tile << 1) + 1];
@@ -743,7 +738,7 @@ public final class TileMap {
                      } catch (Exception e) {
                         e.printStackTrace();
                      }
-                  } else if(layer == 1 && !scaled) {
+                  } else if(layer == layerObject && !scaled) {
                      int refIndex = this.animSpriteParams[tile << 1] & 255;
                      byte transform = this.animSpriteParams[(tile << 1) + 1];
                      tile = refIndex << 1;
@@ -772,8 +767,6 @@ public final class TileMap {
    }
 
    private void drawLayers(Graphics graphics, int col, int row, int offsetX, int offsetY) {
-      TileMap map = this;
-      boolean trainScene = GameState.trainScene;
-      map.drawTileRegion(graphics, col, row, offsetX, offsetY, true, true, false);
+      this.drawTileRegion(graphics, col, row, offsetX, offsetY, true, true, false);
    }
 }
