@@ -473,7 +473,7 @@ public final class FrameManager {
 				switch (tradeMode) {
 				case 0:
 					// 买入
-					price = (selectedItem.getMaxDamage() * priceFactor) / 100;
+					price = (selectedItem.getPrice() * priceFactor) / 100;
 					if (Game.roles[0].peakStat >= price * quantity) {
 						for (int i = 0; i < quantity; i++) {
 							if (columnIndex == 0) {
@@ -518,7 +518,7 @@ public final class FrameManager {
 								return;
 							}
 						}
-						Game.roles[0].gainGold(selectedItem.getMaxDamage() * quantity >> 1);
+						Game.roles[0].gainGold(selectedItem.getPrice() * quantity >> 1);
 						Game.message = new StringBuffer().append(actionNames[tradeMode])
 								.append("成功!").toString();
 						Game.showMessage = true;
@@ -649,13 +649,13 @@ public final class FrameManager {
 						int cost;
 						switch (tradeMode) {
 						case 0:
-							cost = selectedItem.getMaxDamage() * priceFactor / 100;
+							cost = selectedItem.getPrice() * priceFactor / 100;
 							break;
 						case 1:
-							cost = selectedItem.getMaxDamage() >> 1;
+							cost = selectedItem.getPrice() >> 1;
 							break;
 						default:
-							cost = selectedItem.getMaxDamage();
+							cost = selectedItem.getPrice();
 							break;
 						}
 						UiUtil.drawNumber(g, cost, 14, 37, true);
@@ -743,13 +743,13 @@ public final class FrameManager {
 				int unitPrice;
 				switch (tradeMode) {
 				case 0:
-					unitPrice = selectedItem.getMaxDamage() * priceFactor / 100;
+					unitPrice = selectedItem.getPrice() * priceFactor / 100;
 					break;
 				case 1:
-					unitPrice = selectedItem.getMaxDamage() >> 1;
+					unitPrice = selectedItem.getPrice() >> 1;
 					break;
 				default:
-					unitPrice = selectedItem.getMaxDamage();
+					unitPrice = selectedItem.getPrice();
 					break;
 				}
 				paintLayout(g, 15);
@@ -2054,7 +2054,7 @@ public final class FrameManager {
 						selectedEntry = item;
 						if (needRedraw) {
 							// 计算换上该装备后的套装效果
-							shownAttrs = Item.parseStats(Item.getDisplayName(selectedEntry));
+							shownAttrs = Item.parseStats(Item.getSetCode(selectedEntry));
 							shownAttrs = applyStatBonus(shownAttrs,
 									selectedEntry);
 							enabledSlots = Hero.computeSetBonuses(shownAttrs);
@@ -2239,7 +2239,7 @@ public final class FrameManager {
 					stats[i] += Game.player.equipStats[i];
 				}
 			} else {
-				short compareStats[] = Item.parseStats(Item.getDisplayName(equipped));
+				short compareStats[] = Item.parseStats(Item.getSetCode(equipped));
 				for (int i = 0; i < stats.length; i++) {
 					stats[i] += Game.player.equipStats[i] - compareStats[i];
 				}

@@ -2181,7 +2181,7 @@ public final class Hero extends Actor {
 				this.unequip(this.vals[slot]);
 			}
 
-			short[] setCounts = Item.parseStats(Item.getDisplayName(owned));
+			short[] setCounts = Item.parseStats(Item.getSetCode(owned));
 
 			for(int index = 0; index < setCounts.length; ++index) {
 				this.equipStats[index] += setCounts[index];
@@ -2210,7 +2210,7 @@ public final class Hero extends Actor {
 
 	private boolean unequip(int code) {
 		Item item;
-		short[] setCounts = Item.parseStats(Item.getDisplayName(item = (Item)this.equipped.get(String.valueOf(code))));
+		short[] setCounts = Item.parseStats(Item.getSetCode(item = (Item)this.equipped.get(String.valueOf(code))));
 
 		for(int index = 0; index < setCounts.length; ++index) {
 			this.equipStats[index] -= setCounts[index];

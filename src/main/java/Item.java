@@ -136,7 +136,7 @@ public final class Item {
 		return "无描述";
 	}
 
-	public final short getMaxDamage() {
+	public final short getPrice() {
 		switch (stats[0]) {
 		case 0:
 			return ItemTable.weaponData[stats[1]][1];
@@ -282,19 +282,19 @@ public final class Item {
 		int num_weapons = ItemTable.boxWeapons[grade].length;
 		int num_items = ItemTable.boxItems[grade].length;
 		int num_gems = ItemTable.boxGems[grade].length;
-		Item[] gemclone = new Item[num_weapons + num_items + num_gems];
+		Item[] contents = new Item[num_weapons + num_items + num_gems];
 		int counter = 0;
 		for (int i = 0; i < num_items; i++) {
-			gemclone[counter++] = createItem((short) 1, ItemTable.boxItems[grade][i]);
+			contents[counter++] = createItem((short) 1, ItemTable.boxItems[grade][i]);
 		}
 		for (int i = 0; i < num_weapons; i++) {
-			gemclone[counter++] = createItem((short) 0, ItemTable.boxWeapons[grade][i]);
+			contents[counter++] = createItem((short) 0, ItemTable.boxWeapons[grade][i]);
 		}
 		for (int i = 0; i < num_gems; i++) {
-			gemclone[counter++] = createItem((short) 2, ItemTable.boxGems[grade][i]);
+			contents[counter++] = createItem((short) 2, ItemTable.boxGems[grade][i]);
 		}
 
-		return gemclone;
+		return contents;
 	}
 
 	/**
@@ -556,7 +556,7 @@ public final class Item {
 	/**
 	 * Returns the same code string describeExtraStats parses, or "" for a null item.
 	 */
-	public static String getDisplayName(Item i) {
+	public static String getSetCode(Item i) {
 		if (i == null)
 			return "";
 

@@ -10,7 +10,7 @@ public class ItemTest {
 		assertEquals(0 << 12 | 0, sword.getCode());
 		assertEquals("铁剑", sword.getName());
 		assertEquals(12, sword.getStatArray()[4]);
-		assertEquals(100, sword.getMaxDamage());
+		assertEquals(100, sword.getPrice());
 		Item potion = Item.createItem((short) 1, (short) 2);
 		assertEquals(1 << 12 | 2, potion.getCode());
 		assertEquals("中红药", potion.getName());
@@ -33,7 +33,7 @@ public class ItemTest {
 		assertArrayEquals(new short[] { 0, 1, 0, 0, 0, 1, 0, 0 }, counts);
 		// a last value without its dash is not read
 		assertArrayEquals(new short[] { 3, 0, 0, 0, 0, 0, 0, 0 }, Item.parseStats("3-4"));
-		assertEquals("", Item.getDisplayName(null));
+		assertEquals("", Item.getSetCode(null));
 		for (int i = 0; i < 20; i++) {
 			short[] rolled = Item.parseStats(Item.rollStatString());
 			int sum = 0;
