@@ -3,7 +3,7 @@
  */
 public final class Beam extends Pickup {
 	public final void collect(Hero hero) {
-		hero.addMoney(5 + 5 * hero.vals[0]);
+		hero.gainGold(5 + 5 * hero.vals[0]);
 		remove();
 	}
 }

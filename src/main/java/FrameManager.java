@@ -2389,18 +2389,18 @@ public final class FrameManager {
 						subMenu = 6;
 						StringBuffer info = new StringBuffer();
 
-						info.append("最高连击：").append(Game.player.records[1]);
-						info.append("&最高伤害:").append(Game.player.records[8]);
+						info.append("最高连击：").append(Game.player.statCounters[1]);
+						info.append("&最高伤害:").append(Game.player.statCounters[8]);
 
 						info.append("&积分统计:").append(Game.player.bonusScore);
 						info.append("&游戏时间：").append(
-								Rng.timePart((byte) 2, (long) Game.player.records[0])).append("时")
+								Rng.timePart((byte) 2, (long) Game.player.statCounters[0])).append("时")
 								.append(
 										Rng.timePart((byte) 1,
-												(long) Game.player.records[0])).append("分")
+												(long) Game.player.statCounters[0])).append("分")
 								.append(
 										Rng.timePart((byte) 0,
-												(long) Game.player.records[0])).append("秒");
+												(long) Game.player.statCounters[0])).append("秒");
 
 						messageText = info.toString();
 						break;

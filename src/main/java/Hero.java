@@ -16,9 +16,6 @@ public final class Hero extends Actor {
 	/** Stat tracking counters */
 	public int[] statCounters = new int[9];
 
-	/** = statCounters (FrameManager 的名字) */
-	public int[] records = statCounters;
-
 	public boolean[] achieved = new boolean[14];
 
 	public boolean[] unlocked = new boolean[14];
@@ -2070,9 +2067,7 @@ public final class Hero extends Actor {
 		}
 	}
 
-	public final void gainGold(int amount) { addMoney(amount); }
-
-	public final void addMoney(int amount) {
+	public final void gainGold(int amount) {
 		// peakStat keeps money above the short range so vals[10] can be capped at 32767.
 		if(this.peakStat < this.vals[10]) {
 			this.peakStat = this.vals[10];
@@ -2254,9 +2249,7 @@ public final class Hero extends Actor {
 		return true;
 	}
 
-	public final boolean addConsumable(Item item, boolean notify) { return addItem(item, notify); }
-
-	public final boolean addItem(Item item, boolean notify) {
+	public final boolean addConsumable(Item item, boolean notify) {
 		if(item.stats[0] == 1 && item.getSubtype() == 3) {
 			Pet newPet = Pet.create(-1);
 			return Game.heroes[0].addPet(newPet);
@@ -2315,10 +2308,10 @@ public final class Hero extends Actor {
 						Game.dialogText = "由于你的宠物栏已满,送你10个宠物口粮!";
 						this.addItems(Item.createItem((short)1, (short)47), 10, false);
 					} else {
-						this.addItem(created, false);
+						this.addConsumable(created, false);
 					}
 				} else {
-					this.addItem(created, false);
+					this.addConsumable(created, false);
 				}
 			}
 
@@ -2462,9 +2455,7 @@ public final class Hero extends Actor {
 		}
 	}
 
-	public final boolean removeConsumable(Item item, int count) { return discardItem(item, count); }
-
-	public final boolean discardItem(Item item, int count) {
+	public final boolean removeConsumable(Item item, int count) {
 		return this.dropItem(item.getCode(), count);
 	}
 

@@ -51,7 +51,7 @@ public class Pickup extends Actor {
 				hero.recalcStats((byte) 1);
 			}
 		} else
-			hero.addItem(Item.createItem((short) 1, vals[15]), true);
+			hero.addConsumable(Item.createItem((short) 1, vals[15]), true);
 		remove();
 	}
 

@@ -199,7 +199,7 @@ public final class Quest {
       if(type == 9) {
          hero.addExp(value);
       } else if(type == 10) {
-         hero.addMoney(value);
+         hero.gainGold(value);
       }
    }
 }

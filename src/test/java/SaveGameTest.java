@@ -64,7 +64,7 @@ public class SaveGameTest {
 	public void returnToTitleSavesAndContinueRestoresTheGameAndABetContinuesInTown() throws Exception {
 		WorldMapTest.newGame();
 		Object hero = Emu.get("GameState", "player");
-		call(hero, "addMoney", 1234);
+		call(hero, "gainGold", 1234);
 		call(hero, "addExp", 500);
 		call(hero, "addExp", 22);
 		for (short id = 0; id < 2; id++) { // two pieces of the 勇者 set
@@ -72,7 +72,7 @@ public class SaveGameTest {
 			call(hero, "addEquipment", piece, false);
 			assertEquals(0, call(hero, "equip", piece));
 		}
-		call(hero, "addItem", Emu.call("Item", "createItem", (short) 1, (short) 0), false);
+		call(hero, "addConsumable", Emu.call("Item", "createItem", (short) 1, (short) 0), false);
 		Object pet = Emu.call("Pet", "create", 1);
 		call(hero, "addPet", pet);
 		call(hero, "switchPet", pet);
