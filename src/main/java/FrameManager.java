@@ -474,7 +474,7 @@ public final class FrameManager {
 				case 0:
 					// 买入
 					price = (selectedItem.getPrice() * priceFactor) / 100;
-					if (Game.roles[0].peakStat >= price * quantity) {
+					if (Game.roles[0].gold >= price * quantity) {
 						for (int i = 0; i < quantity; i++) {
 							if (columnIndex == 0) {
 								Item item = Item.createItem((short) 1,
@@ -615,7 +615,7 @@ public final class FrameManager {
 		Layout.drawText(g, actionNames[tradeMode], 14, 40, Graphics.TOP | Graphics.LEFT, 0xf2fb,
 				-1, 0);
 		// 金币
-		UiUtil.drawNumber(g, Game.roles[0].peakStat, 14, 39, true);
+		UiUtil.drawNumber(g, Game.roles[0].gold, 14, 39, true);
 		// Besides drawing, this method sets selectedItem for the highlighted cell, so handleTrade
 		// relies on it having run since the cursor last moved.
 		if (columnIndex != -1) {
@@ -1579,7 +1579,7 @@ public final class FrameManager {
 			}
 			UiUtil.drawNumber(g, specialAttackDamage, 1, 28, true);
 			UiUtil.drawNumber(g, Game.roles[0].attributes[0], 1, 29, true);
-			UiUtil.drawNumber(g, Game.roles[0].peakStat, 1, 30, true);
+			UiUtil.drawNumber(g, Game.roles[0].gold, 1, 30, true);
 			UiUtil.drawNumber(g, Game.coins, 1, 35, true);
 			short[] rect2 = Layout.getRect(1, 18);
 			Game.roles[0].getAnimator().drawAction(g, 0, positions,
@@ -1609,7 +1609,7 @@ public final class FrameManager {
 			// subMenu is 5, which paints its own layout.
 			if (!(menuState == menuState && subMenu == 5)) {
 				paintLayout(g, 7);
-				UiUtil.drawNumber(g, Game.roles[0].peakStat, 7, 10, true);// 绘制金币
+				UiUtil.drawNumber(g, Game.roles[0].gold, 7, 10, true);// 绘制金币
 			}
 			switch (menuState) {
 			case 0:
@@ -1681,9 +1681,9 @@ public final class FrameManager {
 									.toString(), 17, 2,
 							Graphics.TOP | Graphics.LEFT, 0xf2fb, -1, 0);
 				if (tickCount > 20) {
-					// bonusAttack is counted in frames; multiplying by frameMillis gives ms, so
+					// battleFrames is counted in frames; multiplying by frameMillis gives ms, so
 					// 900 frames at 60 ms is 54 s, shown as 0分54秒.
-					int totalSecs = (int) (Game.roles[0].bonusAttack * Game.frameMillis / 1000L);
+					int totalSecs = (int) (Game.roles[0].battleFrames * Game.frameMillis / 1000L);
 					Layout.drawText(g, new StringBuffer().append(
 							totalSecs / 60).append("分").append(totalSecs % 60)
 							.append("秒").toString(), 17, 3,
@@ -1977,7 +1977,7 @@ public final class FrameManager {
 		Rng.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
 		Item item = null;
 		paintLayout(g, 2);
-		UiUtil.drawNumber(g, Game.roles[0].peakStat, 2, 25, true);// 绘制金币
+		UiUtil.drawNumber(g, Game.roles[0].gold, 2, 25, true);// 绘制金币
 		UiUtil.drawEquipment(g, 2, 4, Game.roles[0].attributes[22]);
 		UiUtil.drawEquipment(g, 2, 3, Game.roles[0].attributes[23]);
 		UiUtil.drawEquipment(g, 2, 5, Game.roles[0].attributes[24]);
@@ -2583,7 +2583,7 @@ public final class FrameManager {
 		paintLayout(g, 6);
 		// 12 indicator positions for scrollTop 0..11 in the help list.
 		UiUtil.drawPageIndicator(g, 6, 21, scrollTop, 12);
-		UiUtil.drawNumber(g, Game.roles[0].peakStat, 2, 25, true);
+		UiUtil.drawNumber(g, Game.roles[0].gold, 2, 25, true);
 		Layout.drawHighlight(g, 6, 12 + scrollOffset);
 		for (int i = 0; i < 3; i++) {
 			messageText = Guide.getTitle((byte) (i + scrollTop));

@@ -336,7 +336,7 @@ class GameState {
 		}
 		// 战斗时间 (帧数，战斗结果界面显示)
 		if (inBattle)
-			player.bonusAttack++;
+			player.battleFrames++;
 		for (int i = 0; i < actors.length; i++) {
 			if (actors[i] != null && actors[i] != player)
 				actors[i].update();

@@ -22,7 +22,7 @@ public final class Hero extends Actor {
 
 	private int actionType;
 
-	private boolean atTarget;
+	private boolean turningBack;
 
 	private int hitCount;
 
@@ -47,7 +47,7 @@ public final class Hero extends Actor {
 
 	private int frameTick = (int)(Game.frameMillis - 1L);
 
-	int bonusAttack;
+	int battleFrames;
 
 	int damageTaken;
 
@@ -77,9 +77,9 @@ public final class Hero extends Actor {
 
 	private boolean playedAttack = false;
 
-	private int blockCount = 0;
+	private int queuedAttacks = 0;
 
-	private short pendingItem = -1;
+	private short savedFacing = -1;
 
 	private boolean autoAttack = false;
 
@@ -95,14 +95,14 @@ public final class Hero extends Actor {
 
 	private boolean levelEffectBusy;
 
-	private static int soundTick;
+	private static int levelUpTicks;
 
 	private static int hitX;
 
 	private static int hitY;
 
 	/** Key sequences for each combo; the last element is the key that may be held */
-	public int[][] skillTargets = {new int[0], {32}, {128}, {2048}, {8192}, {262656}, {262656}, {260, 260}, {1032, 1032}};
+	public int[][] comboKeys = {new int[0], {32}, {128}, {2048}, {8192}, {262656}, {262656}, {260, 260}, {1032, 1032}};
 
 	/** Column index for sequence progress (-1 complete, -2 disabled) */
 	private static int colState = 0;
@@ -141,7 +141,7 @@ public final class Hero extends Actor {
 
 	public int nextPetId = 1;
 
-	public int peakStat;
+	public int gold;
 
 	public static final String[] equipMessages = {"装备成功", "等级不够", "这是其他职业的装备", "这件装备你已经穿上了"};
 
@@ -157,7 +157,7 @@ public final class Hero extends Actor {
 
 	public short classType;
 
-	private static short[] itemIds = {2, 1, 0, 0, 2, 1, 0, 0};
+	private static short[] townAnims = {2, 1, 0, 0, 2, 1, 0, 0};
 
 	public final void markSeen(int id) {
 		if(!seenIds.contains(String.valueOf(id))) {
@@ -361,21 +361,21 @@ public final class Hero extends Actor {
 				case 0:
 					return false;
 				case 1:
-					this.props[7] = itemIds[0];
+					this.props[7] = townAnims[0];
 					this.dir = 2;
 					break;
 				case 2:
-					this.props[7] = itemIds[1];
+					this.props[7] = townAnims[1];
 					this.dir = 3;
 					break;
 				case 3:
-					this.props[7] = itemIds[2];
+					this.props[7] = townAnims[2];
 					this.dir = 0;
 					this.animFrame = Actor.animForDir(this.dir);
 					this.resetAnim();
 					break;
 				case 4:
-					this.props[7] = itemIds[2];
+					this.props[7] = townAnims[2];
 					this.dir = 1;
 					this.animFrame = Actor.animForDir(this.dir);
 					this.resetAnim();
@@ -446,7 +446,7 @@ public final class Hero extends Actor {
 		}
 
 		this.readInput();
-		this.atTarget = false;
+		this.turningBack = false;
 		switch(this.actionType) {
 			case 3:
 			case 5:
@@ -507,21 +507,21 @@ public final class Hero extends Actor {
 
 		// Input points opposite to the current facing
 		if(this.dir == 2 && this.props[15] == 3) {
-			this.atTarget = true;
+			this.turningBack = true;
 		} else if(this.dir == 3 && this.props[15] == 2) {
-			this.atTarget = true;
+			this.turningBack = true;
 		} else if(this.dir == 0 && this.props[15] == 1) {
-			this.atTarget = true;
+			this.turningBack = true;
 		} else if(this.dir == 1 && this.props[15] == 0) {
-			this.atTarget = true;
+			this.turningBack = true;
 		} else if(this.dir == 4 && this.props[15] == 7) {
-			this.atTarget = true;
+			this.turningBack = true;
 		} else if(this.dir == 7 && this.props[15] == 4) {
-			this.atTarget = true;
+			this.turningBack = true;
 		} else if(this.dir == 5 && this.props[15] == 6) {
-			this.atTarget = true;
+			this.turningBack = true;
 		} else if(this.dir == 6 && this.props[15] == 5) {
-			this.atTarget = true;
+			this.turningBack = true;
 		}
 
 		// comboCount holds the combo times 50 plus frames since the last hit; it keeps counting
@@ -630,7 +630,7 @@ public final class Hero extends Actor {
 				this.updateWalk();
 				break;
 			case 2: {
-				if(this.atTarget) {
+				if(this.turningBack) {
 					this.setState((short)0);
 					break;
 				}
@@ -708,7 +708,7 @@ public final class Hero extends Actor {
 				boolean turned;
 				// Holding the opposite direction during an attack turns the hero around
 				if(this.autoAttack && !this.isAnimDone() && (this.props[16] == 1 && KeyInput.isDown(4) || this.props[16] == 0 && KeyInput.isDown(8))) {
-					this.pendingItem = this.props[16];
+					this.savedFacing = this.props[16];
 					this.dir = this.props[16] == 1 ? (short)0 : (short)1;
 					this.props[16] = this.dir;
 					this.setState((short)42);
@@ -730,8 +730,8 @@ public final class Hero extends Actor {
 							if(this.isAnimDone()) {
 								// Queued attack presses chain into the next of the three attack
 								// states, and after the third one the hero returns to idle.
-								if(this.blockCount > 0) {
-									--this.blockCount;
+								if(this.queuedAttacks > 0) {
+									--this.queuedAttacks;
 									++this.hitCount;
 									if(this.hitCount > 2) {
 										this.hitCount = 0;
@@ -776,10 +776,10 @@ public final class Hero extends Actor {
 							this.setState((short)3);
 							break;
 						case 18:
-							++this.blockCount;
+							++this.queuedAttacks;
 							if(this.isAnimDone()) {
-								if(this.blockCount > 0) {
-									--this.blockCount;
+								if(this.queuedAttacks > 0) {
+									--this.queuedAttacks;
 									++this.hitCount;
 								} else {
 									this.hitCount = 0;
@@ -1056,10 +1056,10 @@ public final class Hero extends Actor {
 					this.comboStep = 0;
 					this.idleCount = 0;
 					this.setState((short)0);
-					this.props[16] = this.pendingItem;
-					this.dir = this.pendingItem;
-					this.animFrame = this.pendingItem;
-					this.pendingItem = -1;
+					this.props[16] = this.savedFacing;
+					this.dir = this.savedFacing;
+					this.animFrame = this.savedFacing;
+					this.savedFacing = -1;
 				}
 
 				++this.comboStep;
@@ -1111,7 +1111,7 @@ public final class Hero extends Actor {
 			}
 		}
 
-		if(this.atTarget) {
+		if(this.turningBack) {
 			this.setState((short)0);
 			return;
 		}
@@ -1286,12 +1286,12 @@ public final class Hero extends Actor {
 		}
 
 		this.levelEffectBusy = ParticleEffect.slots[0] != null && !ParticleEffect.slots[0].isDone();
-		if(this.needRefresh && !this.levelEffectBusy && Hero.soundTick != 0) {
+		if(this.needRefresh && !this.levelEffectBusy && Hero.levelUpTicks != 0) {
 			Actor.showLevelUp = false;
 			this.needRefresh = false;
 		}
 
-		++Hero.soundTick;
+		++Hero.levelUpTicks;
 		if(Hero.flashHit) {
 			Hero.flashHit = false;
 			// Combo digits are drawn right to left from x 148, 25 pixels apart; the count image is
@@ -1432,7 +1432,7 @@ public final class Hero extends Actor {
 						// pressed, the combo stays armed instead of being reset, so it can fire
 						// again next frame; a skill-gated action 18 is cancelled and reset only
 						// when skills are not locked.
-						if(this.actionTable[index][colRequired] == 1 && KeyInput.isPressed(this.skillTargets[index][this.skillTargets[index].length - 1])) {
+						if(this.actionTable[index][colRequired] == 1 && KeyInput.isPressed(this.comboKeys[index][this.comboKeys[index].length - 1])) {
 							if(!Game.skillLocked && this.actionTable[index][colAction] == 18) {
 								this.actionType = 0;
 								this.resetCombo(index);
@@ -1448,7 +1448,7 @@ public final class Hero extends Actor {
 						this.resetCombo(best);
 						this.actionType = this.actionTable[index][colAction];
 						best = index;
-						if(this.actionTable[index][colRequired] == 1 && KeyInput.isPressed(this.skillTargets[index][this.skillTargets[index].length - 1])) {
+						if(this.actionTable[index][colRequired] == 1 && KeyInput.isPressed(this.comboKeys[index][this.comboKeys[index].length - 1])) {
 							if(!Game.skillLocked && this.actionTable[index][colAction] == 18) {
 								this.actionType = 0;
 								this.resetCombo(index);
@@ -1504,10 +1504,10 @@ public final class Hero extends Actor {
 		for(int index = 0; index < this.actionTable.length; ++index) {
 			int progress;
 			if((progress = this.actionTable[index][0]) >= 0) {
-				if(KeyInput.isPressed(this.skillTargets[index][progress])) {
+				if(KeyInput.isPressed(this.comboKeys[index][progress])) {
 					this.actionTable[index][0]++;
 					this.actionTable[index][colTimer] = 0;
-					if(this.actionTable[index][0] >= this.skillTargets[index].length) {
+					if(this.actionTable[index][0] >= this.comboKeys[index].length) {
 						this.actionTable[index][0] = -1;
 					}
 				} else {
@@ -1533,7 +1533,7 @@ public final class Hero extends Actor {
 
 			this.prevState = this.props[3];
 			this.stateTicks = 0;
-			if(this.pendingItem == -1) {
+			if(this.savedFacing == -1) {
 				this.resetAnim();
 				this.applyDirection();
 			}
@@ -1552,17 +1552,17 @@ public final class Hero extends Actor {
 					this.targetIdx = -1;
 					break;
 				case 5:
-					this.blockCount = 0;
+					this.queuedAttacks = 0;
 					this.hitCount = 0;
 					this.targetIdx = -1;
 					break;
 				case 6:
-					this.blockCount = 0;
+					this.queuedAttacks = 0;
 					this.hitCount = 1;
 					this.targetIdx = -1;
 					break;
 				case 7:
-					this.blockCount = 0;
+					this.queuedAttacks = 0;
 					this.hitCount = 2;
 					this.targetIdx = -1;
 					break;
@@ -2054,7 +2054,7 @@ public final class Hero extends Actor {
 
 			// Only one level is gained per call; experience beyond the threshold is discarded.
 			if(this.expGained >= this.expNeeded) {
-				Hero.soundTick = 0;
+				Hero.levelUpTicks = 0;
 				this.expGained = 0;
 				this.vals[0]++;
 				this.vals[11]++;
@@ -2068,14 +2068,14 @@ public final class Hero extends Actor {
 	}
 
 	public final void gainGold(int amount) {
-		// peakStat keeps money above the short range so vals[10] can be capped at 32767.
-		if(this.peakStat < this.vals[10]) {
-			this.peakStat = this.vals[10];
+		// gold keeps money above the short range so vals[10] can be capped at 32767.
+		if(this.gold < this.vals[10]) {
+			this.gold = this.vals[10];
 		}
 
-		this.peakStat += amount;
-		if(this.peakStat < 32767) {
-			this.vals[10] = (short)this.peakStat;
+		this.gold += amount;
+		if(this.gold < 32767) {
+			this.vals[10] = (short)this.gold;
 		} else {
 			this.vals[10] = 32767;
 		}
@@ -2084,7 +2084,7 @@ public final class Hero extends Actor {
 			Game.messages.addElement(new FloatText(3, amount, this.props[8], this.props[9]));
 		}
 
-		StatTracker.record((byte)4, this.peakStat);
+		StatTracker.record((byte)4, this.gold);
 		if(amount < 0) {
 			// Money spent is counted as a positive total.
 			Game.player.statCounters[5] -= amount;
@@ -2609,11 +2609,11 @@ public final class Hero extends Actor {
 	}
 
 	public final void resetBattleStats() {
-		this.bonusAttack = 0;
+		this.battleFrames = 0;
 		this.damageTaken = 0;
 		this.peakCombo = 0;
 		this.barTick = 49;
-		this.bonusAttack = 0;
+		this.battleFrames = 0;
 	}
 
 	public static byte skillIndexOf(short skillId) {

@@ -61,7 +61,7 @@ final class SaveManager {
 				h.bonusScore = in.readInt();
 				readItems(in, h.bag);
 				readItems(in, h.equipped);
-				h.peakStat = in.readInt();
+				h.gold = in.readInt();
 				h.expGained = in.readInt();
 				readShorts(in, h.equipStats);
 				readShorts(in, Hero.skillSlots);
@@ -118,7 +118,7 @@ final class SaveManager {
 			out.writeInt(h.bonusScore);
 			writeItems(out, h.bag);
 			writeItems(out, h.equipped);
-			out.writeInt(h.peakStat);
+			out.writeInt(h.gold);
 			out.writeInt(h.expGained);
 			writeShorts(out, h.equipStats);
 			writeShorts(out, Hero.skillSlots);

@@ -154,7 +154,7 @@ public class OnlineTest {
 		Emu.tap(-7);
 		Emu.tap(-7);
 		short[] props = ((short[]) field(hero, "props")).clone();
-		int gold = (Integer) field(hero, "peakStat");
+		int gold = (Integer) field(hero, "gold");
 		SaveGameTest.backToTitle();
 		FightTest.invoke(challenge(), "applyDamage", -30000);
 		until("FrameManager", "rewardReady", true);
@@ -171,7 +171,7 @@ public class OnlineTest {
 		hero = Emu.settle();
 		assertEquals(4, Emu.getInt("GameState", "mapId"));
 		assertEquals(props[8] + "," + props[9], ((short[]) field(hero, "props"))[8] + "," + ((short[]) field(hero, "props"))[9]);
-		assertEquals(gold + 100, field(hero, "peakStat"));
+		assertEquals(gold + 100, field(hero, "gold"));
 		assertEquals(100, field(hero, "bonusScore"));
 		assertEquals("积分上传成功", upload());
 		Emu.call("Ranking", "request", (byte) 4, "", 1);

@@ -52,7 +52,7 @@ public class SaveGameTest {
 	static String record(Object hero) throws Exception {
 		Object pet = FightTest.field(hero, "pet"), skill = ((Object[]) FightTest.field(hero, "skills"))[0];
 		StringBuilder s = new StringBuilder();
-		for (Object o : new Object[] { field(hero, "vals"), FightTest.field(hero, "peakStat"), FightTest.field(hero, "expGained"),
+		for (Object o : new Object[] { field(hero, "vals"), FightTest.field(hero, "gold"), FightTest.field(hero, "expGained"),
 				FightTest.field(hero, "expNeeded"), FightTest.field(hero, "equipStats"), ((boolean[]) FightTest.field(hero, "flags"))[9],
 				FightTest.field(skill, "learned"), Emu.get("Hero", "skillSlots"), field(pet, "props")[2], field(pet, "vals"),
 				((Hashtable<?, ?>) FightTest.field(hero, "companions")).size() })

@@ -15,7 +15,7 @@ public class ShopTest {
 	}
 
 	static int gold(Object hero) throws Exception {
-		return hero.getClass().getField("peakStat").getInt(hero);
+		return hero.getClass().getField("gold").getInt(hero);
 	}
 
 	static int count(Hashtable<?, ?> table, String code) throws Exception {
