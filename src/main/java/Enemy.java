@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class Enemy extends Actor {
-    private Sprite hurtEffect;
+    private Sprite deathEffect;
 	private Sprite burnSprite = new Sprite(GameState.sheet, (short) 66, 0, 0, 0, 0, false, 0, 100);
 	private Sprite stunSprite = new Sprite(GameState.sheet, (short) 66, 0, 0, 0, 0, false, 0, 100);
-	public boolean shielded;
-	private int shieldTimer;
+	public boolean poisoned;
+	private int poisonTimer;
 	private boolean burning;
 	public boolean stunned;
 	private boolean knockedDown;
@@ -14,13 +14,13 @@ public final class Enemy extends Actor {
 	private boolean burnDone;
 	private boolean stunActive = false;
 
-	private Sprite shieldSprite = new Sprite(GameState.sheet, (short) 66, 0, 0, 0, 0, false, 0, 100);
+	private Sprite poisonSprite = new Sprite(GameState.sheet, (short) 66, 0, 0, 0, 0, false, 0, 100);
 	private Sprite bombSprite;
 
     private static short[][] frameTable = {{0}, {0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {}, {11}, {12}, {13}, {14}, {15}, {16}, {16}, {17}, {18}, {}, {20}, {21}, {22}, {23}, {23}, {23}, {16}, {23}, {17}, {0}, };
 
     private int aiAction;
-    private boolean mate;
+    private boolean turningBack;
     private int randomDir;
 
     private int moveTimer = -1;
@@ -31,7 +31,7 @@ public final class Enemy extends Actor {
     private int runTimer = -1;
     private int biteTimer = -1;
     private int sinceHit;
-    private short[] variance = new short[12];
+    private short[] levelStats = new short[12];
     private int hp;
     private int maxHp;
     private int movedTicks;
@@ -40,7 +40,7 @@ public final class Enemy extends Actor {
     private boolean targetLocked = false;
     private short[][] waypoints;
     private int loopCount;
-    private boolean spawned;
+    private boolean expGranted;
     private boolean hasTarget = false;
     private short dirtyTicks = 0;
     private boolean dirty = false;
@@ -55,15 +55,15 @@ public final class Enemy extends Actor {
     private int pendingDamage = 0;
 
 	/**
-	 * shieldTimer counts ticks. Each time it is a multiple of tickLen, burnDamage is taken from
+	 * poisonTimer counts ticks. Each time it is a multiple of frameMillis, burnDamage is taken from
 	 * hp. This check also fires on the very tick the timer reaches 0.
 	 */
-	private void tickShield() {
-		shieldTimer--;
-		if (shieldTimer <= 0) {
-			shielded = false;
+	private void tickPoison() {
+		poisonTimer--;
+		if (poisonTimer <= 0) {
+			poisoned = false;
 		}
-		if (shieldTimer % GameState.frameMillis == 0L) {
+		if (poisonTimer % GameState.frameMillis == 0L) {
 			applyDamage(-burnDamage);
 		}
 	}
@@ -194,21 +194,21 @@ public final class Enemy extends Actor {
 			}
 
 			// The value is narrowed to short here, while maxHp keeps the full int. A stat above
-			// 32767 would wrap in variance, and with it in nums, but not in maxHp.
-			this.variance[i] = (short) value;
+			// 32767 would wrap in levelStats, and with it in nums, but not in maxHp.
+			this.levelStats[i] = (short) value;
 		}
 
-		// The hp mirror nums[2] starts full. render() draws hurtEffect only once nums[2] drops to
+		// The hp mirror nums[2] starts full. paint() draws deathEffect only once nums[2] drops to
 		// zero or below.
-		this.nums[2] = this.nums[3] = this.variance[1];
+		this.nums[2] = this.nums[3] = this.levelStats[1];
 		this.hp = this.maxHp;
-		this.nums[4] = this.nums[5] = this.variance[3];
-		this.nums[6] = this.variance[4];
-		this.nums[7] = this.variance[5];
-		this.nums[8] = this.variance[6];
-		this.nums[1] = this.variance[7];
+		this.nums[4] = this.nums[5] = this.levelStats[3];
+		this.nums[6] = this.levelStats[4];
+		this.nums[7] = this.levelStats[5];
+		this.nums[8] = this.levelStats[6];
+		this.nums[1] = this.levelStats[7];
 
-		this.hurtEffect = new Sprite(GameState.sheet, (short) 66, 0, 0, 0, 0, false, 0, 100);
+		this.deathEffect = new Sprite(GameState.sheet, (short) 66, 0, 0, 0, 0, false, 0, 100);
 		if (this.nums[49] == 1) {
 			this.bombSprite = new Sprite(GameState.sheet, (short) 68, 0, 0, 0, 0, false, -1, 100);
 		}
@@ -311,8 +311,8 @@ public final class Enemy extends Actor {
 				GameState.pendingWin = false;
 			}
 		}
-		if (this.shielded) {
-			tickShield();
+		if (this.poisoned) {
+			tickPoison();
 		}
 		if (this.burning) {
 			// burning is cleared once the burn sprite is null or has finished.
@@ -707,7 +707,7 @@ public final class Enemy extends Actor {
 			aiAction = 0;
 		}
 
-		mate = false;
+		turningBack = false;
 
 		// animFrame always faces the hero, whatever aiAction turns out to be.
 		animFrame = Actor.frameFor(getDirection(GameState.hero.attr[8], GameState.hero.attr[9], 8));
@@ -751,21 +751,21 @@ public final class Enemy extends Actor {
 
 		// the wanted direction is the opposite of the current one
 		if (facingDir == 2 && attr[15] == 3) {
-			mate = true;
+			turningBack = true;
 		} else if (facingDir == 3 && attr[15] == 2) {
-			mate = true;
+			turningBack = true;
 		} else if (facingDir == 0 && attr[15] == 1) {
-			mate = true;
+			turningBack = true;
 		} else if (facingDir == 1 && attr[15] == 0) {
-			mate = true;
+			turningBack = true;
 		} else if (facingDir == 4 && attr[15] == 7) {
-			mate = true;
+			turningBack = true;
 		} else if (facingDir == 7 && attr[15] == 4) {
-			mate = true;
+			turningBack = true;
 		} else if (facingDir == 5 && attr[15] == 6) {
-			mate = true;
+			turningBack = true;
 		} else if (facingDir == 6 && attr[15] == 5) {
-			mate = true;
+			turningBack = true;
 		}
 
 		if (inRange()) {
@@ -841,7 +841,7 @@ public final class Enemy extends Actor {
 				moveAttack();
 				break;
 			case 3: {
-				if (mate) {
+				if (turningBack) {
 					setState((short) 1);
 					break;
 				}
@@ -1047,7 +1047,7 @@ public final class Enemy extends Actor {
 			}
 			case 12:
 			case 26:
-				shoot();
+				updateDeath();
 				break;
 			case 13:
 			case 30: {
@@ -1315,7 +1315,7 @@ public final class Enemy extends Actor {
     }
 
     public final void moveAttack() {
-        if (mate) {
+        if (turningBack) {
             setState((short)1);
         } else {
             switch(this.aiAction) {
@@ -1373,18 +1373,18 @@ public final class Enemy extends Actor {
     }
 
     /**
-     * The first call in the death state grants experience once, guarded by spawned. Pet bonus: exp
+     * The first call in the death state grants experience once, guarded by expGranted. Pet bonus: exp
      * grows by pet.nums[32] percent, and the pet also gains half of it. It is doubled when the
      * enemy's level is more than 6 above the hero's, and doubled again by flag 14. For example,
      * 100 exp with a 20% pet gives 120, then 240, then 480.
      */
-    public final void shoot() {
+    public final void updateDeath() {
         if (inRange()) {
             tryAct();
         }
 
-        if (!spawned) {
-            int exp = variance[11];
+        if (!expGranted) {
+            int exp = levelStats[11];
             if (GameState.heroes[0].pet != null) {
                 exp += exp * GameState.hero.pet.nums[32] / 100;
                 GameState.heroes[0].pet.nums[15] += exp / 2;
@@ -1399,10 +1399,10 @@ public final class Enemy extends Actor {
             }
 
             GameState.hero.addExp(exp);
-            hurtEffect.start(GameState.sheet, (short)66, 120, 160, false, 1);
+            deathEffect.start(GameState.sheet, (short)66, 120, 160, false, 1);
             timer = 2;
-            spawned = true;
-        } else if (animDone() && hurtEffect.isFinished() && !hasStatus(8192)) {
+            expGranted = true;
+        } else if (animDone() && deathEffect.isFinished() && !hasStatus(8192)) {
             int dropIndex = -1;
             short dropBonus = GameState.heroes[0].nums[32];
             Actor source;
@@ -1452,7 +1452,7 @@ public final class Enemy extends Actor {
             setStatus(8192);
             clearStatus(16);
             clearStatus(8);
-            shieldTimer = 0;
+            poisonTimer = 0;
             GameState.hero.statCounters[7]++;
             StatTracker.record((byte)7, GameState.hero.statCounters[7]);
         }
@@ -1556,8 +1556,8 @@ public final class Enemy extends Actor {
             drawStatus(g, screenX, screenY - 50);
         }
 
-		if (this.shielded) {
-			this.shieldSprite.draw(g, attr[8] - GameState.cameraX, attr[9] - 40 - GameState.cameraY, 100);
+		if (this.poisoned) {
+			this.poisonSprite.draw(g, attr[8] - GameState.cameraX, attr[9] - 40 - GameState.cameraY, 100);
 		}
 		if (this.burning) {
 			this.burnSprite.draw(g, attr[8] - GameState.cameraX, attr[9] - GameState.cameraY, 100);
@@ -1566,7 +1566,7 @@ public final class Enemy extends Actor {
 			this.stunSprite.draw(g, attr[8] - GameState.cameraX, attr[9] - GameState.cameraY, 100);
 		}
 		if (this.nums[2] <= 0) {
-            hurtEffect.draw(g, attr[8] - GameState.cameraX, attr[9] - GameState.cameraY, 100);
+            deathEffect.draw(g, attr[8] - GameState.cameraX, attr[9] - GameState.cameraY, 100);
 		}
 
         if (this.nums[49] == 1) {
@@ -1807,9 +1807,9 @@ public final class Enemy extends Actor {
                 }
 
                 if (skillProc && effect != -1) {
-                    // shieldTimer is a count of ticks: 10000 ms divided by tickLen. With a 50 ms
+                    // poisonTimer is a count of ticks: 10000 ms divided by frameMillis. With a 50 ms
                     // tick, that is 200.
-                    this.shieldTimer = (short)(10000L / GameState.frameMillis);
+                    this.poisonTimer = (short)(10000L / GameState.frameMillis);
                     this.burnDamage = Tables.skillTable[effect][1];
                 }
 
@@ -1820,7 +1820,7 @@ public final class Enemy extends Actor {
 
                 if (!skillProc && !stunProc && effect != -1) {
                     if (effect == 0) {
-                        this.shieldTimer = (short)(Tables.skillTable[effect][3] * 1000 / GameState.frameMillis);
+                        this.poisonTimer = (short)(Tables.skillTable[effect][3] * 1000 / GameState.frameMillis);
                     } else if (effect == 2) {
                         this.stunTimer = (short)(Tables.skillTable[effect][3] * 1000 / GameState.frameMillis);
                     }
@@ -1832,8 +1832,8 @@ public final class Enemy extends Actor {
                 // skill. The flag procs (skillProc, stunProc) apply without a roll.
                 if ((effect != -1 || bonusEffect != -1) && (Rng.chance(procChance) || stunProc || skillProc)) {
                     if (effect == 0) {
-                        this.shielded = true;
-                        this.shieldSprite.start(GameState.sheet, (short)69, 0, 0, false, -1);
+                        this.poisoned = true;
+                        this.poisonSprite.start(GameState.sheet, (short)69, 0, 0, false, -1);
                     } else if (effect == 1) {
                         int drain = 0;
                         if (attacker instanceof Hero) {
@@ -1851,8 +1851,8 @@ public final class Enemy extends Actor {
                     }
 
                     if (bonusEffect == 0) {
-                        this.shielded = true;
-                        this.shieldSprite.start(GameState.sheet, (short)69, 0, 0, false, -1);
+                        this.poisoned = true;
+                        this.poisonSprite.start(GameState.sheet, (short)69, 0, 0, false, -1);
                     } else if (bonusEffect == 1) {
                         int drain = 0;
                         if (attacker instanceof Hero) {

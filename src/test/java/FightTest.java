@@ -122,13 +122,13 @@ public class FightTest {
 		assertEquals(0, invoke(hero, "equip", sword));
 		vals(hero)[2] = vals(hero)[3] = 30000;
 		Object brawler = actor(1);
-		for (int i = 0; i < 30 && !(Boolean) field(brawler, "shielded"); i++) {
+		for (int i = 0; i < 30 && !(Boolean) field(brawler, "poisoned"); i++) {
 			props(hero)[8] = (short) (props(brawler)[8] - 30);
 			props(hero)[9] = props(brawler)[9];
 			props(hero)[16] = 1;
 			Emu.tap(-5);
 		}
-		assertTrue((Boolean) field(brawler, "shielded"));
+		assertTrue((Boolean) field(brawler, "poisoned"));
 		Object skill = ((Object[]) field(hero, "skills"))[0];
 		vals(hero)[11] = 1;
 		assertTrue((Boolean) invoke(skill, "learn"));
