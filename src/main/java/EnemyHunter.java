@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class EnemyHunter extends Actor {
     /**
-     * This is a shared static alias of Hero.slotMap, and applyAnimation indexes it by state. State
+     * This is a shared static alias of Hero.slotMap, and applyStateAnim indexes it by state. State
      * 5 also adds idleStep (0..3), so the table must have rows up to state 8.
      */
     private static short[][] spriteTable = Hero.slotMap;
@@ -28,7 +28,7 @@ public final class EnemyHunter extends Actor {
     private int deferredDamage = 0;
     private short invulnTimer = 0;
     private byte stallCount = 0;
-    private short savedAnim = -1;
+    private short savedSpeed = -1;
     private boolean handoffDone = false;
     private boolean idleFlip;
     private byte idleStep;
@@ -46,7 +46,6 @@ public final class EnemyHunter extends Actor {
     public static boolean criticalHit = false;
 
     public EnemyHunter() {
-        short[] weapons = new short[] { Hero.skillIds[3], Hero.skillIds[2], Hero.skillIds[7] };
         idleFlip = false;
         idleStep = 0;
         actionIndex = 0;
@@ -119,8 +118,8 @@ public final class EnemyHunter extends Actor {
         short state = this.attrs[3];
         // Idle state 5 walks through four consecutive sprite rows using idleStep. Attack state 11
         // takes its frame from the chosen skill instead of from the table.
-        if (this.attrs[3] == 5) state += (short) idleStep; else if (this.attrs[3] == 11) {
-            super.setFrame((short) Hero.skillIds[actionIndex]);
+        if (this.attrs[3] == 5) state += idleStep; else if (this.attrs[3] == 11) {
+            super.setFrame(Hero.skillIds[actionIndex]);
             return;
         }
         super.setFrame(spriteTable[state][0]);
@@ -135,7 +134,7 @@ public final class EnemyHunter extends Actor {
         if (this.extras[3] == 0) return;
         // The ghost bar steps down by healthDrop each frame until it reaches current health. This
         // gives the trailing white segment after a hit.
-        if (displayHealth >= this.extras[2]) displayHealth -= (short) healthDrop;
+        if (displayHealth >= this.extras[2]) displayHealth -= healthDrop;
         canvas.setColor(16777215);
         canvas.fillRect(16, 160, this.displayHealth * 178 / this.extras[3], 4);
         int barColor = 16711680;
@@ -189,15 +188,15 @@ public final class EnemyHunter extends Actor {
             case 29:
             case 30:
                 if (this.animationDone()) {
-                    this.extras[1] = savedAnim;
-                    savedAnim = -1;
+                    this.extras[1] = savedSpeed;
+                    savedSpeed = -1;
                     this.setState((short) 22);
                 } else {
                     // The speed slot extras[1] is saved once on entry and borrowed for the
-                    // knockback move. It is restored when the animation ends, so savedAnim equal
+                    // knockback move. It is restored when the animation ends, so savedSpeed equal
                     // to -1 marks "not borrowed".
-                    if (savedAnim == -1) {
-                        savedAnim = this.extras[1];
+                    if (savedSpeed == -1) {
+                        savedSpeed = this.extras[1];
                         this.extras[1] = (short) this.centerX();
                     }
                     this.moveAlong(this.attrs[16] == 1 ? 0 : 1, this.centerX(), this.centerY());
@@ -280,7 +279,7 @@ public final class EnemyHunter extends Actor {
             case 30:
             case 44:
                 if (GameState.hero.attrs[8] < this.attrs[8]) this.flipped = 0;
-                else if (GameState.hero.attrs[8] > this.attrs[8]) this.flipped = (short) 1;
+                else if (GameState.hero.attrs[8] > this.attrs[8]) this.flipped = 1;
                 this.refreshMove();
                 break;
         }
@@ -289,12 +288,12 @@ public final class EnemyHunter extends Actor {
 
     public final void holdPosition() {
         if (this.animationDone()) {
-            this.extras[1] = savedAnim;
-            savedAnim = -1;
+            this.extras[1] = savedSpeed;
+            savedSpeed = -1;
             this.setState((short) 0);
         } else {
-            if (savedAnim == -1) {
-                savedAnim = this.extras[1];
+            if (savedSpeed == -1) {
+                savedSpeed = this.extras[1];
                 this.extras[1] = (short) this.centerX();
             }
             this.moveAlong(this.attrs[16] == 1 ? 0 : 1, this.centerX(), this.centerY());
@@ -515,7 +514,7 @@ public final class EnemyHunter extends Actor {
             } else GameState.hero.takeHit(this, dmg);
             if (tile > 1) GameState.playSound(1, 400);
             int effect = Rng.nextInt(3) + 33;
-            ParticleEffect.spawnTimed(GameState.canvas, (short) effect, GameState.hero.attrs[8], GameState.hero.attrs[9], (byte) 1);
+            ParticleEffect.spawnTimed(GameState.effectLayer, (short) effect, GameState.hero.attrs[8], GameState.hero.attrs[9], (byte) 1);
         }
     }
 
@@ -527,7 +526,7 @@ public final class EnemyHunter extends Actor {
         this.healthDrop = (short) (displayHealth - this.extras[2] >> 3);
         String digits = String.valueOf(Math.abs(amount));
         // One floating digit effect per damage digit
-        for (int i1 = 0; i1 < digits.length(); i1++) ParticleEffect.spawn(GameState.canvas, (short) (41 + digits.charAt(i1) - 48), this.attrs[8] + i1 * 15 - GameState.cameraX, this.attrs[9] - 52 - GameState.cameraY, 0, 0, 0, 0, null, (byte) 1);
+        for (int i = 0; i < digits.length(); i++) ParticleEffect.spawn(GameState.effectLayer, (short) (41 + digits.charAt(i) - 48), this.attrs[8] + i * 15 - GameState.cameraX, this.attrs[9] - 52 - GameState.cameraY, 0, 0, 0, 0, null, (byte) 1);
         // On death, the scene locks and battle flags are released before the hunter enters its
         // flee/defeat state, and flag 16384 makes it ignore further hits.
         if (this.extras[2] <= 0) {
