@@ -119,7 +119,7 @@ public final class Enemy extends Actor {
 		this.nums[17] = attr[26];
 
 		// A zero or negative size from attr falls back to 600 x 200. This box is the first region
-		// used to trigger an AI branch in tick().
+		// used to trigger an AI branch in update().
 		if (nums[16] <= 0) {
 			nums[16] = 600;
 		}
@@ -233,7 +233,7 @@ public final class Enemy extends Actor {
 				}
 			}
 			this.setAnimFrame(this.waypoints[0][4]);
-			// nums[37]=0 routes tick() into patrol() until the route runs out or the enemy is hit.
+			// nums[37]=0 routes update() into patrol() until the route runs out or the enemy is hit.
 			this.nums[37] = 0;
 		} else {
 			this.nums[37] = 1;
@@ -273,7 +273,7 @@ public final class Enemy extends Actor {
 			// glyphs 43 and 48.
 			ParticleEffect.spawn(GameState.sheet, (short) ((lastHitCritical ? 51 : 41) + v.charAt(i) - 48), attr[8] + i * 15 - GameState.cameraX, attr[9] - 52 - GameState.cameraY, 0, 0, 0, 0, null, (byte) 1);
 		}
-        // State 20 is left out so that its own animation can finish first. Case 20 in tick() later
+        // State 20 is left out so that its own animation can finish first. Case 20 in update() later
         // moves to state 26 when hp is zero.
         if (hp <= 0 && attr[3] != 20) {
 			// Type 8 has its global effects switched off here, and the effects are cleared only
@@ -1410,7 +1410,7 @@ public final class Enemy extends Actor {
                 ++dropIndex;
                 Pickup pickup = (Pickup)GameState.acquire(source, false);
                 Actor drop = pickup;
-                pickup.setPos((short)attr[8], (short)(this.groundY + 3));
+                pickup.setPos(attr[8], (short)(this.groundY + 3));
                 drop.attr[7] = Tables.petTable[this.nums[39]][0];
                 drop.nums[14] = 2;
                 drop.nums[15] = this.nums[39];
@@ -1518,7 +1518,7 @@ public final class Enemy extends Actor {
             setDir(returnDir);
             animFrame = Actor.frameFor(returnDir);
             refreshFrame();
-            // The walker counts itself out of Actor.activeCount only if it held status 2048, so
+            // The walker counts itself out of Actor.chainCount only if it held status 2048, so
             // the count is never decremented twice.
             if (hasStatus(2048)) {
                 clearStatus(2048);
@@ -1897,9 +1897,7 @@ public final class Enemy extends Actor {
         int dx = targetX - attr[8];
         int dy = targetY - attr[9];
         int step = 8;
-        int offsetY = dy;
-        int offsetX = dx;
-        int angle = Rng.dist(dx, offsetY);
+        int angle = Rng.dist(dx, dy);
         switch(step) {
             case 8:
                 if (16 < angle && angle <= 48) {

@@ -590,7 +590,7 @@ public final class Hero extends Actor {
 
 						for(int index = 0; index < Pet.drops.size(); ++index) {
 							Pickup pickup;
-							if((pickup = (Pickup)Pet.drops.elementAt(index)) != null && pickup.isTouching((Actor)this)) {
+							if((pickup = (Pickup)Pet.drops.elementAt(index)) != null && pickup.isTouching(this)) {
 								pickup.collect(Game.player);
 								Pet.drops.removeElementAt(index);
 								pickedUp = true;
@@ -1144,7 +1144,7 @@ public final class Hero extends Actor {
 
 				for(int index = 0; index < Pet.drops.size(); ++index) {
 					Pickup pickup;
-					if((pickup = (Pickup)Pet.drops.elementAt(index)) != null && pickup.isTouching((Actor)this)) {
+					if((pickup = (Pickup)Pet.drops.elementAt(index)) != null && pickup.isTouching(this)) {
 						pickup.collect(Game.player);
 						Pet.drops.removeElementAt(index);
 						pickedUp = true;
@@ -1640,25 +1640,25 @@ public final class Hero extends Actor {
 					break;
 				case 11: {
 					this.skillSlot = 0;
-					int skillIndex = indexOfSkill((int)this.skillSlot);
+					int skillIndex = indexOfSkill(this.skillSlot);
 					this.selectedSkill = this.skills[skillIndex];
 					break;
 				}
 				case 12: {
 					this.skillSlot = 1;
-					int skillIndex = indexOfSkill((int)this.skillSlot);
+					int skillIndex = indexOfSkill(this.skillSlot);
 					this.selectedSkill = this.skills[skillIndex];
 					break;
 				}
 				case 13: {
 					this.skillSlot = 2;
-					int skillIndex = indexOfSkill((int)this.skillSlot);
+					int skillIndex = indexOfSkill(this.skillSlot);
 					this.selectedSkill = this.skills[skillIndex];
 					break;
 				}
 				case 14: {
 					this.skillSlot = 3;
-					int skillIndex = indexOfSkill((int)this.skillSlot);
+					int skillIndex = indexOfSkill(this.skillSlot);
 					this.selectedSkill = this.skills[skillIndex];
 					break;
 				}
@@ -2194,7 +2194,7 @@ public final class Hero extends Actor {
 				SetBonusPanel.activeBonuses[index] = this.flags[index];
 			}
 
-			this.vals[slot] = (short)code;
+			this.vals[slot] = code;
 			// vals[slot + 5] holds the equipped item's stats[4]; unequip zeroes it.
 			this.vals[slot + 5] = owned.stats[4];
 			this.recalcStats((byte)1);
@@ -2351,7 +2351,7 @@ public final class Hero extends Actor {
 								return 3;
 							}
 
-							this.healHp((int)effects[index]);
+							this.healHp(effects[index]);
 							if(this.pet != null) {
 								this.pet.healHp(effects[index]);
 							}
@@ -2401,7 +2401,7 @@ public final class Hero extends Actor {
 			switch(kind) {
 				case 0:
 					for(short index = 0; index < this.toolIdsA.length; ++index) {
-						Item wanted = Item.createItem((short)1, (short)this.toolIdsA[index]);
+						Item wanted = Item.createItem((short)1, this.toolIdsA[index]);
 						Enumeration items = this.bag.elements();
 
 						while(items.hasMoreElements()) {
@@ -2415,7 +2415,7 @@ public final class Hero extends Actor {
 					break;
 				case 1:
 					for(short index = 0; index < this.toolIdsB.length; ++index) {
-						Item wanted = Item.createItem((short)1, (short)this.toolIdsB[index]);
+						Item wanted = Item.createItem((short)1, this.toolIdsB[index]);
 						Enumeration items = this.bag.elements();
 
 						while(items.hasMoreElements()) {

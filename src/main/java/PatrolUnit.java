@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 public final class PatrolUnit extends Actor {
     /**
      * This maps state to frame. States 1 and 6 share frame 1, and state 100 is handled separately
-     * in applyAnimation.
+     * in applyStateAnim.
      */
     private static short[][] stateTable = new short[][]{{0}, {1}, {2}, {3}, {4}, {5}, {1}, {6}, {7}};
     private boolean attackedThisTurn = false;
@@ -58,9 +58,8 @@ public final class PatrolUnit extends Actor {
                 break;
             }
             case 3: {
-                int tile;
                 if (this.isReady() && this.tryAct()) {
-                    if ((tile = GameState.maps[this.attrs[6]].hitLevelAt(this.attrs[7], this.bounds[0])) > 1) {
+                    if (GameState.maps[this.attrs[6]].hitLevelAt(this.attrs[7], this.bounds[0]) > 1) {
                         GameState.playSound(2, 1200);
                     }
                     this.scanForTargets();

@@ -131,9 +131,8 @@ public final class Quest {
       for(int n = 0; n < count; ++n) {
          byte id = in.readByte();
          // Skipped strings must still be consumed to keep the stream aligned with the record layout.
-         Quest[] table = quests;
          Quest quest = new Quest();
-         table[id] = quest;
+         quests[id] = quest;
          quest.goal = in.readByte();
          quest.title = in.readUTF();
          quest.summary = in.readUTF();
