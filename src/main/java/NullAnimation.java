@@ -5,13 +5,13 @@
 public final class NullAnimation extends Actor
 {
 
-    /** 更新 */
+    /** 初始化 */
     public final void initialize()
     {
     }
 
     /**
-     * 释放动画
+     * 按状态选动作
      */
     public final void applyStateAnim()
     {
@@ -26,7 +26,7 @@ public final class NullAnimation extends Actor
     }
 
     /**
-     * 是否结束
+     * 现在能否被攻击
      */
     public final boolean canAct()
     {
@@ -34,7 +34,7 @@ public final class NullAnimation extends Actor
     }
 
     /**
-     * 间隔
+     * 每帧逻辑
      */
     public final boolean update()
     {
