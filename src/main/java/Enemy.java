@@ -45,13 +45,13 @@ public final class Enemy extends Actor {
     private short dirtyTicks = 0;
     private boolean dirty = false;
     boolean lastHitCritical;
-    private int rangedAttackType = -1;
+    private int rangedDir = -1;
     private boolean attacking;
     public short groundY;
     public boolean moving;
     private short fallSpeed;
     private short fallAccel;
-    private boolean charging = false;
+    private boolean damageDeferred = false;
     private int pendingDamage = 0;
 
 	/**
@@ -633,11 +633,11 @@ public final class Enemy extends Actor {
 				}
 				// The ranged direction is re-aimed only during the first ticks of the 15-tick run,
 				// while attackTimer is above 10. After that it keeps its last direction. A
-				// rangedAttackType of -1 leaves aiAction at 0.
+				// rangedDir of -1 leaves aiAction at 0.
 				if (attackTimer > 10) {
-					rangedAttackType = getDirection(GameState.hero.attr[8], GameState.hero.attr[9], 8);
+					rangedDir = getDirection(GameState.hero.attr[8], GameState.hero.attr[9], 8);
 				}
-				switch (rangedAttackType) {
+				switch (rangedDir) {
 					case 0:
 						aiAction = 11;
 						break;
@@ -772,10 +772,10 @@ public final class Enemy extends Actor {
 			updateTarget();
 		}
 
-		// charging lasts only while in state 15. Leaving that state discards any pendingDamage
+		// damageDeferred lasts only while in state 15. Leaving that state discards any pendingDamage
 		// without applying it.
 		if (attr[3] != 15) {
-			charging = false;
+			damageDeferred = false;
 		}
 
 		switch (attr[3]) {
@@ -1074,12 +1074,12 @@ public final class Enemy extends Actor {
 					hasTarget = false;
 					setState((short) 29);
 				}
-				// Once the animation is past frame 4, the damage held back while charging is
+				// Once the animation is past frame 4, the damage held back by damageDeferred is
 				// applied, once only.
 				int hitFrame = GameState.tilesets[attr[6]].distanceTo(attr[7], pos[0]);
 				if (hitFrame > 4) {
-					if (charging) {
-						charging = false;
+					if (damageDeferred) {
+						damageDeferred = false;
 						applyDamage(-pendingDamage);
 						pendingDamage = 0;
 					}
@@ -1230,11 +1230,11 @@ public final class Enemy extends Actor {
         box[0] += 10;
         hitBox[1] += 30;
         if (Rng.inRect(tileX, tileY - 10, hitBox)) {
-            if (targetLocked && GameState.hero.attr[15] != GameState.hero.lastAction) {
+            if (targetLocked && GameState.hero.attr[15] != GameState.hero.lastTouchDir) {
                 targetLocked = false;
                 return false;
             } else {
-                GameState.hero.lastAction = GameState.hero.attr[15];
+                GameState.hero.lastTouchDir = GameState.hero.attr[15];
                 targetLocked = true;
                 return true;
             }
@@ -1766,10 +1766,10 @@ public final class Enemy extends Actor {
                     this.applyDamage(-1);
                 } else {
                     if (GameState.hero.attr[3] == 9 && attacker instanceof Hero) {
-                        this.charging = true;
+                        this.damageDeferred = true;
                     }
 
-                    if (this.charging) {
+                    if (this.damageDeferred) {
                         this.pendingDamage = damage;
                     } else {
                         this.applyDamage(-damage);

@@ -15,10 +15,10 @@ public final class EnemyHunter extends Actor {
      * There is one character per Hero.skillIds slot, and a '1' enables that skill. The string must
      * not be longer than Hero.skillIds, or the lookup in initialize overruns it.
      */
-    private String weaponFlags = "0000000000";
+    private String skillMask = "0000000000";
     private short cooldownTimer = 0;
     private short cooldownReset = 0;
-    private short[] weaponIds;
+    private short[] knownSkills;
     private short displayHealth = 0;
     private short healthDrop = 0;
     private byte blinkCounter = 0;
@@ -80,24 +80,24 @@ public final class EnemyHunter extends Actor {
         this.flipped = this.attrs[16];
         this.extras[1] = 5;
         // The stat lines are parsed with no guard. A blank or non-numeric line throws
-        // NumberFormatException and stops initialize before weaponIds is built.
+        // NumberFormatException and stops initialize before knownSkills is built.
         this.extras[0] = (short) Integer.parseInt(FrameManager.nameLines[0]);
         this.extras[6] = (short) Integer.parseInt(FrameManager.nameLines[1]);
         this.extras[7] = (short) Integer.parseInt(FrameManager.nameLines[2]);
         this.extras[3] = (short) Integer.parseInt(FrameManager.nameLines[3]);
         this.extras[2] = this.extras[3];
-        // An empty line keeps the default all-'0' mask, which leaves weaponIds empty and the
+        // An empty line keeps the default all-'0' mask, which leaves knownSkills empty and the
         // hunter with no skill attacks.
-        if (!FrameManager.nameLines[4].equals("")) weaponFlags = FrameManager.nameLines[4];
+        if (!FrameManager.nameLines[4].equals("")) skillMask = FrameManager.nameLines[4];
         int count = 0;
-        for (int i1 = 0; i1 < weaponFlags.length(); i1++) {
-            if (weaponFlags.charAt(i1) == '1') count++;
+        for (int i1 = 0; i1 < skillMask.length(); i1++) {
+            if (skillMask.charAt(i1) == '1') count++;
         }
-        weaponIds = new short[count];
+        knownSkills = new short[count];
         int i1 = 0;
-        for (int i2 = 0; i2 < weaponFlags.length(); i2++) {
-            if (weaponFlags.charAt(i2) == '1') {
-                weaponIds[i1] = Hero.skillIds[i2];
+        for (int i2 = 0; i2 < skillMask.length(); i2++) {
+            if (skillMask.charAt(i2) == '1') {
+                knownSkills[i1] = Hero.skillIds[i2];
                 i1++;
             }
         }
@@ -360,7 +360,7 @@ public final class EnemyHunter extends Actor {
                     // hunter's mask enables that slot. Stalking ends after one attempt either way.
                     byte[] kinds = new byte[] { 2, 3, 4, 5, 8, 9 };
                     int choice = Rng.nextInt(kinds.length);
-                    if (this.hasWeapon(kinds[choice])) {
+                    if (this.hasSkill(kinds[choice])) {
                         actionIndex = kinds[choice];
                         this.setState((short) 11);
                     }
@@ -380,8 +380,8 @@ public final class EnemyHunter extends Actor {
                         idleFlip = true;
                     }
                     this.setState((short) 5);
-                } else if (this.weaponIds.length > 0) {
-                    actionIndex = Hero.skillIndexOf(this.weaponIds[Rng.nextInt(this.weaponIds.length)]);
+                } else if (this.knownSkills.length > 0) {
+                    actionIndex = Hero.skillIndexOf(this.knownSkills[Rng.nextInt(this.knownSkills.length)]);
                     this.setState((short) 11);
                 }
             }
@@ -410,15 +410,15 @@ public final class EnemyHunter extends Actor {
         }
     }
 
-    // Reacts to the hero's attack by tool type: counter with a weapon or dodge away.
+    // Reacts to the hero's attack by tool type: counter with a skill or dodge away.
     private boolean tryCounter() {
         // This runs only while the hero is in an attack state (11..14). Counter odds are
         // aggression+5, so even aggression 0 sometimes reacts.
         if (GameState.hero.attrs[3] >= 11 && GameState.hero.attrs[3] <= 14 && Rng.roll(aggression + 5)) {
-            if (Hero.skillIndexOf(GameState.hero.attrs[7]) == 1 && this.inRange(meleeRange) && this.hasWeapon((byte) 6)) {
+            if (Hero.skillIndexOf(GameState.hero.attrs[7]) == 1 && this.inRange(meleeRange) && this.hasSkill((byte) 6)) {
                 actionIndex = 6;
                 this.setState((short) 11);
-            } else if (Hero.skillIndexOf(GameState.hero.attrs[7]) == 3 && this.inRange(rangedRange) && this.hasWeapon((byte) 1)) {
+            } else if (Hero.skillIndexOf(GameState.hero.attrs[7]) == 3 && this.inRange(rangedRange) && this.hasSkill((byte) 1)) {
                 invulnTimer = 10;
                 actionIndex = 1;
                 this.setState((short) 11);
@@ -468,11 +468,11 @@ public final class EnemyHunter extends Actor {
         }
     }
 
-    private boolean hasWeapon(byte kind) {
-        if (this.weaponIds == null || this.weaponIds.length <= 0) return false;
+    private boolean hasSkill(byte kind) {
+        if (this.knownSkills == null || this.knownSkills.length <= 0) return false;
         // This compares skill ids rather than slot indices, so two slots that share an id would
         // both match.
-        for (int i1 = 0; i1 < this.weaponIds.length; i1++) if (this.weaponIds[i1] == Hero.skillIds[kind]) return true;
+        for (int i1 = 0; i1 < this.knownSkills.length; i1++) if (this.knownSkills[i1] == Hero.skillIds[kind]) return true;
         return false;
     }
 

@@ -57,7 +57,7 @@ public final class Hero extends Actor {
 
 	private byte skillSlot = 0;
 
-	short lastAction = -1;
+	short lastTouchDir = -1;
 
 	public boolean statsDirty = false;
 
