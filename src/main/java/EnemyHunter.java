@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class EnemyHunter extends Actor {
     /**
-     * This is a shared static alias of Hero.slotMap, and applyAnimation indexes it by state. State
+     * This is a shared static alias of Hero.slotMap, and applyStateAnim indexes it by state. State
      * 5 also adds idleStep (0..3), so the table must have rows up to state 8.
      */
     private static short[][] spriteTable = Hero.slotMap;
@@ -15,10 +15,10 @@ public final class EnemyHunter extends Actor {
      * There is one character per Hero.skillIds slot, and a '1' enables that skill. The string must
      * not be longer than Hero.skillIds, or the lookup in initialize overruns it.
      */
-    private String weaponFlags = "0000000000";
+    private String skillMask = "0000000000";
     private short cooldownTimer = 0;
     private short cooldownReset = 0;
-    private short[] weaponIds;
+    private short[] knownSkills;
     private short displayHealth = 0;
     private short healthDrop = 0;
     private byte blinkCounter = 0;
@@ -28,7 +28,7 @@ public final class EnemyHunter extends Actor {
     private int deferredDamage = 0;
     private short invulnTimer = 0;
     private byte stallCount = 0;
-    private short savedAnim = -1;
+    private short savedSpeed = -1;
     private boolean handoffDone = false;
     private boolean idleFlip;
     private byte idleStep;
@@ -46,7 +46,6 @@ public final class EnemyHunter extends Actor {
     public static boolean criticalHit = false;
 
     public EnemyHunter() {
-        short[] weapons = new short[] { Hero.skillIds[3], Hero.skillIds[2], Hero.skillIds[7] };
         idleFlip = false;
         idleStep = 0;
         actionIndex = 0;
@@ -81,24 +80,24 @@ public final class EnemyHunter extends Actor {
         this.flipped = this.attrs[16];
         this.extras[1] = 5;
         // The stat lines are parsed with no guard. A blank or non-numeric line throws
-        // NumberFormatException and stops initialize before weaponIds is built.
+        // NumberFormatException and stops initialize before knownSkills is built.
         this.extras[0] = (short) Integer.parseInt(FrameManager.nameLines[0]);
         this.extras[6] = (short) Integer.parseInt(FrameManager.nameLines[1]);
         this.extras[7] = (short) Integer.parseInt(FrameManager.nameLines[2]);
         this.extras[3] = (short) Integer.parseInt(FrameManager.nameLines[3]);
         this.extras[2] = this.extras[3];
-        // An empty line keeps the default all-'0' mask, which leaves weaponIds empty and the
+        // An empty line keeps the default all-'0' mask, which leaves knownSkills empty and the
         // hunter with no skill attacks.
-        if (!FrameManager.nameLines[4].equals("")) weaponFlags = FrameManager.nameLines[4];
+        if (!FrameManager.nameLines[4].equals("")) skillMask = FrameManager.nameLines[4];
         int count = 0;
-        for (int i1 = 0; i1 < weaponFlags.length(); i1++) {
-            if (weaponFlags.charAt(i1) == '1') count++;
+        for (int i1 = 0; i1 < skillMask.length(); i1++) {
+            if (skillMask.charAt(i1) == '1') count++;
         }
-        weaponIds = new short[count];
+        knownSkills = new short[count];
         int i1 = 0;
-        for (int i2 = 0; i2 < weaponFlags.length(); i2++) {
-            if (weaponFlags.charAt(i2) == '1') {
-                weaponIds[i1] = Hero.skillIds[i2];
+        for (int i2 = 0; i2 < skillMask.length(); i2++) {
+            if (skillMask.charAt(i2) == '1') {
+                knownSkills[i1] = Hero.skillIds[i2];
                 i1++;
             }
         }
@@ -119,8 +118,8 @@ public final class EnemyHunter extends Actor {
         short state = this.attrs[3];
         // Idle state 5 walks through four consecutive sprite rows using idleStep. Attack state 11
         // takes its frame from the chosen skill instead of from the table.
-        if (this.attrs[3] == 5) state += (short) idleStep; else if (this.attrs[3] == 11) {
-            super.setFrame((short) Hero.skillIds[actionIndex]);
+        if (this.attrs[3] == 5) state += idleStep; else if (this.attrs[3] == 11) {
+            super.setFrame(Hero.skillIds[actionIndex]);
             return;
         }
         super.setFrame(spriteTable[state][0]);
@@ -135,7 +134,7 @@ public final class EnemyHunter extends Actor {
         if (this.extras[3] == 0) return;
         // The ghost bar steps down by healthDrop each frame until it reaches current health. This
         // gives the trailing white segment after a hit.
-        if (displayHealth >= this.extras[2]) displayHealth -= (short) healthDrop;
+        if (displayHealth >= this.extras[2]) displayHealth -= healthDrop;
         canvas.setColor(16777215);
         canvas.fillRect(16, 160, this.displayHealth * 178 / this.extras[3], 4);
         int barColor = 16711680;
@@ -189,15 +188,15 @@ public final class EnemyHunter extends Actor {
             case 29:
             case 30:
                 if (this.animationDone()) {
-                    this.extras[1] = savedAnim;
-                    savedAnim = -1;
+                    this.extras[1] = savedSpeed;
+                    savedSpeed = -1;
                     this.setState((short) 22);
                 } else {
                     // The speed slot extras[1] is saved once on entry and borrowed for the
-                    // knockback move. It is restored when the animation ends, so savedAnim equal
+                    // knockback move. It is restored when the animation ends, so savedSpeed equal
                     // to -1 marks "not borrowed".
-                    if (savedAnim == -1) {
-                        savedAnim = this.extras[1];
+                    if (savedSpeed == -1) {
+                        savedSpeed = this.extras[1];
                         this.extras[1] = (short) this.centerX();
                     }
                     this.moveAlong(this.attrs[16] == 1 ? 0 : 1, this.centerX(), this.centerY());
@@ -280,7 +279,7 @@ public final class EnemyHunter extends Actor {
             case 30:
             case 44:
                 if (GameState.hero.attrs[8] < this.attrs[8]) this.flipped = 0;
-                else if (GameState.hero.attrs[8] > this.attrs[8]) this.flipped = (short) 1;
+                else if (GameState.hero.attrs[8] > this.attrs[8]) this.flipped = 1;
                 this.refreshMove();
                 break;
         }
@@ -289,12 +288,12 @@ public final class EnemyHunter extends Actor {
 
     public final void holdPosition() {
         if (this.animationDone()) {
-            this.extras[1] = savedAnim;
-            savedAnim = -1;
+            this.extras[1] = savedSpeed;
+            savedSpeed = -1;
             this.setState((short) 0);
         } else {
-            if (savedAnim == -1) {
-                savedAnim = this.extras[1];
+            if (savedSpeed == -1) {
+                savedSpeed = this.extras[1];
                 this.extras[1] = (short) this.centerX();
             }
             this.moveAlong(this.attrs[16] == 1 ? 0 : 1, this.centerX(), this.centerY());
@@ -361,7 +360,7 @@ public final class EnemyHunter extends Actor {
                     // hunter's mask enables that slot. Stalking ends after one attempt either way.
                     byte[] kinds = new byte[] { 2, 3, 4, 5, 8, 9 };
                     int choice = Rng.nextInt(kinds.length);
-                    if (this.hasWeapon(kinds[choice])) {
+                    if (this.hasSkill(kinds[choice])) {
                         actionIndex = kinds[choice];
                         this.setState((short) 11);
                     }
@@ -381,8 +380,8 @@ public final class EnemyHunter extends Actor {
                         idleFlip = true;
                     }
                     this.setState((short) 5);
-                } else if (this.weaponIds.length > 0) {
-                    actionIndex = Hero.skillIndexOf(this.weaponIds[Rng.nextInt(this.weaponIds.length)]);
+                } else if (this.knownSkills.length > 0) {
+                    actionIndex = Hero.skillIndexOf(this.knownSkills[Rng.nextInt(this.knownSkills.length)]);
                     this.setState((short) 11);
                 }
             }
@@ -411,15 +410,15 @@ public final class EnemyHunter extends Actor {
         }
     }
 
-    // Reacts to the hero's attack by tool type: counter with a weapon or dodge away.
+    // Reacts to the hero's attack by tool type: counter with a skill or dodge away.
     private boolean tryCounter() {
         // This runs only while the hero is in an attack state (11..14). Counter odds are
         // aggression+5, so even aggression 0 sometimes reacts.
         if (GameState.hero.attrs[3] >= 11 && GameState.hero.attrs[3] <= 14 && Rng.roll(aggression + 5)) {
-            if (Hero.skillIndexOf(GameState.hero.attrs[7]) == 1 && this.inRange(meleeRange) && this.hasWeapon((byte) 6)) {
+            if (Hero.skillIndexOf(GameState.hero.attrs[7]) == 1 && this.inRange(meleeRange) && this.hasSkill((byte) 6)) {
                 actionIndex = 6;
                 this.setState((short) 11);
-            } else if (Hero.skillIndexOf(GameState.hero.attrs[7]) == 3 && this.inRange(rangedRange) && this.hasWeapon((byte) 1)) {
+            } else if (Hero.skillIndexOf(GameState.hero.attrs[7]) == 3 && this.inRange(rangedRange) && this.hasSkill((byte) 1)) {
                 invulnTimer = 10;
                 actionIndex = 1;
                 this.setState((short) 11);
@@ -469,11 +468,11 @@ public final class EnemyHunter extends Actor {
         }
     }
 
-    private boolean hasWeapon(byte kind) {
-        if (this.weaponIds == null || this.weaponIds.length <= 0) return false;
+    private boolean hasSkill(byte kind) {
+        if (this.knownSkills == null || this.knownSkills.length <= 0) return false;
         // This compares skill ids rather than slot indices, so two slots that share an id would
         // both match.
-        for (int i1 = 0; i1 < this.weaponIds.length; i1++) if (this.weaponIds[i1] == Hero.skillIds[kind]) return true;
+        for (int i1 = 0; i1 < this.knownSkills.length; i1++) if (this.knownSkills[i1] == Hero.skillIds[kind]) return true;
         return false;
     }
 
@@ -515,7 +514,7 @@ public final class EnemyHunter extends Actor {
             } else GameState.hero.takeHit(this, dmg);
             if (tile > 1) GameState.playSound(1, 400);
             int effect = Rng.nextInt(3) + 33;
-            ParticleEffect.spawnTimed(GameState.canvas, (short) effect, GameState.hero.attrs[8], GameState.hero.attrs[9], (byte) 1);
+            ParticleEffect.spawnTimed(GameState.effectLayer, (short) effect, GameState.hero.attrs[8], GameState.hero.attrs[9], (byte) 1);
         }
     }
 
@@ -527,7 +526,7 @@ public final class EnemyHunter extends Actor {
         this.healthDrop = (short) (displayHealth - this.extras[2] >> 3);
         String digits = String.valueOf(Math.abs(amount));
         // One floating digit effect per damage digit
-        for (int i1 = 0; i1 < digits.length(); i1++) ParticleEffect.spawn(GameState.canvas, (short) (41 + digits.charAt(i1) - 48), this.attrs[8] + i1 * 15 - GameState.cameraX, this.attrs[9] - 52 - GameState.cameraY, 0, 0, 0, 0, null, (byte) 1);
+        for (int i = 0; i < digits.length(); i++) ParticleEffect.spawn(GameState.effectLayer, (short) (41 + digits.charAt(i) - 48), this.attrs[8] + i * 15 - GameState.cameraX, this.attrs[9] - 52 - GameState.cameraY, 0, 0, 0, 0, null, (byte) 1);
         // On death, the scene locks and battle flags are released before the hunter enters its
         // flee/defeat state, and flag 16384 makes it ignore further hits.
         if (this.extras[2] <= 0) {

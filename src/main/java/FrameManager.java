@@ -473,8 +473,8 @@ public final class FrameManager {
 				switch (tradeMode) {
 				case 0:
 					// 买入
-					price = (selectedItem.getMaxDamage() * priceFactor) / 100;
-					if (Game.roles[0].peakStat >= price * quantity) {
+					price = (selectedItem.getPrice() * priceFactor) / 100;
+					if (Game.roles[0].gold >= price * quantity) {
 						for (int i = 0; i < quantity; i++) {
 							if (columnIndex == 0) {
 								Item item = Item.createItem((short) 1,
@@ -518,7 +518,7 @@ public final class FrameManager {
 								return;
 							}
 						}
-						Game.roles[0].gainGold(selectedItem.getMaxDamage() * quantity >> 1);
+						Game.roles[0].gainGold(selectedItem.getPrice() * quantity >> 1);
 						Game.message = new StringBuffer().append(actionNames[tradeMode])
 								.append("成功!").toString();
 						Game.showMessage = true;
@@ -615,7 +615,7 @@ public final class FrameManager {
 		Layout.drawText(g, actionNames[tradeMode], 14, 40, Graphics.TOP | Graphics.LEFT, 0xf2fb,
 				-1, 0);
 		// 金币
-		UiUtil.drawNumber(g, Game.roles[0].peakStat, 14, 39, true);
+		UiUtil.drawNumber(g, Game.roles[0].gold, 14, 39, true);
 		// Besides drawing, this method sets selectedItem for the highlighted cell, so handleTrade
 		// relies on it having run since the cursor last moved.
 		if (columnIndex != -1) {
@@ -649,13 +649,13 @@ public final class FrameManager {
 						int cost;
 						switch (tradeMode) {
 						case 0:
-							cost = selectedItem.getMaxDamage() * priceFactor / 100;
+							cost = selectedItem.getPrice() * priceFactor / 100;
 							break;
 						case 1:
-							cost = selectedItem.getMaxDamage() >> 1;
+							cost = selectedItem.getPrice() >> 1;
 							break;
 						default:
-							cost = selectedItem.getMaxDamage();
+							cost = selectedItem.getPrice();
 							break;
 						}
 						UiUtil.drawNumber(g, cost, 14, 37, true);
@@ -743,13 +743,13 @@ public final class FrameManager {
 				int unitPrice;
 				switch (tradeMode) {
 				case 0:
-					unitPrice = selectedItem.getMaxDamage() * priceFactor / 100;
+					unitPrice = selectedItem.getPrice() * priceFactor / 100;
 					break;
 				case 1:
-					unitPrice = selectedItem.getMaxDamage() >> 1;
+					unitPrice = selectedItem.getPrice() >> 1;
 					break;
 				default:
-					unitPrice = selectedItem.getMaxDamage();
+					unitPrice = selectedItem.getPrice();
 					break;
 				}
 				paintLayout(g, 15);
@@ -1579,7 +1579,7 @@ public final class FrameManager {
 			}
 			UiUtil.drawNumber(g, specialAttackDamage, 1, 28, true);
 			UiUtil.drawNumber(g, Game.roles[0].attributes[0], 1, 29, true);
-			UiUtil.drawNumber(g, Game.roles[0].peakStat, 1, 30, true);
+			UiUtil.drawNumber(g, Game.roles[0].gold, 1, 30, true);
 			UiUtil.drawNumber(g, Game.coins, 1, 35, true);
 			short[] rect2 = Layout.getRect(1, 18);
 			Game.roles[0].getAnimator().drawAction(g, 0, positions,
@@ -1609,7 +1609,7 @@ public final class FrameManager {
 			// subMenu is 5, which paints its own layout.
 			if (!(menuState == menuState && subMenu == 5)) {
 				paintLayout(g, 7);
-				UiUtil.drawNumber(g, Game.roles[0].peakStat, 7, 10, true);// 绘制金币
+				UiUtil.drawNumber(g, Game.roles[0].gold, 7, 10, true);// 绘制金币
 			}
 			switch (menuState) {
 			case 0:
@@ -1681,9 +1681,9 @@ public final class FrameManager {
 									.toString(), 17, 2,
 							Graphics.TOP | Graphics.LEFT, 0xf2fb, -1, 0);
 				if (tickCount > 20) {
-					// bonusAttack is counted in frames; multiplying by frameMillis gives ms, so
+					// battleFrames is counted in frames; multiplying by frameMillis gives ms, so
 					// 900 frames at 60 ms is 54 s, shown as 0分54秒.
-					int totalSecs = (int) (Game.roles[0].bonusAttack * Game.frameMillis / 1000L);
+					int totalSecs = (int) (Game.roles[0].battleFrames * Game.frameMillis / 1000L);
 					Layout.drawText(g, new StringBuffer().append(
 							totalSecs / 60).append("分").append(totalSecs % 60)
 							.append("秒").toString(), 17, 3,
@@ -1977,7 +1977,7 @@ public final class FrameManager {
 		Rng.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
 		Item item = null;
 		paintLayout(g, 2);
-		UiUtil.drawNumber(g, Game.roles[0].peakStat, 2, 25, true);// 绘制金币
+		UiUtil.drawNumber(g, Game.roles[0].gold, 2, 25, true);// 绘制金币
 		UiUtil.drawEquipment(g, 2, 4, Game.roles[0].attributes[22]);
 		UiUtil.drawEquipment(g, 2, 3, Game.roles[0].attributes[23]);
 		UiUtil.drawEquipment(g, 2, 5, Game.roles[0].attributes[24]);
@@ -2054,7 +2054,7 @@ public final class FrameManager {
 						selectedEntry = item;
 						if (needRedraw) {
 							// 计算换上该装备后的套装效果
-							shownAttrs = Item.parseStats(Item.getDisplayName(selectedEntry));
+							shownAttrs = Item.parseStats(Item.getSetCode(selectedEntry));
 							shownAttrs = applyStatBonus(shownAttrs,
 									selectedEntry);
 							enabledSlots = Hero.computeSetBonuses(shownAttrs);
@@ -2239,7 +2239,7 @@ public final class FrameManager {
 					stats[i] += Game.player.equipStats[i];
 				}
 			} else {
-				short compareStats[] = Item.parseStats(Item.getDisplayName(equipped));
+				short compareStats[] = Item.parseStats(Item.getSetCode(equipped));
 				for (int i = 0; i < stats.length; i++) {
 					stats[i] += Game.player.equipStats[i] - compareStats[i];
 				}
@@ -2389,18 +2389,18 @@ public final class FrameManager {
 						subMenu = 6;
 						StringBuffer info = new StringBuffer();
 
-						info.append("最高连击：").append(Game.player.records[1]);
-						info.append("&最高伤害:").append(Game.player.records[8]);
+						info.append("最高连击：").append(Game.player.statCounters[1]);
+						info.append("&最高伤害:").append(Game.player.statCounters[8]);
 
 						info.append("&积分统计:").append(Game.player.bonusScore);
 						info.append("&游戏时间：").append(
-								Rng.timePart((byte) 2, (long) Game.player.records[0])).append("时")
+								Rng.timePart((byte) 2, (long) Game.player.statCounters[0])).append("时")
 								.append(
 										Rng.timePart((byte) 1,
-												(long) Game.player.records[0])).append("分")
+												(long) Game.player.statCounters[0])).append("分")
 								.append(
 										Rng.timePart((byte) 0,
-												(long) Game.player.records[0])).append("秒");
+												(long) Game.player.statCounters[0])).append("秒");
 
 						messageText = info.toString();
 						break;
@@ -2583,7 +2583,7 @@ public final class FrameManager {
 		paintLayout(g, 6);
 		// 12 indicator positions for scrollTop 0..11 in the help list.
 		UiUtil.drawPageIndicator(g, 6, 21, scrollTop, 12);
-		UiUtil.drawNumber(g, Game.roles[0].peakStat, 2, 25, true);
+		UiUtil.drawNumber(g, Game.roles[0].gold, 2, 25, true);
 		Layout.drawHighlight(g, 6, 12 + scrollOffset);
 		for (int i = 0; i < 3; i++) {
 			messageText = Guide.getTitle((byte) (i + scrollTop));
