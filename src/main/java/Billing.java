@@ -1,5 +1,5 @@
 /**
- * 与 Config 相同 (FrameManager 用这个名字)
+ * 计费与链接：即 Config (子类，没有自己的成员)
  */
 class Billing extends Config {
 }

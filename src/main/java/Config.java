@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Display;
 import com.garsario.channel.PaymentCanvas;
 
 /**
- * 计费与链接 (Billing 为同一个类)。saveBytes 是链接表：4 游戏中心，8 退出链接 (没有)，
+ * 计费与链接 (子类 Billing 没有自己的成员)。saveBytes 是链接表：4 游戏中心，8 退出链接 (没有)，
  * 10/12 精彩推荐的下载链接，11/13 它们的介绍文字。
  */
 class Config {

@@ -1,5 +1,5 @@
 /**
- * 与 GameState 是同一个类 (Hero、FrameManager 用这个名字)
+ * 游戏状态：即 GameState (子类，没有自己的成员)
  */
 class Game extends GameState {
 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * 游戏状态：当前状态、主角与角色表、地图、相机、提示信息等全局数据 (Game 为同一个类)。
+ * 游戏状态：当前状态、主角与角色表、地图、相机、提示信息等全局数据 (子类 Game 没有自己的成员)。
  * 状态：0 开始新游戏，1 标题与主菜单，2 返回主菜单(加载中)，3 游戏内界面 (FrameManager)，
  * 4 游戏中，5 死亡 (界面 29)，8 辅助菜单返回，15 序章，20 战斗结束 (界面 17)。
  */

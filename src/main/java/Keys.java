@@ -1,5 +1,5 @@
 /**
- * 与 KeyInput 相同 (FrameManager 用这个名字)
+ * 按键查询：pressed 即 KeyInput.isPressed
  */
 final class Keys {
 	static boolean pressed(int mask) {

@@ -9,7 +9,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 在线部分：积分榜单 (好友/仇家/相近/高手)、积分上传与 QQ社区 登录界面 (SceneManager 为同一个类)。
+ * 在线部分：积分榜单 (好友/仇家/相近/高手)、积分上传与 QQ社区 登录界面。
  * 请求是 WorkManager 的任务，POST 正文每行一对 名字=值 (NamedValue)。服务器返回 UTF-8 文本：
  * 榜单每行一个玩家 名字|积分|性别|等级&攻击&防御&生命&技能，上传与登录为 结果(0 成功)|提示。
  */

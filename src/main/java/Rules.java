@@ -1,5 +1,5 @@
 /**
- * Hero 的技能快捷键与技能表的另一个名字 (FrameManager 用)，与 Hero 的是同一个数组。
+ * 技能快捷键与技能表：与 Hero 的是同一个数组。
  */
 final class Rules {
 	/** = Hero.skillSlots */

@@ -3,7 +3,7 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * 仓库与账号：与 GameMenu 的成员相同 (FrameManager 用这些名字)
+ * 仓库与账号：即 GameMenu 的成员 (同一对象、同一方法)
  */
 final class Session {
 	static Hashtable depotItems = GameMenu.lawTable;

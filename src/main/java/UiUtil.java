@@ -1,3 +1,3 @@
-/** UiRenderer 的另一个名字 */
+/** 界面绘制：即 UiRenderer (子类，没有自己的成员) */
 final class UiUtil extends UiRenderer {
 }

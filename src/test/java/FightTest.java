@@ -7,7 +7,7 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 5: fighting, progress and death, played in MicroEmulator from a new game. */
+/** Fighting, progress and death, played in MicroEmulator from a new game. */
 public class FightTest {
 
 	@After
