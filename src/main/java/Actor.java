@@ -69,9 +69,9 @@ public abstract class Actor {
 
 	public final boolean canBeAttacked() { return canAct(); }
 
-	/** 复制一个同类掉落物 (Pickup 或 Beam，记录各自独立)，用于从模板生成掉落物 */
+	/** 复制一个同类掉落物 (Pickup 或 MoneyPickup，记录各自独立)，用于从模板生成掉落物 */
 	public Actor copy() {
-		Actor a = this instanceof Beam ? new Beam() : new Pickup();
+		Actor a = this instanceof MoneyPickup ? new MoneyPickup() : new Pickup();
 		if (props != null) {
 			short[] p = new short[props.length];
 			System.arraycopy(props, 0, p, 0, p.length);

@@ -1436,7 +1436,7 @@ public final class Enemy extends Actor {
                 for(int i = 0; i < this.nums[46]; ++i) {
                     Actor beamSource;
                     Pickup beam;
-                    if ((beamSource = GameState.findActor(Pickup.typeBeam)) instanceof Beam && (beam = (Beam)GameState.acquire(beamSource, false)) != null) {
+                    if ((beamSource = GameState.findActor(Pickup.typeMoney)) instanceof MoneyPickup && (beam = (MoneyPickup)GameState.acquire(beamSource, false)) != null) {
                         beam.setPos(attr[8], (short)(this.groundY + 3));
                         Pet.pets.addElement(beam);
                     }

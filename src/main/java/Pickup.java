@@ -4,12 +4,12 @@
  */
 public class Pickup extends Actor {
 	/** GameState.findActor 的模板种类 */
-	public static int typePickup = 0, typeBeam = 1;
+	public static int typePickup = 0, typeMoney = 1;
 
 	static {
 		// 掉落时从模板复制 (GameState.acquire)，第一次用到掉落物时放好两个模板
 		GameState.templates[typePickup] = template(new Pickup(), 0);
-		GameState.templates[typeBeam] = template(new Beam(), Tables.itemTable[42][0]);
+		GameState.templates[typeMoney] = template(new MoneyPickup(), Tables.itemTable[42][0]);
 	}
 
 	private static Actor template(Pickup p, int icon) {

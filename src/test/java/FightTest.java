@@ -87,7 +87,7 @@ public class FightTest {
 		boolean egg = false, coin = false;
 		for (Object d : drops) {
 			egg |= d.getClass().getName().equals("Pickup") && vals(d)[14] == 2;
-			coin |= d.getClass().getName().equals("Beam");
+			coin |= d.getClass().getName().equals("MoneyPickup");
 		}
 		assertTrue(egg && coin);
 		// stepping on the loot and pressing FIRE picks it up: the egg hatches into a pet that follows
