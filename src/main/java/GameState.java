@@ -535,7 +535,7 @@ class GameState {
 		if (map == null) {
 			map = new TileMap();
 			if (TileMap.sprites == null)
-				TileMap.sprites = new Sprite2[spriteCount];
+				TileMap.sprites = new TileSheet[spriteCount];
 			TileMap.refreshScale();
 		}
 		if (reload || id != mapId) {

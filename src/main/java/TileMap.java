@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * 208x208 view.
  */
 public final class TileMap {
-   public static Sprite2[] sprites;
+   public static TileSheet[] sprites;
    /**
     * Bit per sprite id, 64 ids per long; sprite s lives at bit s % 64 of word s / 64.
     */
@@ -208,7 +208,7 @@ public final class TileMap {
             if((toLoad[s / 64] & 1L << s % 64) != 0L) {
                // Sprites are stored back to back, so every sprite not loaded must be skipped by
                // its size to reach the next one.
-               sprites[s] = Sprite2.load(in);
+               sprites[s] = TileSheet.load(in);
             } else {
                in.skip((long)(spriteOffsets[s + 1] - spriteOffsets[s]));
             }

@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Image;
  * 地图图块集 (TileMap.sprites)：一张横排的 PNG，每个图块是高 × 高的正方形，第 frame 块在 x = frame × 高。
  * 记录 (在地图文件的精灵表里)：s32 PNG 长度，PNG 字节。load 正好读完一条记录。
  */
-final class Sprite2 {
+final class TileSheet {
 	private Image image;
 
-	static Sprite2 load(DataInputStream in) throws IOException {
+	static TileSheet load(DataInputStream in) throws IOException {
 		byte[] png = new byte[in.readInt()];
 		in.readFully(png);
-		Sprite2 s = new Sprite2();
+		TileSheet s = new TileSheet();
 		s.image = Image.createImage(png, 0, png.length);
 		return s;
 	}
