@@ -197,7 +197,7 @@ public final class GameMenu {
 				try {
 					// A record is written before the exit request. The short sleep gives the write
 					// time to complete; a failure is only printed and the exit still goes ahead.
-					Config.writeRecord(4);
+					Config.openLink(4);
 					Thread.sleep(100L);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -230,9 +230,9 @@ public final class GameMenu {
 			case 7:
 				if (KeyInput.isPressed(327680)) {
 					// Without save data, confirming starts a new game instead of exiting.
-					if (Config.saveData != null) {
+					if (Config.linkTable != null) {
 						try {
-							Config.writeRecord(8);
+							Config.openLink(8);
 							Thread.sleep(100L);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -259,7 +259,7 @@ public final class GameMenu {
 						GameState.requestExit = true;
 						// Each page writes its own record number: page 0 writes 10, page 1 writes
 						// 12.
-						Config.writeRecord(10 + (pageIndex << 1));
+						Config.openLink(10 + (pageIndex << 1));
 						Thread.sleep(100L);
 						return;
 					} catch (Exception e) {
@@ -355,7 +355,7 @@ public final class GameMenu {
 			}
 
 			scrollOffset = Rng.drawWrapped(graphics,
-					Config.saveBytes[11 + (pageIndex << 1)], scrollY, 20,
+					Config.links[11 + (pageIndex << 1)], scrollY, 20,
 					pageImages[pageIndex].getHeight() + 1 + 15, 168,
 					173 - pageImages[pageIndex].getHeight() - 30, 17,
 					16777215, -1);

@@ -100,7 +100,7 @@ public class StartTest {
 		Emu.tap(-4);
 		Emu.tap(-6);
 		Emu.frames(300);
-		assertEquals(((String[]) Emu.get("Config", "saveBytes"))[12], Emu.lastPlatformRequest);
+		assertEquals(((String[]) Emu.get("Config", "links"))[12], Emu.lastPlatformRequest);
 		assertTrue(Emu.destroyed);
 	}
 
@@ -110,7 +110,7 @@ public class StartTest {
 		Emu.set("GameMenu", "selectedIndex", 2);
 		Emu.tap(-5);
 		Emu.frames(300);
-		assertEquals(((String[]) Emu.get("Config", "saveBytes"))[4], Emu.lastPlatformRequest);
+		assertEquals(((String[]) Emu.get("Config", "links"))[4], Emu.lastPlatformRequest);
 		assertTrue(Emu.destroyed);
 	}
 
