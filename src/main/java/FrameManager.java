@@ -1455,11 +1455,11 @@ public final class FrameManager {
 			case 5:
 				// After taking gold (choice 0) or a loss the frame closes without waiting for a key;
 				// an item choice waits for confirm so the reward panel can be read. The challenge
-				// ends: a won one is saved to its slot (WorkerThread), and the main menu returns.
+				// ends: a won one is saved to its slot (MenuReturnThread), and the main menu returns.
 				if (Keys.pressed(327680) || choice == 0) {
 					reloadFrame();
 					Game.setState(2);
-					new WorkerThread().start();
+					new MenuReturnThread().start();
 				}
 				break;
 			}
@@ -2462,7 +2462,7 @@ public final class FrameManager {
 			case 4:
 				if (Keys.pressed(327680)) {
 					Game.setState((byte) 2);
-					new WorkerThread().start();
+					new MenuReturnThread().start();
 					return;
 				} else if (Keys.pressed(131072))
 					subMenu = 0;
