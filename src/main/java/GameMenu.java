@@ -162,12 +162,12 @@ public final class GameMenu {
 					case 6:
 						returnIndex = 6;
 						state = 5;
-						loadText(GameState.loadTexts[0]);
+						loadText(GameState.helpTexts[0]);
 						return;
 					case 7:
 						returnIndex = 7;
 						state = 6;
-						loadText(GameState.scriptTexts[0]);
+						loadText(GameState.aboutTexts[0]);
 						return;
 					case 8:
 						returnIndex = 8;

@@ -111,17 +111,17 @@ class GameState {
 	static Npc talker;
 	public static String[] textLines;
 	/** 帮助文字 */
-	public static String[] loadTexts = new String[1];
+	public static String[] helpTexts = new String[1];
 	/** 关于文字 */
-	public static String[] scriptTexts = new String[1];
+	public static String[] aboutTexts = new String[1];
 
 	// 图片
 	public static Image cursorImage, equippedMark, lockIcon, progressBar, comboBarImage, digitImage;
 
 	/** 启动时：读取文字，载入主菜单图片 */
 	public static void init() {
-		loadTexts[0] = readText("/help.txt");
-		scriptTexts[0] = readText("/about.txt");
+		helpTexts[0] = readText("/help.txt");
+		aboutTexts[0] = readText("/about.txt");
 		cursorImage = Rng.loadImage("cursor");
 		equippedMark = Rng.loadImage("equipped");
 		lockIcon = Rng.loadImage("lock");
