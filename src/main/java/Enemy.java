@@ -1889,7 +1889,7 @@ public final class Enemy extends Actor {
     }
 
     /**
-     * The sector comes from Rng.dist over 0..255 units split into 32-wide bands centred at
+     * The sector comes from Rng.angle over 0..255 units split into 32-wide bands centred at
      * multiples of 32. Values at or below 16, or above 240, fall through to sector 1. The sectors
      * argument is ignored, since step is fixed at 8.
      */
@@ -1899,7 +1899,7 @@ public final class Enemy extends Actor {
         int step = 8;
         int offsetY = dy;
         int offsetX = dx;
-        int angle = Rng.dist(dx, offsetY);
+        int angle = Rng.angle(dx, offsetY);
         switch(step) {
             case 8:
                 if (16 < angle && angle <= 48) {

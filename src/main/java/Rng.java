@@ -52,7 +52,7 @@ final class Rng {
 	/**
 	 * (dx, dy) 的方向角, 0..255: 0 向右, 64 向下, 128 向左, 192 向上
 	 */
-	static int dist(int dx, int dy) {
+	static int angle(int dx, int dy) {
 		int ax = Math.abs(dx), ay = Math.abs(dy);
 		if (ax == 0 && ay == 0)
 			return 0;
