@@ -2199,7 +2199,7 @@ public final class FrameManager {
 			g.drawRect(rect3[0] - Layout.originX, rect3[1] - Layout.originY, rect3[2], rect3[3]);
 			UiUtil.fillAlphaRect(g, 0, rect[0] - Layout.originX, rect[1] - Layout.originY, rect[2],
 					rect[3], 60);
-			Layout.drawText(g, Resources.setNames[slotCursor], 2, 74, Graphics.TOP | Graphics.HCENTER,
+			Layout.drawText(g, Resources.setBonusNeeds[slotCursor], 2, 74, Graphics.TOP | Graphics.HCENTER,
 					0xff00, -1, 0);
 		}
 	}

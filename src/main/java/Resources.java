@@ -8,7 +8,7 @@ final class Resources {
 	static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
 	/** 18 种套装效果 (Hero.computeSetBonuses 的 18 个结果) 所需的套装件数 */
-	static final String[] setNames = {
+	static final String[] setBonusNeeds = {
 			"王者2件",
 			"王者1件 勇者1件",
 			"幸运3件",
