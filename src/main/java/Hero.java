@@ -2597,8 +2597,8 @@ public final class Hero extends Actor {
 
 	public final int rollSkillEffect() {
 		short effect = -1;
-		if(this.selectedSkill != null && Rng.chance(Tables.skillParams[this.selectedSkill.getId()][10])) {
-			effect = Tables.skillStates[this.selectedSkill.getId()][0];
+		if(this.selectedSkill != null && Rng.chance(Tables.skillParams[this.selectedSkill.getIndex()][10])) {
+			effect = Tables.skillStates[this.selectedSkill.getIndex()][0];
 		}
 		// 强化武器的毒 (中毒 0) 与冰冻 (眩晕 2)
 		if(effect == -1 && this.weaponEffect(0) != null) {

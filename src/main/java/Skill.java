@@ -19,7 +19,7 @@ final class Skill {
 	}
 
 	/** 技能序号 (Tables.skillParams/skillStates 的行) */
-	int getId() {
+	int getIndex() {
 		return index;
 	}
 
