@@ -1810,7 +1810,7 @@ public final class Enemy extends Actor {
                     // shieldTimer is a count of ticks: 10000 ms divided by tickLen. With a 50 ms
                     // tick, that is 200.
                     this.shieldTimer = (short)(10000L / GameState.frameMillis);
-                    this.burnDamage = Tables.skillTable[effect][1];
+                    this.burnDamage = Tables.statusEffects[effect][1];
                 }
 
                 if (stunProc && bonusEffect != -1) {
@@ -1820,12 +1820,12 @@ public final class Enemy extends Actor {
 
                 if (!skillProc && !stunProc && effect != -1) {
                     if (effect == 0) {
-                        this.shieldTimer = (short)(Tables.skillTable[effect][3] * 1000 / GameState.frameMillis);
+                        this.shieldTimer = (short)(Tables.statusEffects[effect][3] * 1000 / GameState.frameMillis);
                     } else if (effect == 2) {
-                        this.stunTimer = (short)(Tables.skillTable[effect][3] * 1000 / GameState.frameMillis);
+                        this.stunTimer = (short)(Tables.statusEffects[effect][3] * 1000 / GameState.frameMillis);
                     }
 
-                    this.burnDamage = Tables.skillTable[effect][1];
+                    this.burnDamage = Tables.statusEffects[effect][1];
                 }
 
                 // A plain skill effect needs the procChance roll, which is 100 for a selected

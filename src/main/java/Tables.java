@@ -24,7 +24,7 @@ final class Tables {
 	}
 
 	/** 状态效果 [0 中毒, 1 吸血, 2 眩晕] = {-, 每跳伤害/吸血%, -, 秒数} */
-	static final short[][] skillTable = { { 0, 5, 0, 5 }, { 0, 10, 0, 0 }, { 0, 0, 0, 3 } };
+	static final short[][] statusEffects = { { 0, 5, 0, 5 }, { 0, 10, 0, 0 }, { 0, 0, 0, 3 } };
 
 	/**
 	 * 技能参数 [技能序号 0..9] (也是 Skill.getBonuses)：
