@@ -1414,7 +1414,7 @@ public final class Enemy extends Actor {
                 drop.attr[7] = Tables.petTable[this.nums[39]][0];
                 drop.nums[14] = 2;
                 drop.nums[15] = this.nums[39];
-                Pet.pets.addElement(drop);
+                Pet.drops.addElement(drop);
             }
 
             Actor itemSource;
@@ -1428,7 +1428,7 @@ public final class Enemy extends Actor {
                     item.attr[7] = Tables.itemTable[this.nums[41]][0];
                     item.nums[14] = 1;
                     item.nums[15] = this.nums[41];
-                    Pet.pets.addElement(item);
+                    Pet.drops.addElement(item);
                 }
             }
 
@@ -1438,7 +1438,7 @@ public final class Enemy extends Actor {
                     Pickup beam;
                     if ((beamSource = GameState.findActor(Pickup.typeMoney)) instanceof MoneyPickup && (beam = (MoneyPickup)GameState.acquire(beamSource, false)) != null) {
                         beam.setPos(attr[8], (short)(this.groundY + 3));
-                        Pet.pets.addElement(beam);
+                        Pet.drops.addElement(beam);
                     }
                 }
             }

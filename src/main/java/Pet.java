@@ -6,9 +6,8 @@ import java.util.Vector;
  * [32] 经验加成% [33] 附加效果 [34] 效果几率% [36] 吸血%。
  */
 public final class Pet extends Actor {
-	/** 地上的掉落物 (Pickup)，drops 与 pets 是同一个 Vector */
+	/** 地上的掉落物 (Pickup) */
 	public static Vector drops = new Vector();
-	public static Vector pets = drops;
 
 	public int id;
 	/** 已召唤 */
