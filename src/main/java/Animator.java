@@ -119,8 +119,6 @@ public final class Animator {
 		return value(action, frame, LEVEL);
 	}
 
-	public int distanceTo(int action, int frame) { return hitLevelAt(action, frame); }
-
 	/**
 	 * 游标 {帧, tick} 前进一个 tick；动作播完一遍回到第 0 帧并返回 true。
 	 */
