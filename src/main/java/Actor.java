@@ -197,7 +197,7 @@ public abstract class Actor {
 	public final void setDir(short d) { setDirection(d); }
 
 	/** 动画前进：每个 GameState.frameCounter 值只前进一次 tick (查询时自动调用) */
-	public void updateState() {
+	public void advanceAnim() {
 		int now = GameState.frameCounter;
 		if (now == animClock || props == null)
 			return;
@@ -209,7 +209,7 @@ public abstract class Actor {
 
 	/** 当前动作已至少播完一遍 */
 	public boolean isAnimDone() {
-		updateState();
+		advanceAnim();
 		return animEnded;
 	}
 
@@ -219,7 +219,7 @@ public abstract class Actor {
 
 	/** 本 tick 是一帧的第一个 tick */
 	public boolean isFrameStart() {
-		updateState();
+		advanceAnim();
 		return offset[1] == 0;
 	}
 
@@ -285,7 +285,7 @@ public abstract class Actor {
 	public Animator getAnimator() {
 		if (props == null)
 			return null;
-		updateState();
+		advanceAnim();
 		return Animator.get(props[6]);
 	}
 

@@ -38,7 +38,7 @@ public final class NullAnimation extends Actor
      */
     public final boolean update()
     {
-       updateState();
+       advanceAnim();
        return false;
     }
 }
