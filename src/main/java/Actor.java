@@ -430,11 +430,11 @@ public abstract class Actor {
 	}
 
 	/** o 在可攻击的纵深内 (同一条"线"上) */
-	public boolean isEnemy(Actor o) {
+	public boolean onSameLine(Actor o) {
 		return o != null && o != this && o.props != null && Math.abs(props[9] - o.props[9]) <= 16;
 	}
 
-	public final boolean canTarget(Actor o) { return isEnemy(o); }
+	public final boolean canTarget(Actor o) { return onSameLine(o); }
 
 	/** 还在场上 (未死亡/停用) */
 	public boolean isActive() {

@@ -1091,7 +1091,7 @@ public final class Hero extends Actor {
 			boolean found = false;
 
 			for(int index = 0; index < Game.enemyCount; ++index) {
-				if(Game.actors[Game.enemyIds[index]] != null && this.isEnemy(Game.actors[Game.enemyIds[index]])
+				if(Game.actors[Game.enemyIds[index]] != null && this.onSameLine(Game.actors[Game.enemyIds[index]])
 						&& Game.actors[Game.enemyIds[index]].isActive() && Game.actors[Game.enemyIds[index]].canMove()
 						&& Rng.overlaps(this.getAttackBox(), Game.actors[Game.enemyIds[index]].getBodyBox())) {
 					this.targetIdx = Game.enemyIds[index];
@@ -1693,7 +1693,7 @@ public final class Hero extends Actor {
 
 			for(int index = 0; index < Game.enemyCount; ++index) {
 				Actor enemy;
-				if((enemy = Game.actors[Game.enemyIds[index]]) != null && this.isEnemy(enemy) && enemy.isActive() && enemy.canMove() && Rng.overlaps(this.getAttackBox(), enemy.getBodyBox())) {
+				if((enemy = Game.actors[Game.enemyIds[index]]) != null && this.onSameLine(enemy) && enemy.isActive() && enemy.canMove() && Rng.overlaps(this.getAttackBox(), enemy.getBodyBox())) {
 					int attackType = this.getAttackType();
 					// Enemies may evade unless the attack is a throw, a strong hit or the enemy is in state 29
 					if((enemy.props[3] != 4 && enemy.props[3] != 5 && enemy.props[3] != 6 && enemy.props[3] != 7 && enemy.props[3] != 8
@@ -1896,7 +1896,7 @@ public final class Hero extends Actor {
 
 			for(int index = 0; index < Game.actorCount; ++index) {
 				Actor object;
-				if((object = Game.actors[Game.objectIds[index]]) != null && !(object instanceof Pet) && this.isEnemy(object) && object.canMove()
+				if((object = Game.actors[Game.objectIds[index]]) != null && !(object instanceof Pet) && this.onSameLine(object) && object.canMove()
 						&& Rng.overlaps(this.getAttackBox(), object.getBodyBox())) {
 					object.takeDamage(this, (Game.animations[this.props[6]].hitLevelAt(this.props[7], this.offset[0]) - 1) * 20);
 					int effectId = Rng.nextInt(5) + 33;

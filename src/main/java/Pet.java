@@ -110,7 +110,7 @@ public final class Pet extends Actor {
 	private boolean enemyNear() {
 		for (int i = 0; i < GameState.enemyCount; i++) {
 			Actor e = GameState.actors[GameState.enemyIds[i]];
-			if (e != null && e.isActive() && isEnemy(e) && Math.abs(e.props[8] - props[8]) < 50)
+			if (e != null && e.isActive() && onSameLine(e) && Math.abs(e.props[8] - props[8]) < 50)
 				return true;
 		}
 		return false;
@@ -120,7 +120,7 @@ public final class Pet extends Actor {
 		short[] box = getAttackBox();
 		for (int i = 0; i < GameState.enemyCount; i++) {
 			Actor e = GameState.actors[GameState.enemyIds[i]];
-			if (e != null && isEnemy(e) && e.isActive() && e.canAct() && Rng.overlaps(box, e.getBodyBox())) {
+			if (e != null && onSameLine(e) && e.isActive() && e.canAct() && Rng.overlaps(box, e.getBodyBox())) {
 				e.setState((short) 13);
 				e.takeHit(this, vals[6]);
 			}
