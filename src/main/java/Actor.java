@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * 角色基类：主角、怪物、宠物、掉落物、NPC 等。
  * <p>
  * 两个记录数组各有几个名字，同一记录的各名字指向同一个数组对象：
- * 属性记录 props = attr = attrs (关卡数据交给角色时由 applyRoute 一起设定)；
+ * 属性记录 props = attr = attrs (关卡数据交给角色时由 applyRecord 一起设定)；
  * 数值记录 vals = nums = extras = attributes (各 init 分配时一起设定)。
  * 属性记录：[1] 槽位 [3] 状态 [4] 浮空标记 [6] 动画组 [7] 动作 [8][9] 世界坐标 [15] 方向 [16] 朝向。
  * <p>
@@ -75,7 +75,7 @@ public abstract class Actor {
 		if (props != null) {
 			short[] p = new short[props.length];
 			System.arraycopy(props, 0, p, 0, p.length);
-			a.applyRoute(p);
+			a.applyRecord(p);
 		}
 		if (vals != null) {
 			a.vals = a.nums = a.extras = a.attributes = new short[vals.length];
@@ -97,7 +97,7 @@ public abstract class Actor {
 	}
 
 	/** 交给角色属性记录 (三个名字一起设定) */
-	public void applyRoute(short[] record) {
+	public void applyRecord(short[] record) {
 		props = attr = attrs = record;
 	}
 

@@ -511,7 +511,7 @@ class GameState {
 		challengeMode = inBattle = battleMode = false;
 		Hero h = new Hero();
 		setPlayer(h);
-		h.applyRoute(LevelData.newHero());
+		h.applyRecord(LevelData.newHero());
 		h.initialize();
 		// 开场提示：移动、攻击、技能
 		for (int i = 0; i < 3; i++)
@@ -579,7 +579,7 @@ class GameState {
 		changeMap(id, (short) x, (short) y, dir, true);
 		int s = findFreeSlot();
 		EnemyHunter opponent = new EnemyHunter();
-		opponent.applyRoute(LevelData.newHero());
+		opponent.applyRecord(LevelData.newHero());
 		opponent.props[1] = (short) s;
 		opponent.props[8] = (short) (x + 80);
 		opponent.props[9] = (short) y;

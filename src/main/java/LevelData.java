@@ -120,7 +120,7 @@ final class LevelData {
 			record[8] = p[2];
 			record[9] = p[3];
 			record[15] = record[16] = p[4];
-			n.applyRoute(record);
+			n.applyRecord(record);
 			n.initialize();
 			GameState.actors[slot] = n;
 			GameState.actorOrder[GameState.actorCount++] = (short) slot;
@@ -145,7 +145,7 @@ final class LevelData {
 		short[] record = new short[source.length];
 		System.arraycopy(source, 0, record, 0, record.length);
 		record[1] = (short) slot;
-		e.applyRoute(record);
+		e.applyRecord(record);
 		e.initialize();
 		e.setFlag(16);
 		e.setFlag(8);

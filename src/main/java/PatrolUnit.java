@@ -26,8 +26,8 @@ public final class PatrolUnit extends Actor {
         }
     }
 
-    public final void applyRoute(short[] map) {
-        super.applyRoute(map);
+    public final void applyRecord(short[] map) {
+        super.applyRecord(map);
     }
 
     public final void applyStateAnim() {

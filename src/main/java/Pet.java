@@ -23,7 +23,7 @@ public final class Pet extends Actor {
 		record[2] = (short) type;
 		record[6] = row[1];
 		record[16] = 1;
-		pet.applyRoute(record);
+		pet.applyRecord(record);
 		pet.initialize();
 		return pet;
 	}

@@ -17,7 +17,7 @@ public class Pickup extends Actor {
 		record[6] = (short) GameState.iconAnimatorIndex;
 		record[7] = (short) icon;
 		record[16] = 1;
-		p.applyRoute(record);
+		p.applyRecord(record);
 		p.initialize();
 		return p;
 	}

@@ -53,7 +53,7 @@ final class SaveManager {
 			} else if (name.equals("RMS_SJL_ROL")) {
 				Hero h = new Hero();
 				GameState.setPlayer(h);
-				h.applyRoute(readShorts(in, null));
+				h.applyRecord(readShorts(in, null));
 				h.initialize();
 				readShorts(in, h.vals);
 				for (int i = 0; i < h.statCounters.length; i++)
@@ -69,7 +69,7 @@ final class SaveManager {
 					h.skills[i].learned = in.readBoolean();
 				for (int n = in.readShort(); n > 0; n--) {
 					Pet p = new Pet();
-					p.applyRoute(readShorts(in, null));
+					p.applyRecord(readShorts(in, null));
 					p.initialize();
 					readShorts(in, p.vals);
 					h.addPet(p);

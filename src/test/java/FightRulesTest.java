@@ -47,7 +47,7 @@ public class FightRulesTest {
 		pet.takeHit(biter, 30000);
 		assertEquals(1, pet.vals[2]); // a pet never dies
 		PatrolUnit unit = new PatrolUnit();
-		unit.applyRoute(LevelData.patrolUnit(100, 100));
+		unit.applyRecord(LevelData.patrolUnit(100, 100));
 		unit.initialize();
 		unit.setFlag(16);
 		unit.setFlag(8);
