@@ -1,5 +1,6 @@
 #!/usr/bin/env python3
-"""Writes the placeholder images into src/main/resources (plain PNG through zlib, no PIL).
+"""Writes the game's data files into src/main/resources: the maps, animation banks, quest table and
+fee point, and the placeholder images (plain PNG through zlib, no PIL). The texts (*.txt) are kept by hand.
 
 Run from anywhere: python3 tools/makedata.py
 """
