@@ -141,7 +141,7 @@ final class LevelData {
 		int slot = GameState.findFreeSlot();
 		if (slot < 0)
 			return null;
-		Actor e = source[0] == 1 ? (Actor) new PatrolUnit() : new Enemy();
+		Actor e = source[0] == 1 ? new PatrolUnit() : new Enemy();
 		short[] record = new short[source.length];
 		System.arraycopy(source, 0, record, 0, record.length);
 		record[1] = (short) slot;

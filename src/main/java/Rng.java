@@ -1,7 +1,6 @@
 import java.util.Random;
 import java.util.Vector;
 
-import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Font;
@@ -129,8 +128,7 @@ final class Rng {
 
 	/** 半透明填充, color 为 ARGB */
 	static void fillAlpha(Graphics g, int x, int y, int width, int height, int color) {
-        DirectGraphics directGraphics = DirectUtils.getDirectGraphics(g);
-        directGraphics.fillPolygon(new int[] { x, x + width, x + width, x }, 0, new int[] { y, y, y + height, y + height }, 0, 4, color);
+		DirectUtils.getDirectGraphics(g).fillPolygon(new int[] { x, x + width, x + width, x }, 0, new int[] { y, y, y + height, y + height }, 0, 4, color);
 	}
 
 	/**
