@@ -1076,7 +1076,7 @@ public final class Enemy extends Actor {
 				}
 				// Once the animation is past frame 4, the damage held back while charging is
 				// applied, once only.
-				int hitFrame = GameState.tilesets[attr[6]].hitLevelAt(attr[7], pos[0]);
+				int hitFrame = GameState.animators[attr[6]].hitLevelAt(attr[7], pos[0]);
 				if (hitFrame > 4) {
 					if (charging) {
 						charging = false;
@@ -1677,7 +1677,7 @@ public final class Enemy extends Actor {
                 GameState.hero.facingDir = Actor.dirBetween(GameState.hero.attr[8], this.attr[8]);
                 GameState.hero.animFrame = Actor.opposingAnim(this.attr[16]);
                 GameState.hero.setState((short)(23 + this.getAttack()));
-                int hitFrame = GameState.tilesets[this.attr[6]].hitLevelAt(this.attr[7], this.pos[0]);
+                int hitFrame = GameState.animators[this.attr[6]].hitLevelAt(this.attr[7], this.pos[0]);
                 GameState.hero.onHit(this, this.nums[6]);
                 if (hitFrame > 1) {
                     GameState.playSound(1, 400);
@@ -1690,7 +1690,7 @@ public final class Enemy extends Actor {
                 GameState.hero.pet.facingDir = Actor.dirBetween(GameState.hero.pet.attr[8], this.attr[8]);
                 GameState.hero.pet.animFrame = Actor.opposingAnim(this.attr[16]);
                 GameState.hero.pet.setState((short)(13 + this.getAttack()));
-                int hitFrame = GameState.tilesets[this.attr[6]].hitLevelAt(this.attr[7], this.pos[0]);
+                int hitFrame = GameState.animators[this.attr[6]].hitLevelAt(this.attr[7], this.pos[0]);
                 GameState.hero.pet.onHit(this, this.nums[6]);
                 if (hitFrame > 1) {
                     GameState.playSound(1, 400);
@@ -1713,7 +1713,7 @@ public final class Enemy extends Actor {
                     other.facingDir = Actor.dirBetween(other.attr[8], this.attr[8]);
                     other.animFrame = Actor.opposingAnim(this.attr[16]);
                     other.setState((short)(13 + this.getAttack()));
-                    int hitFrame = GameState.tilesets[this.attr[6]].hitLevelAt(this.attr[7], this.pos[0]);
+                    int hitFrame = GameState.animators[this.attr[6]].hitLevelAt(this.attr[7], this.pos[0]);
                     other.onHit(this, this.nums[6]);
                     if (hitFrame > 1) {
                         GameState.playSound(1, 400);

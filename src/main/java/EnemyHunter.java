@@ -229,7 +229,7 @@ public final class EnemyHunter extends Actor {
                     if (this.attrs[16] == 1) this.attrs[16] = 0; else this.attrs[16] = 1;
                     this.setState((short) 22);
                 }
-                int tile = GameState.maps[this.attrs[6]].hitLevelAt(this.attrs[7], this.bounds[0]);
+                int tile = GameState.animators[this.attrs[6]].hitLevelAt(this.attrs[7], this.bounds[0]);
                 // Landing on a tile value above 4, other than 15, releases damage that was held
                 // while the hero was in state 9.
                 if (tile > 4 && tile != 15) {
@@ -503,7 +503,7 @@ public final class EnemyHunter extends Actor {
             GameState.hero.flipped = opposingAnim(this.attrs[16]);
             if (dir == 2) GameState.hero.setState((short) 44);
             else GameState.hero.setState((short) (dir + 23));
-            int tile = GameState.maps[this.attrs[6]].hitLevelAt(this.attrs[7], this.bounds[0]);
+            int tile = GameState.animators[this.attrs[6]].hitLevelAt(this.attrs[7], this.bounds[0]);
             int dmg = this.extras[6];
             // Skill attacks add a percentage of base damage from stat 9 of the hero's skill at
             // actionIndex. For example, base 20 with stat 50 gives 30.
@@ -515,7 +515,7 @@ public final class EnemyHunter extends Actor {
             } else GameState.hero.takeHit(this, dmg);
             if (tile > 1) GameState.playSound(1, 400);
             int effect = Rng.nextInt(3) + 33;
-            ParticleEffect.spawnTimed(GameState.canvas, (short) effect, GameState.hero.attrs[8], GameState.hero.attrs[9], (byte) 1);
+            ParticleEffect.spawnTimed(GameState.effectLayer, (short) effect, GameState.hero.attrs[8], GameState.hero.attrs[9], (byte) 1);
         }
     }
 
@@ -527,7 +527,7 @@ public final class EnemyHunter extends Actor {
         this.healthDrop = (short) (displayHealth - this.extras[2] >> 3);
         String digits = String.valueOf(Math.abs(amount));
         // One floating digit effect per damage digit
-        for (int i1 = 0; i1 < digits.length(); i1++) ParticleEffect.spawn(GameState.canvas, (short) (41 + digits.charAt(i1) - 48), this.attrs[8] + i1 * 15 - GameState.cameraX, this.attrs[9] - 52 - GameState.cameraY, 0, 0, 0, 0, null, (byte) 1);
+        for (int i1 = 0; i1 < digits.length(); i1++) ParticleEffect.spawn(GameState.effectLayer, (short) (41 + digits.charAt(i1) - 48), this.attrs[8] + i1 * 15 - GameState.cameraX, this.attrs[9] - 52 - GameState.cameraY, 0, 0, 0, 0, null, (byte) 1);
         // On death, the scene locks and battle flags are released before the hunter enters its
         // flee/defeat state, and flag 16384 makes it ignore further hits.
         if (this.extras[2] <= 0) {

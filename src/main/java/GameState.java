@@ -46,15 +46,12 @@ class GameState {
 	/** 飘字 (FloatText) */
 	public static Vector messages = new Vector();
 
-	// 动画与地图 (animators = tilesets = maps = animations)
+	// 动画与地图 (animators = animations)
 	public static Animator[] animators = new Animator[80];
-	public static Animator[] tilesets = animators;
-	public static Animator[] maps = animators;
 	public static Animator[] animations = animators;
 	/** 特效动画组 */
 	public static final short effectLayer = 1;
 	public static final short sheet = effectLayer;
-	public static final short canvas = effectLayer;
 	public static final short effectSprite = effectLayer;
 	public static int iconAnimatorIndex = 2;
 	public static TileMap map;

@@ -60,7 +60,7 @@ public final class PatrolUnit extends Actor {
             case 3: {
                 int tile;
                 if (this.isReady() && this.tryAct()) {
-                    if ((tile = GameState.maps[this.attrs[6]].hitLevelAt(this.attrs[7], this.bounds[0])) > 1) {
+                    if ((tile = GameState.animators[this.attrs[6]].hitLevelAt(this.attrs[7], this.bounds[0])) > 1) {
                         GameState.playSound(2, 1200);
                     }
                     this.scanForTargets();
