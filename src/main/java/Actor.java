@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 角色基类：主角、怪物、宠物、掉落物、NPC 等。
  * <p>
- * 两个记录数组各有几个名字 (各文件用的名字不同)，同一记录的各名字指向同一个数组对象：
- * 属性记录 props = attr = attrs (关卡数据交给角色时由 applyRoute 一起设定)；
+ * 两个记录数组各有几个名字，同一记录的各名字指向同一个数组对象：
+ * 属性记录 props = attr = attrs (关卡数据交给角色时由 applyRecord 一起设定)；
  * 数值记录 vals = nums = extras = attributes (各 init 分配时一起设定)。
  * 属性记录：[1] 槽位 [3] 状态 [4] 浮空标记 [6] 动画组 [7] 动作 [8][9] 世界坐标 [15] 方向 [16] 朝向。
  * <p>
@@ -69,13 +69,13 @@ public abstract class Actor {
 
 	public final boolean canBeAttacked() { return canAct(); }
 
-	/** 复制一个同类掉落物 (Pickup 或 Beam，记录各自独立)，用于从模板生成掉落物 */
+	/** 复制一个同类掉落物 (Pickup 或 MoneyPickup，记录各自独立)，用于从模板生成掉落物 */
 	public Actor copy() {
-		Actor a = this instanceof Beam ? new Beam() : new Pickup();
+		Actor a = this instanceof MoneyPickup ? new MoneyPickup() : new Pickup();
 		if (props != null) {
 			short[] p = new short[props.length];
 			System.arraycopy(props, 0, p, 0, p.length);
-			a.applyRoute(p);
+			a.applyRecord(p);
 		}
 		if (vals != null) {
 			a.vals = a.nums = a.extras = a.attributes = new short[vals.length];
@@ -97,7 +97,7 @@ public abstract class Actor {
 	}
 
 	/** 交给角色属性记录 (三个名字一起设定) */
-	public void applyRoute(short[] record) {
+	public void applyRecord(short[] record) {
 		props = attr = attrs = record;
 	}
 
@@ -197,7 +197,7 @@ public abstract class Actor {
 	public final void setDir(short d) { setDirection(d); }
 
 	/** 动画前进：每个 GameState.frameCounter 值只前进一次 tick (查询时自动调用) */
-	public void updateState() {
+	public void advanceAnim() {
 		int now = GameState.frameCounter;
 		if (now == animClock || props == null)
 			return;
@@ -209,7 +209,7 @@ public abstract class Actor {
 
 	/** 当前动作已至少播完一遍 */
 	public boolean isAnimDone() {
-		updateState();
+		advanceAnim();
 		return animEnded;
 	}
 
@@ -219,7 +219,7 @@ public abstract class Actor {
 
 	/** 本 tick 是一帧的第一个 tick */
 	public boolean isFrameStart() {
-		updateState();
+		advanceAnim();
 		return offset[1] == 0;
 	}
 
@@ -285,7 +285,7 @@ public abstract class Actor {
 	public Animator getAnimator() {
 		if (props == null)
 			return null;
-		updateState();
+		advanceAnim();
 		return Animator.get(props[6]);
 	}
 
@@ -430,11 +430,11 @@ public abstract class Actor {
 	}
 
 	/** o 在可攻击的纵深内 (同一条"线"上) */
-	public boolean isEnemy(Actor o) {
+	public boolean onSameLine(Actor o) {
 		return o != null && o != this && o.props != null && Math.abs(props[9] - o.props[9]) <= 16;
 	}
 
-	public final boolean canTarget(Actor o) { return isEnemy(o); }
+	public final boolean canTarget(Actor o) { return onSameLine(o); }
 
 	/** 还在场上 (未死亡/停用) */
 	public boolean isActive() {

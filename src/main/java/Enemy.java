@@ -1076,7 +1076,7 @@ public final class Enemy extends Actor {
 				}
 				// Once the animation is past frame 4, the damage held back by damageDeferred is
 				// applied, once only.
-				int hitFrame = GameState.tilesets[attr[6]].distanceTo(attr[7], pos[0]);
+				int hitFrame = GameState.animators[attr[6]].hitLevelAt(attr[7], pos[0]);
 				if (hitFrame > 4) {
 					if (damageDeferred) {
 						damageDeferred = false;
@@ -1151,7 +1151,7 @@ public final class Enemy extends Actor {
 					if (attr[22] >= 0) {
 						short px = aimPoint()[0];
 						short py = aimPoint()[1];
-						Logger.log("Enemy " + attr[1] + ": bulletID=" + attr[22], attr[22], attr[16] == 0, px, attr[9], Math.abs(py - attr[9]), this);
+						Bullet.fire("Enemy " + attr[1] + ": bulletID=" + attr[22], attr[22], attr[16] == 0, px, attr[9], Math.abs(py - attr[9]), this);
 					} else if (GameState.battleMode) {
 						strikeOthers();
 					} else {
@@ -1414,7 +1414,7 @@ public final class Enemy extends Actor {
                 drop.attr[7] = Tables.petTable[this.nums[39]][0];
                 drop.nums[14] = 2;
                 drop.nums[15] = this.nums[39];
-                Pet.pets.addElement(drop);
+                Pet.drops.addElement(drop);
             }
 
             Actor itemSource;
@@ -1428,7 +1428,7 @@ public final class Enemy extends Actor {
                     item.attr[7] = Tables.itemTable[this.nums[41]][0];
                     item.nums[14] = 1;
                     item.nums[15] = this.nums[41];
-                    Pet.pets.addElement(item);
+                    Pet.drops.addElement(item);
                 }
             }
 
@@ -1436,9 +1436,9 @@ public final class Enemy extends Actor {
                 for(int i = 0; i < this.nums[46]; ++i) {
                     Actor beamSource;
                     Pickup beam;
-                    if ((beamSource = GameState.findActor(Pickup.typeBeam)) instanceof Beam && (beam = (Beam)GameState.acquire(beamSource, false)) != null) {
+                    if ((beamSource = GameState.findActor(Pickup.typeMoney)) instanceof MoneyPickup && (beam = (MoneyPickup)GameState.acquire(beamSource, false)) != null) {
                         beam.setPos(attr[8], (short)(this.groundY + 3));
-                        Pet.pets.addElement(beam);
+                        Pet.drops.addElement(beam);
                     }
                 }
             }
@@ -1677,7 +1677,7 @@ public final class Enemy extends Actor {
                 GameState.hero.facingDir = Actor.dirBetween(GameState.hero.attr[8], this.attr[8]);
                 GameState.hero.animFrame = Actor.opposingAnim(this.attr[16]);
                 GameState.hero.setState((short)(23 + this.getAttack()));
-                int hitFrame = GameState.tilesets[this.attr[6]].distanceTo(this.attr[7], this.pos[0]);
+                int hitFrame = GameState.animators[this.attr[6]].hitLevelAt(this.attr[7], this.pos[0]);
                 GameState.hero.onHit(this, this.nums[6]);
                 if (hitFrame > 1) {
                     GameState.playSound(1, 400);
@@ -1690,7 +1690,7 @@ public final class Enemy extends Actor {
                 GameState.hero.pet.facingDir = Actor.dirBetween(GameState.hero.pet.attr[8], this.attr[8]);
                 GameState.hero.pet.animFrame = Actor.opposingAnim(this.attr[16]);
                 GameState.hero.pet.setState((short)(13 + this.getAttack()));
-                int hitFrame = GameState.tilesets[this.attr[6]].distanceTo(this.attr[7], this.pos[0]);
+                int hitFrame = GameState.animators[this.attr[6]].hitLevelAt(this.attr[7], this.pos[0]);
                 GameState.hero.pet.onHit(this, this.nums[6]);
                 if (hitFrame > 1) {
                     GameState.playSound(1, 400);
@@ -1713,7 +1713,7 @@ public final class Enemy extends Actor {
                     other.facingDir = Actor.dirBetween(other.attr[8], this.attr[8]);
                     other.animFrame = Actor.opposingAnim(this.attr[16]);
                     other.setState((short)(13 + this.getAttack()));
-                    int hitFrame = GameState.tilesets[this.attr[6]].distanceTo(this.attr[7], this.pos[0]);
+                    int hitFrame = GameState.animators[this.attr[6]].hitLevelAt(this.attr[7], this.pos[0]);
                     other.onHit(this, this.nums[6]);
                     if (hitFrame > 1) {
                         GameState.playSound(1, 400);
@@ -1810,7 +1810,7 @@ public final class Enemy extends Actor {
                     // poisonTimer is a count of ticks: 10000 ms divided by frameMillis. With a 50 ms
                     // tick, that is 200.
                     this.poisonTimer = (short)(10000L / GameState.frameMillis);
-                    this.burnDamage = Tables.skillTable[effect][1];
+                    this.burnDamage = Tables.statusEffects[effect][1];
                 }
 
                 if (stunProc && bonusEffect != -1) {
@@ -1820,12 +1820,12 @@ public final class Enemy extends Actor {
 
                 if (!skillProc && !stunProc && effect != -1) {
                     if (effect == 0) {
-                        this.poisonTimer = (short)(Tables.skillTable[effect][3] * 1000 / GameState.frameMillis);
+                        this.poisonTimer = (short)(Tables.statusEffects[effect][3] * 1000 / GameState.frameMillis);
                     } else if (effect == 2) {
-                        this.stunTimer = (short)(Tables.skillTable[effect][3] * 1000 / GameState.frameMillis);
+                        this.stunTimer = (short)(Tables.statusEffects[effect][3] * 1000 / GameState.frameMillis);
                     }
 
-                    this.burnDamage = Tables.skillTable[effect][1];
+                    this.burnDamage = Tables.statusEffects[effect][1];
                 }
 
                 // A plain skill effect needs the procChance roll, which is 100 for a selected
@@ -1889,7 +1889,7 @@ public final class Enemy extends Actor {
     }
 
     /**
-     * The sector comes from Rng.dist over 0..255 units split into 32-wide bands centred at
+     * The sector comes from Rng.angle over 0..255 units split into 32-wide bands centred at
      * multiples of 32. Values at or below 16, or above 240, fall through to sector 1. The sectors
      * argument is ignored, since step is fixed at 8.
      */
@@ -1897,7 +1897,7 @@ public final class Enemy extends Actor {
         int dx = targetX - attr[8];
         int dy = targetY - attr[9];
         int step = 8;
-        int angle = Rng.dist(dx, dy);
+        int angle = Rng.angle(dx, dy);
         switch(step) {
             case 8:
                 if (16 < angle && angle <= 48) {

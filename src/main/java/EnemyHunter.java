@@ -228,7 +228,7 @@ public final class EnemyHunter extends Actor {
                     if (this.attrs[16] == 1) this.attrs[16] = 0; else this.attrs[16] = 1;
                     this.setState((short) 22);
                 }
-                int tile = GameState.maps[this.attrs[6]].hitLevelAt(this.attrs[7], this.bounds[0]);
+                int tile = GameState.animators[this.attrs[6]].hitLevelAt(this.attrs[7], this.bounds[0]);
                 // Landing on a tile value above 4, other than 15, releases damage that was held
                 // while the hero was in state 9.
                 if (tile > 4 && tile != 15) {
@@ -502,7 +502,7 @@ public final class EnemyHunter extends Actor {
             GameState.hero.flipped = opposingAnim(this.attrs[16]);
             if (dir == 2) GameState.hero.setState((short) 44);
             else GameState.hero.setState((short) (dir + 23));
-            int tile = GameState.maps[this.attrs[6]].hitLevelAt(this.attrs[7], this.bounds[0]);
+            int tile = GameState.animators[this.attrs[6]].hitLevelAt(this.attrs[7], this.bounds[0]);
             int dmg = this.extras[6];
             // Skill attacks add a percentage of base damage from stat 9 of the hero's skill at
             // actionIndex. For example, base 20 with stat 50 gives 30.

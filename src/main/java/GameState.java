@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * 游戏状态：当前状态、主角与角色表、地图、相机、提示信息等全局数据 (Game 为同一个类)。
+ * 游戏状态：当前状态、主角与角色表、地图、相机、提示信息等全局数据 (子类 Game 没有自己的成员)。
  * 状态：0 开始新游戏，1 标题与主菜单，2 返回主菜单(加载中)，3 游戏内界面 (FrameManager)，
  * 4 游戏中，5 死亡 (界面 29)，8 辅助菜单返回，15 序章，20 战斗结束 (界面 17)。
  */
@@ -46,15 +46,12 @@ class GameState {
 	/** 飘字 (FloatText) */
 	public static Vector messages = new Vector();
 
-	// 动画与地图 (animators = tilesets = maps = animations)
+	// 动画与地图 (animators = animations)
 	public static Animator[] animators = new Animator[80];
-	public static Animator[] tilesets = animators;
-	public static Animator[] maps = animators;
 	public static Animator[] animations = animators;
 	/** 特效动画组 */
 	public static final short effectLayer = 1;
 	public static final short sheet = effectLayer;
-	public static final short canvas = effectLayer;
 	public static final short effectSprite = effectLayer;
 	public static int iconAnimatorIndex = 2;
 	public static TileMap map;
@@ -111,17 +108,17 @@ class GameState {
 	static Npc talker;
 	public static String[] textLines;
 	/** 帮助文字 */
-	public static String[] loadTexts = new String[1];
+	public static String[] helpTexts = new String[1];
 	/** 关于文字 */
-	public static String[] scriptTexts = new String[1];
+	public static String[] aboutTexts = new String[1];
 
 	// 图片
 	public static Image cursorImage, equippedMark, lockIcon, progressBar, comboBarImage, digitImage;
 
 	/** 启动时：读取文字，载入主菜单图片 */
 	public static void init() {
-		loadTexts[0] = readText("/help.txt");
-		scriptTexts[0] = readText("/about.txt");
+		helpTexts[0] = readText("/help.txt");
+		aboutTexts[0] = readText("/about.txt");
 		cursorImage = Rng.loadImage("cursor");
 		equippedMark = Rng.loadImage("equipped");
 		lockIcon = Rng.loadImage("lock");
@@ -511,7 +508,7 @@ class GameState {
 		challengeMode = inBattle = battleMode = false;
 		Hero h = new Hero();
 		setPlayer(h);
-		h.applyRoute(LevelData.newHero());
+		h.applyRecord(LevelData.newHero());
 		h.initialize();
 		// 开场提示：移动、攻击、技能
 		for (int i = 0; i < 3; i++)
@@ -535,7 +532,7 @@ class GameState {
 		if (map == null) {
 			map = new TileMap();
 			if (TileMap.sprites == null)
-				TileMap.sprites = new Sprite2[spriteCount];
+				TileMap.sprites = new TileSheet[spriteCount];
 			TileMap.refreshScale();
 		}
 		if (reload || id != mapId) {
@@ -579,7 +576,7 @@ class GameState {
 		changeMap(id, (short) x, (short) y, dir, true);
 		int s = findFreeSlot();
 		EnemyHunter opponent = new EnemyHunter();
-		opponent.applyRoute(LevelData.newHero());
+		opponent.applyRecord(LevelData.newHero());
 		opponent.props[1] = (short) s;
 		opponent.props[8] = (short) (x + 80);
 		opponent.props[9] = (short) y;

@@ -1088,7 +1088,7 @@ public final class Hero extends Actor {
 			boolean found = false;
 
 			for(int index = 0; index < Game.enemyCount; ++index) {
-				if(Game.actors[Game.enemyIds[index]] != null && this.isEnemy(Game.actors[Game.enemyIds[index]])
+				if(Game.actors[Game.enemyIds[index]] != null && this.onSameLine(Game.actors[Game.enemyIds[index]])
 						&& Game.actors[Game.enemyIds[index]].isActive() && Game.actors[Game.enemyIds[index]].canMove()
 						&& Rng.overlaps(this.getAttackBox(), Game.actors[Game.enemyIds[index]].getBodyBox())) {
 					this.targetIdx = Game.enemyIds[index];
@@ -1690,7 +1690,7 @@ public final class Hero extends Actor {
 
 			for(int index = 0; index < Game.enemyCount; ++index) {
 				Actor enemy;
-				if((enemy = Game.actors[Game.enemyIds[index]]) != null && this.isEnemy(enemy) && enemy.isActive() && enemy.canMove() && Rng.overlaps(this.getAttackBox(), enemy.getBodyBox())) {
+				if((enemy = Game.actors[Game.enemyIds[index]]) != null && this.onSameLine(enemy) && enemy.isActive() && enemy.canMove() && Rng.overlaps(this.getAttackBox(), enemy.getBodyBox())) {
 					int attackType = this.getAttackType();
 					// Enemies may evade unless the attack is a throw, a strong hit or the enemy is in state 29
 					if((enemy.props[3] != 4 && enemy.props[3] != 5 && enemy.props[3] != 6 && enemy.props[3] != 7 && enemy.props[3] != 8
@@ -1893,7 +1893,7 @@ public final class Hero extends Actor {
 
 			for(int index = 0; index < Game.actorCount; ++index) {
 				Actor object;
-				if((object = Game.actors[Game.objectIds[index]]) != null && !(object instanceof Pet) && this.isEnemy(object) && object.canMove()
+				if((object = Game.actors[Game.objectIds[index]]) != null && !(object instanceof Pet) && this.onSameLine(object) && object.canMove()
 						&& Rng.overlaps(this.getAttackBox(), object.getBodyBox())) {
 					object.takeDamage(this, (Game.animations[this.props[6]].hitLevelAt(this.props[7], this.offset[0]) - 1) * 20);
 					int effectId = Rng.nextInt(5) + 33;
@@ -2588,8 +2588,8 @@ public final class Hero extends Actor {
 
 	public final int rollSkillEffect() {
 		short effect = -1;
-		if(this.selectedSkill != null && Rng.chance(Tables.skillParams[this.selectedSkill.getId()][10])) {
-			effect = Tables.skillStates[this.selectedSkill.getId()][0];
+		if(this.selectedSkill != null && Rng.chance(Tables.skillParams[this.selectedSkill.getIndex()][10])) {
+			effect = Tables.skillStates[this.selectedSkill.getIndex()][0];
 		}
 		// 强化武器的毒 (中毒 0) 与冰冻 (眩晕 2)
 		if(effect == -1 && this.weaponEffect(0) != null) {

@@ -26,8 +26,8 @@ public final class PatrolUnit extends Actor {
         }
     }
 
-    public final void applyRoute(short[] map) {
-        super.applyRoute(map);
+    public final void applyRecord(short[] map) {
+        super.applyRecord(map);
     }
 
     public final void applyStateAnim() {
@@ -59,7 +59,7 @@ public final class PatrolUnit extends Actor {
             }
             case 3: {
                 if (this.isReady() && this.tryAct()) {
-                    if (GameState.maps[this.attrs[6]].hitLevelAt(this.attrs[7], this.bounds[0]) > 1) {
+                    if (GameState.animators[this.attrs[6]].hitLevelAt(this.attrs[7], this.bounds[0]) > 1) {
                         GameState.playSound(2, 1200);
                     }
                     this.scanForTargets();

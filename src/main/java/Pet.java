@@ -6,9 +6,8 @@ import java.util.Vector;
  * [32] 经验加成% [33] 附加效果 [34] 效果几率% [36] 吸血%。
  */
 public final class Pet extends Actor {
-	/** 地上的掉落物 (Pickup)，drops 与 pets 是同一个 Vector */
+	/** 地上的掉落物 (Pickup) */
 	public static Vector drops = new Vector();
-	public static Vector pets = drops;
 
 	public int id;
 	/** 已召唤 */
@@ -24,7 +23,7 @@ public final class Pet extends Actor {
 		record[2] = (short) type;
 		record[6] = row[1];
 		record[16] = 1;
-		pet.applyRoute(record);
+		pet.applyRecord(record);
 		pet.initialize();
 		return pet;
 	}
@@ -111,7 +110,7 @@ public final class Pet extends Actor {
 	private boolean enemyNear() {
 		for (int i = 0; i < GameState.enemyCount; i++) {
 			Actor e = GameState.actors[GameState.enemyIds[i]];
-			if (e != null && e.isActive() && isEnemy(e) && Math.abs(e.props[8] - props[8]) < 50)
+			if (e != null && e.isActive() && onSameLine(e) && Math.abs(e.props[8] - props[8]) < 50)
 				return true;
 		}
 		return false;
@@ -121,7 +120,7 @@ public final class Pet extends Actor {
 		short[] box = getAttackBox();
 		for (int i = 0; i < GameState.enemyCount; i++) {
 			Actor e = GameState.actors[GameState.enemyIds[i]];
-			if (e != null && isEnemy(e) && e.isActive() && e.canAct() && Rng.overlaps(box, e.getBodyBox())) {
+			if (e != null && onSameLine(e) && e.isActive() && e.canAct() && Rng.overlaps(box, e.getBodyBox())) {
 				e.setState((short) 13);
 				e.takeHit(this, vals[6]);
 			}

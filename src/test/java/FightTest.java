@@ -7,7 +7,7 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue 5: fighting, progress and death, played in MicroEmulator from a new game. */
+/** Fighting, progress and death, played in MicroEmulator from a new game. */
 public class FightTest {
 
 	@After
@@ -87,7 +87,7 @@ public class FightTest {
 		boolean egg = false, coin = false;
 		for (Object d : drops) {
 			egg |= d.getClass().getName().equals("Pickup") && vals(d)[14] == 2;
-			coin |= d.getClass().getName().equals("Beam");
+			coin |= d.getClass().getName().equals("MoneyPickup");
 		}
 		assertTrue(egg && coin);
 		// stepping on the loot and pressing FIRE picks it up: the egg hatches into a pet that follows
