@@ -50,8 +50,8 @@ public final class GameMenu {
 	private static int textLength;
 	private static short tapCount;
 
-	public static Hashtable lawTable;
-	public static Hashtable lawRegistry;
+	public static Hashtable depotItems;
+	public static Hashtable depotEquips;
 
 	public static void loadMenuImages() {
 		GameState.pendingLoad = false;
@@ -626,10 +626,10 @@ public final class GameMenu {
 		}
 	}
 
-	public static boolean registerLaw(Item item, int count) {
-		for (Enumeration keys = lawTable.keys(); keys.hasMoreElements();) {
+	public static boolean storeConsumable(Item item, int count) {
+		for (Enumeration keys = depotItems.keys(); keys.hasMoreElements();) {
 			String key = (String) keys.nextElement();
-			Item stored = (Item) lawTable.get(key);
+			Item stored = (Item) depotItems.get(key);
 
 			// Items of the same kind are merged by adding to their count in stats[2]. Only a new
 			// kind is stored, keyed by its code, which replaces any entry that already has that
@@ -642,12 +642,12 @@ public final class GameMenu {
 
 		// The cast cuts counts above the short range.
 		item.stats[2] = (short) count;
-		lawTable.put(String.valueOf(item.getCode()), item);
+		depotItems.put(String.valueOf(item.getCode()), item);
 		return true;
 	}
 
-	public static boolean addLaw(Item item) {
-		lawRegistry.put(String.valueOf(item.getCode()), item);
+	public static boolean storeEquipment(Item item) {
+		depotEquips.put(String.valueOf(item.getCode()), item);
 		return true;
 	}
 
@@ -682,7 +682,7 @@ public final class GameMenu {
 		fadeState = 0;
 		textLength = 0;
 		tapCount = 0;
-		lawTable = new Hashtable();
-		lawRegistry = new Hashtable();
+		depotItems = new Hashtable();
+		depotEquips = new Hashtable();
 	}
 }

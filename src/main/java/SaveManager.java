@@ -81,8 +81,8 @@ final class SaveManager {
 				h.recalcStats((byte) 1);
 			} else {
 				GameState.featureUnlocked = in.readBoolean();
-				readItems(in, GameMenu.lawTable);
-				readItems(in, GameMenu.lawRegistry);
+				readItems(in, GameMenu.depotItems);
+				readItems(in, GameMenu.depotEquips);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -136,8 +136,8 @@ final class SaveManager {
 			buf = new ByteArrayOutputStream();
 			out = new DataOutputStream(buf);
 			out.writeBoolean(GameState.featureUnlocked);
-			writeItems(out, GameMenu.lawTable);
-			writeItems(out, GameMenu.lawRegistry);
+			writeItems(out, GameMenu.depotItems);
+			writeItems(out, GameMenu.depotEquips);
 			write("RMS_SJL_PUB", 1, buf.toByteArray());
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Graphics;
  * 仓库与账号：与 GameMenu 的成员相同 (FrameManager 用这些名字)
  */
 final class Session {
-	static Hashtable depotItems = GameMenu.lawTable;
-	static Hashtable depotEquips = GameMenu.lawRegistry;
+	static Hashtable depotItems = GameMenu.depotItems;
+	static Hashtable depotEquips = GameMenu.depotEquips;
 	static String[] account = GameMenu.menuItems;
 
 	static void storeConsumable(Item item, int count) {
-		GameMenu.registerLaw(item, count);
+		GameMenu.storeConsumable(item, count);
 	}
 
 	static void storeEquipment(Item item) {
-		GameMenu.addLaw(item);
+		GameMenu.storeEquipment(item);
 	}
 
 	static void close() {

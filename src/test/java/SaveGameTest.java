@@ -171,15 +171,15 @@ public class SaveGameTest {
 		Emu.call("GameState", "startNewGame");
 		((short[]) Emu.get("GameState", "switches"))[44] = 1;
 		Object potion = Emu.call("Item", "createItem", (short) 1, (short) 0);
-		Emu.call("GameMenu", "registerLaw", potion, 3);
+		Emu.call("GameMenu", "storeConsumable", potion, 3);
 		Emu.call("SaveManager", "save", 3);
 		((short[]) Emu.get("GameState", "switches"))[44] = 0;
-		((Hashtable<?, ?>) Emu.get("GameMenu", "lawTable")).clear();
+		((Hashtable<?, ?>) Emu.get("GameMenu", "depotItems")).clear();
 		Emu.call("SaveManager", "load", "RMS_SJL_SEN", 3);
 		Emu.call("SaveManager", "load", "RMS_SJL_PUB", 1);
 		assertEquals(1, ((short[]) Emu.get("GameState", "switches"))[44]);
 		assertEquals(3, Emu.getInt("GameState", "saveSlot"));
-		Object stored = ((Hashtable<?, ?>) Emu.get("GameMenu", "lawTable")).get("4096");
+		Object stored = ((Hashtable<?, ?>) Emu.get("GameMenu", "depotItems")).get("4096");
 		assertEquals(3, field(stored, "stats")[2]);
 
 		Emu.call("SaveManager", "load", "RMS_SJL_SEN", 2);

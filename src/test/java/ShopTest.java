@@ -74,7 +74,7 @@ public class ShopTest {
 		visit(290);
 		taps(FIRE, FIRE, FIRE, RIGHT, FIRE);
 		assertEquals("存入成功!", InGameMenuTest.message());
-		Hashtable<?, ?> depot = (Hashtable<?, ?>) Emu.get("GameMenu", "lawTable");
+		Hashtable<?, ?> depot = (Hashtable<?, ?>) Emu.get("GameMenu", "depotItems");
 		assertEquals(0, count(bag, "4096"));
 		assertEquals(2, count(depot, "4096"));
 		taps(RSK, RSK);
