@@ -18,7 +18,7 @@ public final class GameMenu {
 	private static boolean returnPending;
 	private static int pageIndex;
 	private static int scrollY;
-	private static int scrollOffset;
+	private static int scrollHeight;
 	private static Image[] pageImages;
 	private static int frameCounter;
 	// Cursor/animation
@@ -272,14 +272,14 @@ public final class GameMenu {
 				} else if (KeyInput.isPressed(4)) {
 					// The scroll restarts with each page change. Left and right both add one,
 					// which has the same effect because there are only two pages.
-					scrollOffset = 0;
+					scrollHeight = 0;
 					++pageIndex;
 					pageIndex %= 2;
 					pageImages[pageIndex] = Rng.loadImage((new StringBuffer()).append("wonder")
 							.append(pageIndex + 1).toString());
 					return;
 				} else if (KeyInput.isPressed(8)) {
-					scrollOffset = 0;
+					scrollHeight = 0;
 					pageIndex++;
 					pageIndex %= 2;
 					pageImages[pageIndex] = Rng.loadImage((new StringBuffer()).append("wonder")
@@ -350,11 +350,11 @@ public final class GameMenu {
 			// The list scrolls up one pixel per frame. Once it has moved past the height it
 			// reported, it restarts at the bottom of the area below the image.
 			--scrollY;
-			if (-scrollY > scrollOffset) {
+			if (-scrollY > scrollHeight) {
 				scrollY = 173 - pageImages[pageIndex].getHeight() - 30;
 			}
 
-			scrollOffset = Rng.drawWrapped(graphics,
+			scrollHeight = Rng.drawWrapped(graphics,
 					Config.saveBytes[11 + (pageIndex << 1)], scrollY, 20,
 					pageImages[pageIndex].getHeight() + 1 + 15, 168,
 					173 - pageImages[pageIndex].getHeight() - 30, 17,
@@ -379,7 +379,7 @@ public final class GameMenu {
 
 		pageImages = null;
 		state = 0;
-		scrollOffset = 0;
+		scrollHeight = 0;
 	}
 
 	public static void drawTitle(Graphics graphics) {
