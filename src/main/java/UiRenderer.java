@@ -49,10 +49,8 @@ public class UiRenderer {
         marqueeText = "";
     }
     
-	public static void drawEquipment(Graphics g, int type, int index, int itemId) { drawHighlightedItem(g, type, index, itemId); }
-
     /** 绘制物品图标，stats[7] 非零时先填充底色 */
-	public static void drawHighlightedItem(Graphics g, int type, int index, int itemId)
+	public static void drawEquipment(Graphics g, int type, int index, int itemId)
 	{
 		if (itemId == -1)
 			return;
@@ -131,12 +129,10 @@ public class UiRenderer {
 		}
 	}
 	
-	public static void drawPageIndicator(Graphics g, int type, int index, int position, int count) { drawVerticalBar(g, type, index, position, count); }
-
 	/**
 	 * 绘制竖条
 	 */
-	public static void drawVerticalBar(Graphics g, int type, int index, int position, int count)
+	public static void drawPageIndicator(Graphics g, int type, int index, int position, int count)
 	{
 		short[] bounds = Layout.getRect(type, index);
 		// Position is scaled into the track height minus 2, e.g. bounds height 102, count 10,
@@ -177,12 +173,10 @@ public class UiRenderer {
 		g.fillRect(x + 1 + fill, y + 1, width - fill - 2, 3);
 	}
     
-	public static void drawCaption(Graphics g, String text, int type, int index) { drawTextRegions(g, text, type, index); }
-
 	/**
 	 * 绘制数字，'/' 使用单独的 5 像素宽字形，空格跳过
 	 */
-	public static void drawTextRegions(Graphics g, String text, int type, int index)
+	public static void drawCaption(Graphics g, String text, int type, int index)
 	{
 		rect = Layout.getRect(type, index);
 		int x = rect[0] - Layout.originX;
