@@ -1,6 +1,3 @@
-import com.nokia.mid.ui.DirectGraphics;
-import com.nokia.mid.ui.DirectUtils;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -8,7 +5,7 @@ public class UiRenderer {
 
     /** 图标精灵 */
     static Animator iconAnimator;
-    private static short[] rect = new short[4];;
+    private static short[] rect = new short[4];
 
     static{
     	Animator.loadAll();
