@@ -240,7 +240,7 @@ public final class FrameManager {
 	}
 
 	/**
-	 * State 0 plays the logo intro until UiUtil.playIntro reports it is done, then handleArchive
+	 * State 0 plays the logo intro until UiUtil.slideInPanel reports it is done, then handleArchive
 	 * takes input in state 1. Input is ignored during the intro because handleArchive has no case
 	 * 0.
 	 */
@@ -1012,7 +1012,7 @@ public final class FrameManager {
 										break;
 									}
 									// useItem uses up one unit itself (on result code 0); the code
-									// picks the message from Rules.useMessages.
+									// picks the message from Hero.useMessages.
 									byte code = Game.roles[0].useItem(selectedEntry);
 									Game.message = Hero.useMessages[code];
 									Game.showMessage = true;
@@ -2345,7 +2345,7 @@ public final class FrameManager {
 	}
 
 	private static void updateShop() {
-		// While a session is busy with support (cursor 4) selected, all menu input is ignored.
+		// With cursor 4 selected, a left or right key sets the sound level and ends this update.
 		if (menuCursor2 == 4 && Session.isBusy()) {
 			return;
 		}
