@@ -27,7 +27,7 @@ public final class FrameManager {
 	private static Item rewardItem = null;
 	public static short level, rewardItemId, rewardItemId2, rewardGold;
 	private static byte menuIndex = 0;
-	private static boolean introDone = true;
+	private static boolean introPlaying = true;
 	private static boolean confirmUpload = false;
 	private static short[] positions = new short[2];
 
@@ -803,9 +803,9 @@ public final class FrameManager {
 	public static void updateFrame() {
 		switch (currentFrame) {
 		case 0:
-			// introDone is true while the opening animation plays and is cleared by paintFrame
+			// introPlaying is true while the opening animation plays and is cleared by paintFrame
 			// when the animation ends. Until then the menu ignores input.
-			if (!introDone) {
+			if (!introPlaying) {
 				// Each value is tested as a key mask, so one menu item is reachable from more than
 				// one key.
 				if (Keys.pressed(65))
@@ -840,7 +840,7 @@ public final class FrameManager {
 					}
 				}
 				if (Keys.pressed(131072)) {
-					introDone = true;
+					introPlaying = true;
 					Game.setState((byte) 4);
 				}
 			}
@@ -1511,19 +1511,19 @@ public final class FrameManager {
 		case 0:
 			Layout.offsetMode = 0;
 			Rng.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
-			if (introDone) {
+			if (introPlaying) {
 				Animation.frames = Layout.introFrames;
 				Layout.intro.paint(g);
 				Layout.intro.setX(104);
 				Layout.intro.setY(104);
 				Layout.intro.update();
-				// When the intro animation finishes, introDone is cleared, which enables the menu
+				// When the intro animation finishes, introPlaying is cleared, which enables the menu
 				// in paint and update.
 				if (Layout.intro.hasFinished(4)) {
-					introDone = false;
+					introPlaying = false;
 				}
 			}
-			if (!introDone) {
+			if (!introPlaying) {
 				paintLayout(g, 0);
 				Layout.drawHighlight(g, 0, 1 + menuIndex);
 			}

@@ -67,9 +67,9 @@ public class InGameMenuTest {
 		Emu.frames(100);
 		Emu.release(LSK);
 		assertEquals(3, Emu.getInt("GameState", "state"));
-		assertTrue((Boolean) Emu.get("FrameManager", "introDone"));
+		assertTrue((Boolean) Emu.get("FrameManager", "introPlaying"));
 		Emu.frames(500);
-		assertFalse((Boolean) Emu.get("FrameManager", "introDone"));
+		assertFalse((Boolean) Emu.get("FrameManager", "introPlaying"));
 		// the world (the map's left wall) shows dimmed behind the menu
 		assertNotEquals(0xff000000, Emu.screenshot().getRGB(4, 100));
 		int[] keys = { UP, RIGHT, DOWN, LEFT }, frames = { 2, 4, 7, 1 };
