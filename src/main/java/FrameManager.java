@@ -66,8 +66,8 @@ public final class FrameManager {
 	private static int visibleRows = 8, priceIndex = 0, lastValue;
 	private static int visibleRowsMenu = 3;
 
-	private static byte[] hotkeys = new byte[] { -1, -1, -1, -1, -1 };
-	private static byte pendingSkill = -1;
+	private static byte[] tipQueue = new byte[] { -1, -1, -1, -1, -1 };
+	private static byte pendingTip = -1;
 	private static String messageText;
 
 	public static byte kind;
@@ -2601,12 +2601,12 @@ public final class FrameManager {
 	}
 
 	/**
-	 * Queues a skill id in the first free of 5 slots; if all are full the id is dropped.
+	 * Queues a tip id in the first free of 5 slots; if all are full the id is dropped.
 	 */
-	public static void addHotkey(byte skillId) {
-		for (int i = 0; i < hotkeys.length; i++) {
-			if (hotkeys[i] == -1) {
-				hotkeys[i] = skillId;
+	public static void queueTip(byte tipId) {
+		for (int i = 0; i < tipQueue.length; i++) {
+			if (tipQueue[i] == -1) {
+				tipQueue[i] = tipId;
 				return;
 			}
 		}
@@ -2615,30 +2615,30 @@ public final class FrameManager {
 	/**
 	 * 依次弹出排队中的提示
 	 */
-	public static void updateHotkeyPrompt() {
+	public static void updateTipPrompt() {
 		Layout.offsetMode = 0;
 		// A queued prompt starts only in game state 4 outside cutscenes, one at a time. It plays
 		// the effect, then shows its title once effect slot 4 is empty or its timer reaches 0.
-		if (pendingSkill < 0 && Game.state == 4
+		if (pendingTip < 0 && Game.state == 4
 				&& !Cutscene.playing) {
-			for (int i = 0; i < hotkeys.length; i++) {
-				if (hotkeys[i] >= 0) {
-					pendingSkill = hotkeys[i];
+			for (int i = 0; i < tipQueue.length; i++) {
+				if (tipQueue[i] >= 0) {
+					pendingTip = tipQueue[i];
 					ParticleEffect.spawnSlot((byte) 4,
 							Game.effectSprite, (short) 76, 104, 104, null,
 							(byte) 1);
 					Game.startEffect(3, 200);
-					hotkeys[i] = -1;
+					tipQueue[i] = -1;
 					break;
 				}
 			}
 		}
-		if (pendingSkill < 0)
+		if (pendingTip < 0)
 			return;
 		if (ParticleEffect.slots[4] == null || ParticleEffect.slots[4].ttl == 0) {
-			Game.message = Guide.getTitle(pendingSkill);
+			Game.message = Guide.getTitle(pendingTip);
 			Game.showMessage = true;
-			pendingSkill = -1;
+			pendingTip = -1;
 		}
 	}
 

@@ -346,7 +346,7 @@ class GameState {
 		}
 		// 提示不盖住正在显示的消息
 		if (!showMessage)
-			FrameManager.updateHotkeyPrompt();
+			FrameManager.updateTipPrompt();
 		if (battleMode && (battleRound <= 1 && !pendingWin || battleRound <= 0) && !showMessage) {
 			// 竞猜结束 (已结算，或三只都倒下：没猜中)：回到城镇
 			if (pendingWin)
@@ -515,7 +515,7 @@ class GameState {
 		h.initialize();
 		// 开场提示：移动、攻击、技能
 		for (int i = 0; i < 3; i++)
-			FrameManager.addHotkey((byte) i);
+			FrameManager.queueTip((byte) i);
 		changeMap(0, h.props[8], h.props[9], 1, true);
 	}
 

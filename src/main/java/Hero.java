@@ -2063,7 +2063,7 @@ public final class Hero extends Actor {
 				this.vals[11]++;
 				this.recalcStats((byte)0);
 				this.needRefresh = true;
-				FrameManager.addHotkey((byte)3);
+				FrameManager.queueTip((byte)3);
 				StatTracker.record((byte)2, this.vals[0]);
 			}
 

@@ -275,8 +275,8 @@ public final class Emu {
 	}
 
 	public static boolean tipsDone() throws Exception {
-		byte[] queue = (byte[]) get("FrameManager", "hotkeys");
-		return getInt("FrameManager", "pendingSkill") < 0 && queue[0] + queue[1] + queue[2] == -3
+		byte[] queue = (byte[]) get("FrameManager", "tipQueue");
+		return getInt("FrameManager", "pendingTip") < 0 && queue[0] + queue[1] + queue[2] == -3
 				&& !Boolean.TRUE.equals(get("GameState", "showMessage")) && !Boolean.TRUE.equals(get("GameState", "dialogOpen"));
 	}
 
