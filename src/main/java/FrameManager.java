@@ -1371,10 +1371,10 @@ public final class FrameManager {
 				}
 			} else {
 				if (Keys.pressed(131072)) {
-					resetCombat();
-					if (rankingFlag) {
+					resetExchange();
+					if (exchangeFromOptions) {
 						enterFrame(28);
-						rankingFlag = false;
+						exchangeFromOptions = false;
 					} else {
 						Game.setState(Game.previousState);
 					}
@@ -1657,7 +1657,7 @@ public final class FrameManager {
 			paintTrade(g);
 			break;
 		case 16:
-			paintRanking(g);
+			paintExchange(g);
 			break;
 		// 战斗结束
 		case 17:
@@ -1859,7 +1859,7 @@ public final class FrameManager {
 			Layout.clearCache();
 			break;
 		case 16:
-			resetCombat();
+			resetExchange();
 			break;
 		case 17:
 			Battle.active = false;
@@ -2508,7 +2508,7 @@ public final class FrameManager {
 		scrollTop = 0;
 	}
 
-	private static void resetCombat() {
+	private static void resetExchange() {
 		listEntries = null;
 		scrollOffset = 0;
 		scrollTop = 0;
@@ -2521,7 +2521,7 @@ public final class FrameManager {
 	/**
 	 * 绘制装备兑换界面
 	 */
-	private static void paintRanking(Graphics g) {
+	private static void paintExchange(Graphics g) {
 		Layout.offsetMode = 0;
 		paintLayout(g, 16);
 		// 绘制滑动条
@@ -2883,7 +2883,7 @@ public final class FrameManager {
 	}
 
 	private static byte menuSel = 0;
-	public static boolean rankingFlag = false;
+	public static boolean exchangeFromOptions = false;
 	public static boolean optionsFlag = false;
 	/**
 	 * Built from Billing.itemNames when the class is initialised, so those names must already be
@@ -2936,7 +2936,7 @@ public final class FrameManager {
 				}
 				return;
 			case 3:
-				rankingFlag = true;
+				exchangeFromOptions = true;
 				enterFrame(16);
 				break;
 			default:
