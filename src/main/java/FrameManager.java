@@ -50,7 +50,7 @@ public final class FrameManager {
 			hotkeyCursor = -1, hotkeySlot = -1;
 	private static short[] skillPreview = new short[2];
 
-	private static byte menuState, subMenu, menuCursor2 = -1;
+	private static byte menuState, subMenu, systemCursor = -1;
 	private static byte[] menuOptions = new byte[] { 11, 12, 18, 19, -1, 9 };
 
 	private static Item[] listEntries;
@@ -109,7 +109,7 @@ public final class FrameManager {
 		case 7:
 			menuState = 1;
 			subMenu = 0;
-			menuCursor2 = 0;
+			systemCursor = 0;
 			if (!Game.assistLocked)
 				Assist.step = 0;
 			return;
@@ -1341,7 +1341,7 @@ public final class FrameManager {
 		case 5:
 			break;
 		case 7:
-			updateShop();
+			updateSystemMenu();
 			break;
 		case 14:
 			handleTrade();
@@ -1615,20 +1615,20 @@ public final class FrameManager {
 			case 0:
 				return;
 			case 1:
-				Layout.drawHighlight(g, 7, menuOptions[menuCursor2]);
+				Layout.drawHighlight(g, 7, menuOptions[systemCursor]);
 				switch (subMenu) {
 				case 0:
 				case 1:
 					break;
 				case 2:
 					paintLayout(g, 29);
-					Layout.drawText(g, menuCursor2 == 4 ? "确认打开援护?" : "确认关闭援护?",
+					Layout.drawText(g, systemCursor == 4 ? "确认打开援护?" : "确认关闭援护?",
 							29, 4, Graphics.TOP | Graphics.HCENTER, 0xf2fb, -1, 0);
 					break;
 				case 3:
 					paintLayout(g, 29);
 					Layout.drawText(g,
-							(menuCursor2 == 2) ? "确认打开连击开关?" : "确认关闭连击开关?",
+							(systemCursor == 2) ? "确认打开连击开关?" : "确认关闭连击开关?",
 							29, 4, Graphics.TOP | Graphics.HCENTER, 0xf2fb, -1, 0);
 					break;
 				case 4:
@@ -1637,7 +1637,7 @@ public final class FrameManager {
 							0xf2fb, -1, 0);
 					break;
 				case 5:
-					paintMenu(g);
+					paintHelpList(g);
 					return;
 				case 6:
 					paintLayout(g, 29);
@@ -2344,9 +2344,9 @@ public final class FrameManager {
 		}
 	}
 
-	private static void updateShop() {
+	private static void updateSystemMenu() {
 		// With cursor 4 selected, a left or right key sets the sound level and ends this update.
-		if (menuCursor2 == 4 && Session.isBusy()) {
+		if (systemCursor == 4 && Session.isBusy()) {
 			return;
 		}
 		switch (menuState) {
@@ -2354,36 +2354,36 @@ public final class FrameManager {
 			switch (subMenu) {
 			case 0:
 				if (Keys.pressed(1)) {
-					menuCursor2 = (menuCursor2 - 1) < 0 ? (byte) 0 : --menuCursor2;
+					systemCursor = (systemCursor - 1) < 0 ? (byte) 0 : --systemCursor;
 					// Entries of -1 in menuOptions are skipped. Cursor 4 is such a gap, so up and
 					// down never rest on it.
-					while (menuOptions[menuCursor2] == -1) {
-						menuCursor2 = (menuCursor2 - 1) < 0 ? (byte) 0 : --menuCursor2;
+					while (menuOptions[systemCursor] == -1) {
+						systemCursor = (systemCursor - 1) < 0 ? (byte) 0 : --systemCursor;
 					}
 				} else if (Keys.pressed(2)) {
-					menuCursor2 = menuCursor2 < (menuOptions.length - 1) ? ++menuCursor2
-							: menuCursor2;
-					while (menuOptions[menuCursor2] == -1) {
-						menuCursor2 = menuCursor2 < (menuOptions.length - 1) ? ++menuCursor2
-								: menuCursor2;
+					systemCursor = systemCursor < (menuOptions.length - 1) ? ++systemCursor
+							: systemCursor;
+					while (menuOptions[systemCursor] == -1) {
+						systemCursor = systemCursor < (menuOptions.length - 1) ? ++systemCursor
+								: systemCursor;
 					}
 				} else if (Keys.pressed(8)) {
 					// Left and right pair cursors 2/3 as on/off choices on the same row; the cursor
 					// never rests on the gap 4, and left on 5 stays there.
-					if (menuCursor2 == 2 || menuCursor2 == 4) {
-						++menuCursor2;
+					if (systemCursor == 2 || systemCursor == 4) {
+						++systemCursor;
 						return;
 					}
 				} else if (Keys.pressed(4)) {
-					if (menuCursor2 == 3) {
-						--menuCursor2;
+					if (systemCursor == 3) {
+						--systemCursor;
 						return;
 					}
 				} else if (Keys.pressed(131072)) {
 					enterFrame(0);
 					return;
 				} else if (Keys.pressed(327680)) {
-					switch (menuCursor2) {
+					switch (systemCursor) {
 					// 游戏统计
 					case 0:
 						subMenu = 6;
@@ -2421,7 +2421,7 @@ public final class FrameManager {
 					return;
 				} else if (Keys.pressed(131072)) {
 					menuState = 0;
-					menuCursor2 = -1;
+					systemCursor = -1;
 					return;
 				}
 				break;
@@ -2430,10 +2430,10 @@ public final class FrameManager {
 			// 援护
 			case 2:
 				if (Keys.pressed(327680)) {
-					if (menuCursor2 == 4) {
+					if (systemCursor == 4) {
 						Support.enabled = true;
 						subMenu = 0;
-					} else if (menuCursor2 == 5) {
+					} else if (systemCursor == 5) {
 						Support.enabled = false;
 						// Turning support off also puts an existing pet into state 1.
 						if (Game.player.pet != null)
@@ -2447,10 +2447,10 @@ public final class FrameManager {
 			// 连击
 			case 3:
 				if (Keys.pressed(327680)) {
-					if (menuCursor2 == 2) {
+					if (systemCursor == 2) {
 						Game.skillLocked = true;
 						subMenu = 0;
-					} else if (menuCursor2 == 3) {
+					} else if (systemCursor == 3) {
 						Game.skillLocked = false;
 						subMenu = 0;
 					}
@@ -2579,7 +2579,7 @@ public final class FrameManager {
 	/**
 	 * 绘制帮助列表
 	 */
-	private static void paintMenu(Graphics g) {
+	private static void paintHelpList(Graphics g) {
 		paintLayout(g, 6);
 		// 12 indicator positions for scrollTop 0..11 in the help list.
 		UiUtil.drawPageIndicator(g, 6, 21, scrollTop, 12);

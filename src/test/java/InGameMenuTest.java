@@ -219,7 +219,7 @@ public class InGameMenuTest {
 		assertFalse((Boolean) Emu.get("GameState", "skillLocked"));
 		Emu.tap(DOWN);
 		Emu.tap(LEFT); // the last row has no left choice
-		assertEquals(5, Emu.getInt("FrameManager", "menuCursor2"));
+		assertEquals(5, Emu.getInt("FrameManager", "systemCursor"));
 		Emu.tap(FIRE);
 		Emu.tap(FIRE);
 		Emu.frames(1000);
