@@ -1734,7 +1734,7 @@ public final class FrameManager {
 			paintArchive(g);
 			break;
 		case 28:
-			paintConfirm(g);
+			paintOptions(g);
 			break;
 		// 死亡回城
 		case 29:
@@ -1777,7 +1777,7 @@ public final class FrameManager {
 	 * column is unused, and the position always comes from layout 2's cell at row, whatever
 	 * frameId is drawn there.
 	 */
-	private static void paintIconAt(Graphics g, int frameId, int column, int row) {
+	private static void paintLayoutAtCell(Graphics g, int frameId, int column, int row) {
 		short[] cell = Layout.getRect(2, row);
 		short layoutX = cell[0];
 		short layoutY = cell[1];
@@ -2089,13 +2089,13 @@ public final class FrameManager {
 
 					if (!(selectedEntry.getType() == 1 && selectedEntry
 							.getSubtype() == 2)) {
-						paintIconAt(g, (listPage == 0) ? 9 : 8, 2,
+						paintLayoutAtCell(g, (listPage == 0) ? 9 : 8, 2,
 								line);
 						// 光标
 						Layout.drawHighlightAt(g, (listPage == 0) ? 9 : 8,
 								2 + actionRow, 2, line);
 					} else {
-						paintIconAt(g, 20, 2, line);
+						paintLayoutAtCell(g, 20, 2, line);
 						Layout.drawHighlightAt(g, 20, 2 + actionRow, 2, line);
 					}
 					break;
@@ -2650,7 +2650,7 @@ public final class FrameManager {
 	private static short nameScrollX = 0;
 
 	// 在线玩家列表
-	public static void updateServerList() {
+	public static void updatePlayerList() {
 		if (archiveChoice) {
 			if (Keys.pressed(1)) {
 				selectedArchive = (selectedArchive - 1) < 0 ? (byte) 0 : --selectedArchive;
@@ -2746,7 +2746,7 @@ public final class FrameManager {
 	/**
 	 * 在线玩家列表--绘制
 	 */
-	public static final void paintServerList(Graphics g) {
+	public static final void paintPlayerList(Graphics g) {
 		Session.paintBackground(g);
 		short rect[] = Layout.getRect(30, 1);
 		short cursorRect[] = Layout.getRect(30, 2 + serverIndex);
@@ -2945,7 +2945,7 @@ public final class FrameManager {
 		}
 	}
 
-	private static void paintConfirm(Graphics g) {
+	private static void paintOptions(Graphics g) {
 		Rng.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
 		paintLayout(g, 28);
 		Layout.drawText(g, "确定", 28, 4, Graphics.TOP | Graphics.LEFT, 0xf2fb,

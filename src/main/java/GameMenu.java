@@ -251,7 +251,7 @@ public final class GameMenu {
 
 				return;
 			case 8:
-				FrameManager.updateServerList();
+				FrameManager.updatePlayerList();
 				return;
 			case 9:
 				if (KeyInput.isPressed(65536)) {
@@ -340,7 +340,7 @@ public final class GameMenu {
 			GameState.drawButtons(graphics, "确定", "返回", 240895, -1);
 			break;
 		case 8:
-			FrameManager.paintServerList(graphics);
+			FrameManager.paintPlayerList(graphics);
 			break;
 		case 9:
 			GameState.drawBackground(graphics, 0);
