@@ -202,7 +202,7 @@ public final class FrameManager {
 							// SEN and ROL records are per slot.
 							SaveManager.load("RMS_SJL_PUB", 1);
 							Game.frameMillis = 60L;
-							Game.setState((byte) 15);
+							Game.setState(15);
 						} else {
 							// 存档已使用
 							Game.message = "此存档已经使用！";
@@ -478,7 +478,7 @@ public final class FrameManager {
 						for (int i = 0; i < quantity; i++) {
 							if (columnIndex == 0) {
 								Item item = Item.createItem((short) 1,
-										(short) selectedItem.stats[1]);
+										selectedItem.stats[1]);
 								// This id goes to Game.coins instead of the bag; it is still paid
 								// for at the normal price.
 								if (selectedItem.stats[1] == 42) {
@@ -535,7 +535,7 @@ public final class FrameManager {
 							Game.roles[0].removeConsumable(selectedItem, quantity);
 							// A fresh item of the same id is created for the depot, so the bag and
 							// depot do not share one Item object.
-							Item tempItem = Item.createItem((short) 1, (short) selectedItem.stats[1]);
+							Item tempItem = Item.createItem((short) 1, selectedItem.stats[1]);
 							Session.storeConsumable(tempItem, quantity);
 						} else {
 							if (!Game.roles[0].removeEquipment(selectedItem, quantity)) {
@@ -567,7 +567,7 @@ public final class FrameManager {
 										.getCode()));
 							}
 							Item item = Item.createItem((short) 1,
-									(short) selectedItem.stats[1]);
+									selectedItem.stats[1]);
 							for (int i = 0; i < quantity; i++) {
 								Game.roles[0].addConsumable(item, false);
 							}
@@ -841,7 +841,7 @@ public final class FrameManager {
 				}
 				if (Keys.pressed(131072)) {
 					introPlaying = true;
-					Game.setState((byte) 4);
+					Game.setState(4);
 				}
 			}
 			break;
@@ -1436,7 +1436,7 @@ public final class FrameManager {
 							rewardGold = 0;
 						Game.message = new StringBuffer().append("你已获得")
 								.append(rewardGold).append("金币").toString();
-						Game.roles[0].gainGold((int) rewardGold);
+						Game.roles[0].gainGold(rewardGold);
 						Game.showMessage = true;
 					} else {
 						// A consumable reward takes precedence; the equipment id is used only when
@@ -2394,13 +2394,13 @@ public final class FrameManager {
 
 						info.append("&积分统计:").append(Game.player.bonusScore);
 						info.append("&游戏时间：").append(
-								Rng.timePart((byte) 2, (long) Game.player.records[0])).append("时")
+								Rng.timePart(2, Game.player.records[0])).append("时")
 								.append(
-										Rng.timePart((byte) 1,
-												(long) Game.player.records[0])).append("分")
+										Rng.timePart(1,
+												Game.player.records[0])).append("分")
 								.append(
-										Rng.timePart((byte) 0,
-												(long) Game.player.records[0])).append("秒");
+										Rng.timePart(0,
+												Game.player.records[0])).append("秒");
 
 						messageText = info.toString();
 						break;
@@ -2461,7 +2461,7 @@ public final class FrameManager {
 			// 返回主菜单
 			case 4:
 				if (Keys.pressed(327680)) {
-					Game.setState((byte) 2);
+					Game.setState(2);
 					new WorkerThread().start();
 					return;
 				} else if (Keys.pressed(131072))
@@ -2838,9 +2838,9 @@ public final class FrameManager {
 		Layout.drawText(g, "高手", 30, 5, Graphics.TOP | Graphics.LEFT, 0xff0000,
 				-1, 0);
 		g.setColor(0xd0299999);
-		g.drawRect((int) cursorRect[0] - 5, (int) cursorRect[1] - 2,
+		g.drawRect(cursorRect[0] - 5, cursorRect[1] - 2,
 				cursorRect[2], cursorRect[3]);
-		g.drawRect((int) cursorRect[0] - 6, (int) cursorRect[1] - 3,
+		g.drawRect(cursorRect[0] - 6, cursorRect[1] - 3,
 				cursorRect[2] + 2, cursorRect[3] + 2);
 		g.setColor(0xd0299999);
 		g.fillRect(rect[0], selectRect[1] - 5, rect[2], 2);
@@ -2903,7 +2903,7 @@ public final class FrameManager {
 		if (Keys.pressed(131072)) {
 			if (optionsFlag) {
 				optionsFlag = false;
-				Game.setState((byte) 8);
+				Game.setState(8);
 			} else
 				enterFrame(0);
 		}
