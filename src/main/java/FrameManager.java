@@ -1506,8 +1506,7 @@ public final class FrameManager {
 	}
 
 	public static void paintFrame(Graphics g) {
-		int frameId = currentFrame;
-		switch (frameId) {
+		switch (currentFrame) {
 		case 0:
 			Layout.offsetMode = 0;
 			Rng.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
@@ -1779,9 +1778,7 @@ public final class FrameManager {
 	 */
 	private static void paintLayoutAtCell(Graphics g, int frameId, int column, int row) {
 		short[] cell = Layout.getRect(2, row);
-		short layoutX = cell[0];
-		short layoutY = cell[1];
-		paintLayoutAt(g, frameId, layoutX, layoutY);
+		paintLayoutAt(g, frameId, cell[0], cell[1]);
 	}
 
 	public static void paintLayoutAt(Graphics g, int frameId, int x, int y) {

@@ -196,8 +196,7 @@ public class UiRenderer {
         int x = rect[0] + 3 - Layout.originX;
         int y = rect[1] + 4 - Layout.originY;
         // Negative values are clamped because the digit strip has no minus glyph.
-        int i = value < 0 ? 0 : value;
-        String str = String.valueOf(i);
+        String str = String.valueOf(value < 0 ? 0 : value);
         for (int j = 0; j < str.length(); j++)
         {
             g.drawRegion(GameState.digitImage, (str.charAt(j) - 48) * 7, 0, 7, 7, 0, x + j * 7, y, 20);
@@ -209,14 +208,12 @@ public class UiRenderer {
      */
     public static void drawImageNumber(Graphics g, Image digits, int type, int value, int left, int top, int anchor)
     {
-    	int i = 179;
-    	int j = left;
     	String str = String.valueOf(value);
     	// The image is assumed to hold ten equal-width digits 0 to 9 side by side.
     	int k = digits.getWidth() / 10;
     	for (int m = 0; m < str.length(); m++){
     		// The y position is fixed at 179, not taken from the top argument.
-    		g.drawRegion(digits, (str.charAt(m) - '0') * k, 0, k, digits.getHeight(), 0, j + m * k, i, 20);
+    		g.drawRegion(digits, (str.charAt(m) - '0') * k, 0, k, digits.getHeight(), 0, left + m * k, 179, 20);
     	}
     }    
 
