@@ -14,7 +14,7 @@ public final class WidgetRenderer {
      * strings built at runtime.
      */
     private static String ALIGN_START;
-    public static String VALUE_ONE;
+    public static String ALIGN_MIDDLE;
     private static String ALIGN_END;
     public static String ALIGN_LEFT;
     public static String ALIGN_CENTER;
@@ -1230,7 +1230,7 @@ public final class WidgetRenderer {
         // createMaskedField and addHintItem store these objects and identity checks later compare
         // against them.
         ALIGN_START = "0";
-        VALUE_ONE = "1";
+        ALIGN_MIDDLE = "1";
         ALIGN_END = "2";
         ALIGN_LEFT = "3";
         ALIGN_CENTER = "4";
@@ -1286,22 +1286,22 @@ public final class WidgetRenderer {
     }
 
     /**
-     * Builds a masked input entry on top of a text entry, retagged as "3". The text-entry
-     * arguments land so that "j" holds x, "k" y and "l" color, which drawInputItem reads as
-     * colour, background and border. "u" decides masking: drawInputItem replaces the text with one
+     * Builds a masked input entry on top of a text entry, retagged as "3". The colours land in
+     * "j", "k" and "l", which drawInputItem reads as text colour, background and border.
+     * "u" decides masking: drawInputItem replaces the text with one
      * "*" per character only when "u" is the very literal "n".
      */
     public static Hashtable createMaskedField(String first, String left, String right, String align, String vAlign, String extra,
-                                              Font font, int x, int y, int color, int w, int h, String value) {
+                                              Font font, int color, int bgColor, int border, int w, int h, String showText) {
         // The x offset is fixed at 5, and ALIGN_CENTER is passed as the "g" value, so the label
         // alignment is the default centring branch.
-        Hashtable item = createTextItem(first, left, 5, right, align, vAlign, extra, font, x, y, color, ALIGN_CENTER, 0);
+        Hashtable item = createTextItem(first, left, 5, right, align, vAlign, extra, font, color, bgColor, border, ALIGN_CENTER, 0);
         item.put("a", "3");
         item.put("r", new Integer(w));
         item.put("q", new Integer(h));
         // "n" is set to 60 here and is not read by any drawing method in this class.
         item.put("n", new Integer(60));
-        item.put("u", value);
+        item.put("u", showText);
         return item;
     }
 
@@ -1310,8 +1310,8 @@ public final class WidgetRenderer {
      * fills the box with the background colour until "z" becomes the literal "y".
      */
     public static Hashtable createSelectField(String first, String left, String right, String align, String vAlign, String extra,
-                                              Font font, int x, int y, int color) {
-        Hashtable item = createTextItem(first, left, 5, right, align, vAlign, extra, font, x, y, color, ALIGN_CENTER, 0);
+                                              Font font, int color, int bgColor, int border) {
+        Hashtable item = createTextItem(first, left, 5, right, align, vAlign, extra, font, color, bgColor, border, ALIGN_CENTER, 0);
         item.put("a", "6");
         item.put("r", new Integer(14));
         item.put("q", new Integer(14));
@@ -1321,15 +1321,14 @@ public final class WidgetRenderer {
 
     /**
      * Appends to list a single-child container whose child is tagged "5" and fills the full width
-     * and height. Its vertical alignment is VALUE_ONE, which is neither ALIGN_START nor ALIGN_END,
+     * and height. Its vertical alignment is ALIGN_MIDDLE, which is neither ALIGN_START nor ALIGN_END,
      * so computeOffset centres it.
      */
     public static void addHintItem(Vector list, int height, int bgColor, int width) {
         Vector children = new Vector();
-        String align = VALUE_ONE;
         Hashtable item = new Hashtable();
         item.put("a", "5");
-        item.put("h", align);
+        item.put("h", ALIGN_MIDDLE);
         item.put("d", new Integer(0));
         item.put("r", new Integer(width));
         item.put("q", new Integer(height));
@@ -1349,7 +1348,7 @@ public final class WidgetRenderer {
      * form is accepted.
      */
     public static Hashtable createTextItem(String first, String left, int x, String right, String align, String vAlign, String extra,
-                                           Font font, int cells, int cols, int cursorPos, String value, int max) {
+                                           Font font, int color, int bgColor, int border, String hAlign, int width) {
         Hashtable item = new Hashtable();
         item.put("a", "1");
         item.put("b", first);
@@ -1360,11 +1359,11 @@ public final class WidgetRenderer {
         item.put("h", vAlign);
         item.put("s", extra);
         item.put("i", font);
-        item.put("j", new Integer(cells));
-        item.put("k", new Integer(cols));
-        item.put("l", new Integer(cursorPos));
-        item.put("g", value);
-        item.put("r", String.valueOf(max));
+        item.put("j", new Integer(color));
+        item.put("k", new Integer(bgColor));
+        item.put("l", new Integer(border));
+        item.put("g", hAlign);
+        item.put("r", String.valueOf(width));
         return item;
     }
 
