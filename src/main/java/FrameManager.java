@@ -47,7 +47,7 @@ public final class FrameManager {
 
 	static boolean popupPending = false;
 	private static byte skillPhase, skillSub, skillStep, skillCursor = -1,
-			hotkeyCursor = -1, hotkeySlot = -1;
+			commandCursor = -1, hotkeySlot = -1;
 	private static short[] skillPreview = new short[2];
 
 	private static byte menuState, subMenu, systemCursor = -1;
@@ -100,7 +100,7 @@ public final class FrameManager {
 			skillSub = 0;
 			skillStep = 0;
 			skillCursor = 0;
-			hotkeyCursor = -1;
+			commandCursor = -1;
 			hotkeySlot = 0;
 			popupPending = false;
 			return;
@@ -1160,7 +1160,7 @@ public final class FrameManager {
 						if (Keys.pressed(327680)) {
 							skillSub = 1;
 							skillStep = 0;
-							hotkeyCursor = 0;
+							commandCursor = 0;
 						} else {
 							if (Keys.pressed(1)) {
 								if (--skillCursor == -1) {
@@ -1188,15 +1188,15 @@ public final class FrameManager {
 						switch (skillStep) {
 						case 0:
 							if (Keys.pressed(1)) {
-								hotkeyCursor = hotkeyCursor > 0 ? --hotkeyCursor
-										: hotkeyCursor;
+								commandCursor = commandCursor > 0 ? --commandCursor
+										: commandCursor;
 								skillPreview = new short[2];
 							} else if (Keys.pressed(2)) {
-								hotkeyCursor = hotkeyCursor < 2 ? ++hotkeyCursor
-										: hotkeyCursor;
+								commandCursor = commandCursor < 2 ? ++commandCursor
+										: commandCursor;
 								skillPreview = new short[2];
 							} else if (Keys.pressed(327680)) {
-								switch (hotkeyCursor) {
+								switch (commandCursor) {
 								case 0:
 									skillStep = 1;
 									Layout.clearCache();
@@ -2296,7 +2296,7 @@ public final class FrameManager {
 					// to the right for the left column, to stay on screen.
 					paintLayoutAt(g, 10, skillCursor > 4 ? rect[0] - 16 : rect[0] + 16,
 							rect[1]);
-					Layout.drawCursorAt(g, 10, 2 + hotkeyCursor, skillCursor > 4 ? rect[0] - 16 : rect[0] + 16,
+					Layout.drawCursorAt(g, 10, 2 + commandCursor, skillCursor > 4 ? rect[0] - 16 : rect[0] + 16,
 							rect[1]);
 					break;
 				}
