@@ -16,7 +16,7 @@ public final class FrameManager {
 	private static Item selectedItem = null;
 	private static short quantity;
 	private static short[][] pages = new short[6][];
-	public static byte stage;
+	public static byte shop;
 	private static short priceFactor;
 	private static byte menuCursor;
 	public static byte sideSelected;
@@ -289,17 +289,17 @@ public final class FrameManager {
 		pages = new short[6][];
 		switch (tradeMode) {
 		case 0: {
-			pages[0] = GameData.shopGoods[stage];
+			pages[0] = GameData.shopGoods[shop];
 			// priceFactor is the shop rate times 10. Buy price is maxDamage * priceFactor / 100,
 			// so a rate of 8 gives factor 80 and an item with maxDamage 250 costs 250*80/100 =
 			// 200.
-			priceFactor = (short) (GameData.shopRates[stage][0] * 10);
+			priceFactor = (short) (GameData.shopRates[shop][0] * 10);
 			// Each category row is sized for the worst case where every equipment falls in it; the
 			// real counts then trim each page with arraycopy.
-			short[][] grouped = new short[5][GameData.shopEquips[stage].length];
+			short[][] grouped = new short[5][GameData.shopEquips[shop].length];
 			short[] counts = new short[5];
 			for (int i = 0; i < grouped[0].length; i++) {
-				short id = GameData.shopEquips[stage][i];
+				short id = GameData.shopEquips[shop][i];
 				short category = ItemTable.weaponData[id][3];
 				grouped[category][counts[category]++] = id;
 			}
@@ -659,7 +659,7 @@ public final class FrameManager {
 							break;
 						}
 						UiUtil.drawNumber(g, cost, 14, 37, true);
-						if (tradeMode == 0 && stage == 8) {
+						if (tradeMode == 0 && shop == 8) {
 							Layout.drawText(g, selectedItem.getName(), 14, 38,
 									Graphics.TOP | Graphics.LEFT, 0xf2fb, -1, 0);
 						} else {

@@ -1,5 +1,5 @@
 /**
- * 商店数据, 按商店编号 (FrameManager.stage) 排列
+ * 商店数据, 按商店编号 (FrameManager.shop) 排列
  */
 final class GameData {
 	/** 出售的药品等道具 (ItemTable.itemData 编号) */

@@ -368,7 +368,7 @@ class GameState {
 					|| Math.abs(actors[i].props[9] - player.props[9]) > 20)
 				continue;
 			if (actors[i] instanceof Merchant) {
-				FrameManager.stage = (byte) Math.max(0, ((Merchant) actors[i]).shop);
+				FrameManager.shop = (byte) Math.max(0, ((Merchant) actors[i]).shop);
 				FrameManager.sideSelected = (byte) (((Merchant) actors[i]).shop < 0 ? 1 : 0);
 				openFrame(22);
 				return true;

@@ -112,7 +112,7 @@ public class ShopTest {
 		Object hero = InGameMenuTest.play();
 		hero.getClass().getMethod("gainGold", int.class).invoke(hero, 100);
 		// shop 4 (rate 11) sells 中红药 (60) first
-		Emu.set("FrameManager", "stage", (byte) 4);
+		Emu.set("FrameManager", "shop", (byte) 4);
 		Emu.call("GameState", "openFrame", 22);
 		taps(FIRE, FIRE, FIRE, FIRE);
 		assertEquals("买入成功!", InGameMenuTest.message());
