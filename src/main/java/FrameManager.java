@@ -1604,9 +1604,8 @@ public final class FrameManager {
 		case 7:
 			Layout.offsetMode = 0;
 			Rng.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
-			// menuState == menuState is always true, so the base layout is skipped only when
-			// subMenu is 5, which paints its own layout.
-			if (!(menuState == menuState && subMenu == 5)) {
+			// The base layout is skipped when subMenu is 5, which paints its own layout.
+			if (subMenu != 5) {
 				paintLayout(g, 7);
 				UiUtil.drawNumber(g, Game.roles[0].peakStat, 7, 10, true);// 绘制金币
 			}
@@ -2687,7 +2686,6 @@ public final class FrameManager {
 			if (Keys.pressed(131072)) {
 				serverDetail = false;
 				Ranking.selected = null;
-				serverDetail = false;
 			}
 			if (Keys.pressed(327680)) {
 				if (Billing.enabled[0]) {
