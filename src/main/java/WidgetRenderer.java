@@ -1253,14 +1253,14 @@ public final class WidgetRenderer {
      * "q" and the background colour under "k". Border "l" is -1, which the fill and stroke helpers
      * treat as "draw nothing". "b", "e" and "f" carry the caller's strings unchanged.
      */
-    public static Hashtable createVectorItem(Vector children, int w, int h, int bg, String first, String left, String right) {
+    public static Hashtable createVectorItem(Vector children, int w, int h, int bg, String selectable, String left, String right) {
         Hashtable item = new Hashtable();
         item.put("c", children);
         item.put("r", new Integer(w));
         item.put("q", new Integer(h));
         item.put("k", new Integer(bg));
         item.put("l", new Integer(-1));
-        item.put("b", first);
+        item.put("b", selectable);
         item.put("e", left);
         item.put("f", right);
         return item;
@@ -1291,11 +1291,11 @@ public final class WidgetRenderer {
      * "u" decides masking: drawInputItem replaces the text with one
      * "*" per character only when "u" is the very literal "n".
      */
-    public static Hashtable createMaskedField(String first, String left, String right, String align, String vAlign, String extra,
+    public static Hashtable createMaskedField(String selectable, String text, String right, String align, String vAlign, String extra,
                                               Font font, int color, int bgColor, int border, int w, int h, String showText) {
         // The x offset is fixed at 5, and ALIGN_CENTER is passed as the "g" value, so the label
         // alignment is the default centring branch.
-        Hashtable item = createTextItem(first, left, 5, right, align, vAlign, extra, font, color, bgColor, border, ALIGN_CENTER, 0);
+        Hashtable item = createTextItem(selectable, text, 5, right, align, vAlign, extra, font, color, bgColor, border, ALIGN_CENTER, 0);
         item.put("a", "3");
         item.put("r", new Integer(w));
         item.put("q", new Integer(h));
@@ -1309,9 +1309,9 @@ public final class WidgetRenderer {
      * Builds a check entry, retagged "6", with a 14 by 14 box. "z" starts as "n", so drawCheckItem
      * fills the box with the background colour until "z" becomes the literal "y".
      */
-    public static Hashtable createSelectField(String first, String left, String right, String align, String vAlign, String extra,
+    public static Hashtable createSelectField(String selectable, String text, String right, String align, String vAlign, String extra,
                                               Font font, int color, int bgColor, int border) {
-        Hashtable item = createTextItem(first, left, 5, right, align, vAlign, extra, font, color, bgColor, border, ALIGN_CENTER, 0);
+        Hashtable item = createTextItem(selectable, text, 5, right, align, vAlign, extra, font, color, bgColor, border, ALIGN_CENTER, 0);
         item.put("a", "6");
         item.put("r", new Integer(14));
         item.put("q", new Integer(14));
@@ -1347,12 +1347,12 @@ public final class WidgetRenderer {
      * other builders store Integers. The drawers parse every number through toString(), so either
      * form is accepted.
      */
-    public static Hashtable createTextItem(String first, String left, int x, String right, String align, String vAlign, String extra,
+    public static Hashtable createTextItem(String selectable, String text, int x, String right, String align, String vAlign, String extra,
                                            Font font, int color, int bgColor, int border, String hAlign, int width) {
         Hashtable item = new Hashtable();
         item.put("a", "1");
-        item.put("b", first);
-        item.put("c", left);
+        item.put("b", selectable);
+        item.put("c", text);
         item.put("d", new Integer(x));
         item.put("e", right);
         item.put("f", align);
@@ -1396,10 +1396,10 @@ public final class WidgetRenderer {
      * Replaces "c" with a one-element Vector holding the text. A null item is ignored and nothing
      * is stored.
      */
-    public static void setItemText(Hashtable item, String left) {
+    public static void setItemText(Hashtable item, String text) {
         if (item != null) {
             Vector children = new Vector();
-            children.addElement(left);
+            children.addElement(text);
             item.put("c", children);
         }
     }
@@ -1420,8 +1420,8 @@ public final class WidgetRenderer {
      * Overwrites "c", "e" and "f" in place. Unlike setItemText, there is no null check, so a null
      * item throws.
      */
-    public static void setItemLabels(Hashtable item, String left, String leftLabel, String rightLabel) {
-        item.put("c", left);
+    public static void setItemLabels(Hashtable item, String text, String leftLabel, String rightLabel) {
+        item.put("c", text);
         item.put("e", leftLabel);
         item.put("f", rightLabel);
     }
