@@ -16,7 +16,7 @@ public final class FrameManager {
 	private static Item selectedItem = null;
 	private static short quantity;
 	private static short[][] pages = new short[6][];
-	public static byte stage;
+	public static byte shop;
 	private static short priceFactor;
 	private static byte menuCursor;
 	public static byte sideSelected;
@@ -27,7 +27,7 @@ public final class FrameManager {
 	private static Item rewardItem = null;
 	public static short level, rewardItemId, rewardItemId2, rewardGold;
 	private static byte menuIndex = 0;
-	private static boolean introDone = true;
+	private static boolean introPlaying = true;
 	private static boolean confirmUpload = false;
 	private static short[] positions = new short[2];
 
@@ -47,10 +47,10 @@ public final class FrameManager {
 
 	static boolean popupPending = false;
 	private static byte skillPhase, skillSub, skillStep, skillCursor = -1,
-			hotkeyCursor = -1, hotkeySlot = -1;
+			commandCursor = -1, hotkeySlot = -1;
 	private static short[] skillPreview = new short[2];
 
-	private static byte menuState, subMenu, menuCursor2 = -1;
+	private static byte menuState, subMenu, systemCursor = -1;
 	private static byte[] menuOptions = new byte[] { 11, 12, 18, 19, -1, 9 };
 
 	private static Item[] listEntries;
@@ -66,8 +66,8 @@ public final class FrameManager {
 	private static int visibleRows = 8, priceIndex = 0, lastValue;
 	private static int visibleRowsMenu = 3;
 
-	private static byte[] hotkeys = new byte[] { -1, -1, -1, -1, -1 };
-	private static byte pendingSkill = -1;
+	private static byte[] tipQueue = new byte[] { -1, -1, -1, -1, -1 };
+	private static byte pendingTip = -1;
 	private static String messageText;
 
 	public static byte kind;
@@ -100,7 +100,7 @@ public final class FrameManager {
 			skillSub = 0;
 			skillStep = 0;
 			skillCursor = 0;
-			hotkeyCursor = -1;
+			commandCursor = -1;
 			hotkeySlot = 0;
 			popupPending = false;
 			return;
@@ -109,7 +109,7 @@ public final class FrameManager {
 		case 7:
 			menuState = 1;
 			subMenu = 0;
-			menuCursor2 = 0;
+			systemCursor = 0;
 			if (!Game.assistLocked)
 				Assist.step = 0;
 			return;
@@ -202,7 +202,7 @@ public final class FrameManager {
 							// SEN and ROL records are per slot.
 							SaveManager.load("RMS_SJL_PUB", 1);
 							Game.frameMillis = 60L;
-							Game.setState((byte) 15);
+							Game.setState(15);
 						} else {
 							// 存档已使用
 							Game.message = "此存档已经使用！";
@@ -240,7 +240,7 @@ public final class FrameManager {
 	}
 
 	/**
-	 * State 0 plays the logo intro until UiUtil.playIntro reports it is done, then handleArchive
+	 * State 0 plays the logo intro until UiUtil.slideInPanel reports it is done, then handleArchive
 	 * takes input in state 1. Input is ignored during the intro because handleArchive has no case
 	 * 0.
 	 */
@@ -289,17 +289,17 @@ public final class FrameManager {
 		pages = new short[6][];
 		switch (tradeMode) {
 		case 0: {
-			pages[0] = GameData.shopGoods[stage];
+			pages[0] = GameData.shopGoods[shop];
 			// priceFactor is the shop rate times 10. Buy price is maxDamage * priceFactor / 100,
 			// so a rate of 8 gives factor 80 and an item with maxDamage 250 costs 250*80/100 =
 			// 200.
-			priceFactor = (short) (GameData.shopRates[stage][0] * 10);
+			priceFactor = (short) (GameData.shopRates[shop][0] * 10);
 			// Each category row is sized for the worst case where every equipment falls in it; the
 			// real counts then trim each page with arraycopy.
-			short[][] grouped = new short[5][GameData.shopEquips[stage].length];
+			short[][] grouped = new short[5][GameData.shopEquips[shop].length];
 			short[] counts = new short[5];
 			for (int i = 0; i < grouped[0].length; i++) {
-				short id = GameData.shopEquips[stage][i];
+				short id = GameData.shopEquips[shop][i];
 				short category = ItemTable.weaponData[id][3];
 				grouped[category][counts[category]++] = id;
 			}
@@ -478,7 +478,7 @@ public final class FrameManager {
 						for (int i = 0; i < quantity; i++) {
 							if (columnIndex == 0) {
 								Item item = Item.createItem((short) 1,
-										(short) selectedItem.stats[1]);
+										selectedItem.stats[1]);
 								// This id goes to Game.coins instead of the bag; it is still paid
 								// for at the normal price.
 								if (selectedItem.stats[1] == 42) {
@@ -535,7 +535,7 @@ public final class FrameManager {
 							Game.roles[0].removeConsumable(selectedItem, quantity);
 							// A fresh item of the same id is created for the depot, so the bag and
 							// depot do not share one Item object.
-							Item tempItem = Item.createItem((short) 1, (short) selectedItem.stats[1]);
+							Item tempItem = Item.createItem((short) 1, selectedItem.stats[1]);
 							Session.storeConsumable(tempItem, quantity);
 						} else {
 							if (!Game.roles[0].removeEquipment(selectedItem, quantity)) {
@@ -567,7 +567,7 @@ public final class FrameManager {
 										.getCode()));
 							}
 							Item item = Item.createItem((short) 1,
-									(short) selectedItem.stats[1]);
+									selectedItem.stats[1]);
 							for (int i = 0; i < quantity; i++) {
 								Game.roles[0].addConsumable(item, false);
 							}
@@ -659,7 +659,7 @@ public final class FrameManager {
 							break;
 						}
 						UiUtil.drawNumber(g, cost, 14, 37, true);
-						if (tradeMode == 0 && stage == 8) {
+						if (tradeMode == 0 && shop == 8) {
 							Layout.drawText(g, selectedItem.getName(), 14, 38,
 									Graphics.TOP | Graphics.LEFT, 0xf2fb, -1, 0);
 						} else {
@@ -803,9 +803,9 @@ public final class FrameManager {
 	public static void updateFrame() {
 		switch (currentFrame) {
 		case 0:
-			// introDone is true while the opening animation plays and is cleared by paintFrame
+			// introPlaying is true while the opening animation plays and is cleared by paintFrame
 			// when the animation ends. Until then the menu ignores input.
-			if (!introDone) {
+			if (!introPlaying) {
 				// Each value is tested as a key mask, so one menu item is reachable from more than
 				// one key.
 				if (Keys.pressed(65))
@@ -840,8 +840,8 @@ public final class FrameManager {
 					}
 				}
 				if (Keys.pressed(131072)) {
-					introDone = true;
-					Game.setState((byte) 4);
+					introPlaying = true;
+					Game.setState(4);
 				}
 			}
 			break;
@@ -1012,7 +1012,7 @@ public final class FrameManager {
 										break;
 									}
 									// useItem uses up one unit itself (on result code 0); the code
-									// picks the message from Rules.useMessages.
+									// picks the message from Hero.useMessages.
 									byte code = Game.roles[0].useItem(selectedEntry);
 									Game.message = Hero.useMessages[code];
 									Game.showMessage = true;
@@ -1160,7 +1160,7 @@ public final class FrameManager {
 						if (Keys.pressed(327680)) {
 							skillSub = 1;
 							skillStep = 0;
-							hotkeyCursor = 0;
+							commandCursor = 0;
 						} else {
 							if (Keys.pressed(1)) {
 								if (--skillCursor == -1) {
@@ -1188,15 +1188,15 @@ public final class FrameManager {
 						switch (skillStep) {
 						case 0:
 							if (Keys.pressed(1)) {
-								hotkeyCursor = hotkeyCursor > 0 ? --hotkeyCursor
-										: hotkeyCursor;
+								commandCursor = commandCursor > 0 ? --commandCursor
+										: commandCursor;
 								skillPreview = new short[2];
 							} else if (Keys.pressed(2)) {
-								hotkeyCursor = hotkeyCursor < 2 ? ++hotkeyCursor
-										: hotkeyCursor;
+								commandCursor = commandCursor < 2 ? ++commandCursor
+										: commandCursor;
 								skillPreview = new short[2];
 							} else if (Keys.pressed(327680)) {
-								switch (hotkeyCursor) {
+								switch (commandCursor) {
 								case 0:
 									skillStep = 1;
 									Layout.clearCache();
@@ -1341,7 +1341,7 @@ public final class FrameManager {
 		case 5:
 			break;
 		case 7:
-			updateShop();
+			updateSystemMenu();
 			break;
 		case 14:
 			handleTrade();
@@ -1371,10 +1371,10 @@ public final class FrameManager {
 				}
 			} else {
 				if (Keys.pressed(131072)) {
-					resetCombat();
-					if (rankingFlag) {
+					resetExchange();
+					if (exchangeFromOptions) {
 						enterFrame(28);
-						rankingFlag = false;
+						exchangeFromOptions = false;
 					} else {
 						Game.setState(Game.previousState);
 					}
@@ -1436,7 +1436,7 @@ public final class FrameManager {
 							rewardGold = 0;
 						Game.message = new StringBuffer().append("你已获得")
 								.append(rewardGold).append("金币").toString();
-						Game.roles[0].gainGold((int) rewardGold);
+						Game.roles[0].gainGold(rewardGold);
 						Game.showMessage = true;
 					} else {
 						// A consumable reward takes precedence; the equipment id is used only when
@@ -1506,24 +1506,23 @@ public final class FrameManager {
 	}
 
 	public static void paintFrame(Graphics g) {
-		int frameId = currentFrame;
-		switch (frameId) {
+		switch (currentFrame) {
 		case 0:
 			Layout.offsetMode = 0;
 			Rng.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
-			if (introDone) {
+			if (introPlaying) {
 				Animation.frames = Layout.introFrames;
 				Layout.intro.paint(g);
 				Layout.intro.setX(104);
 				Layout.intro.setY(104);
 				Layout.intro.update();
-				// When the intro animation finishes, introDone is cleared, which enables the menu
+				// When the intro animation finishes, introPlaying is cleared, which enables the menu
 				// in paint and update.
 				if (Layout.intro.hasFinished(4)) {
-					introDone = false;
+					introPlaying = false;
 				}
 			}
-			if (!introDone) {
+			if (!introPlaying) {
 				paintLayout(g, 0);
 				Layout.drawHighlight(g, 0, 1 + menuIndex);
 			}
@@ -1605,9 +1604,8 @@ public final class FrameManager {
 		case 7:
 			Layout.offsetMode = 0;
 			Rng.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
-			// menuState == menuState is always true, so the base layout is skipped only when
-			// subMenu is 5, which paints its own layout.
-			if (!(menuState == menuState && subMenu == 5)) {
+			// The base layout is skipped when subMenu is 5, which paints its own layout.
+			if (subMenu != 5) {
 				paintLayout(g, 7);
 				UiUtil.drawNumber(g, Game.roles[0].gold, 7, 10, true);// 绘制金币
 			}
@@ -1615,20 +1613,20 @@ public final class FrameManager {
 			case 0:
 				return;
 			case 1:
-				Layout.drawHighlight(g, 7, menuOptions[menuCursor2]);
+				Layout.drawHighlight(g, 7, menuOptions[systemCursor]);
 				switch (subMenu) {
 				case 0:
 				case 1:
 					break;
 				case 2:
 					paintLayout(g, 29);
-					Layout.drawText(g, menuCursor2 == 4 ? "确认打开援护?" : "确认关闭援护?",
+					Layout.drawText(g, systemCursor == 4 ? "确认打开援护?" : "确认关闭援护?",
 							29, 4, Graphics.TOP | Graphics.HCENTER, 0xf2fb, -1, 0);
 					break;
 				case 3:
 					paintLayout(g, 29);
 					Layout.drawText(g,
-							(menuCursor2 == 2) ? "确认打开连击开关?" : "确认关闭连击开关?",
+							(systemCursor == 2) ? "确认打开连击开关?" : "确认关闭连击开关?",
 							29, 4, Graphics.TOP | Graphics.HCENTER, 0xf2fb, -1, 0);
 					break;
 				case 4:
@@ -1637,7 +1635,7 @@ public final class FrameManager {
 							0xf2fb, -1, 0);
 					break;
 				case 5:
-					paintMenu(g);
+					paintHelpList(g);
 					return;
 				case 6:
 					paintLayout(g, 29);
@@ -1657,7 +1655,7 @@ public final class FrameManager {
 			paintTrade(g);
 			break;
 		case 16:
-			paintRanking(g);
+			paintExchange(g);
 			break;
 		// 战斗结束
 		case 17:
@@ -1734,7 +1732,7 @@ public final class FrameManager {
 			paintArchive(g);
 			break;
 		case 28:
-			paintConfirm(g);
+			paintOptions(g);
 			break;
 		// 死亡回城
 		case 29:
@@ -1777,11 +1775,9 @@ public final class FrameManager {
 	 * column is unused, and the position always comes from layout 2's cell at row, whatever
 	 * frameId is drawn there.
 	 */
-	private static void paintIconAt(Graphics g, int frameId, int column, int row) {
+	private static void paintLayoutAtCell(Graphics g, int frameId, int column, int row) {
 		short[] cell = Layout.getRect(2, row);
-		short layoutX = cell[0];
-		short layoutY = cell[1];
-		paintLayoutAt(g, frameId, layoutX, layoutY);
+		paintLayoutAt(g, frameId, cell[0], cell[1]);
 	}
 
 	public static void paintLayoutAt(Graphics g, int frameId, int x, int y) {
@@ -1859,7 +1855,7 @@ public final class FrameManager {
 			Layout.clearCache();
 			break;
 		case 16:
-			resetCombat();
+			resetExchange();
 			break;
 		case 17:
 			Battle.active = false;
@@ -2089,13 +2085,13 @@ public final class FrameManager {
 
 					if (!(selectedEntry.getType() == 1 && selectedEntry
 							.getSubtype() == 2)) {
-						paintIconAt(g, (listPage == 0) ? 9 : 8, 2,
+						paintLayoutAtCell(g, (listPage == 0) ? 9 : 8, 2,
 								line);
 						// 光标
 						Layout.drawHighlightAt(g, (listPage == 0) ? 9 : 8,
 								2 + actionRow, 2, line);
 					} else {
-						paintIconAt(g, 20, 2, line);
+						paintLayoutAtCell(g, 20, 2, line);
 						Layout.drawHighlightAt(g, 20, 2 + actionRow, 2, line);
 					}
 					break;
@@ -2299,7 +2295,7 @@ public final class FrameManager {
 					// to the right for the left column, to stay on screen.
 					paintLayoutAt(g, 10, skillCursor > 4 ? rect[0] - 16 : rect[0] + 16,
 							rect[1]);
-					Layout.drawCursorAt(g, 10, 2 + hotkeyCursor, skillCursor > 4 ? rect[0] - 16 : rect[0] + 16,
+					Layout.drawCursorAt(g, 10, 2 + commandCursor, skillCursor > 4 ? rect[0] - 16 : rect[0] + 16,
 							rect[1]);
 					break;
 				}
@@ -2344,9 +2340,9 @@ public final class FrameManager {
 		}
 	}
 
-	private static void updateShop() {
-		// While a session is busy with support (cursor 4) selected, all menu input is ignored.
-		if (menuCursor2 == 4 && Session.isBusy()) {
+	private static void updateSystemMenu() {
+		// With cursor 4 selected, a left or right key sets the sound level and ends this update.
+		if (systemCursor == 4 && Session.isBusy()) {
 			return;
 		}
 		switch (menuState) {
@@ -2354,36 +2350,36 @@ public final class FrameManager {
 			switch (subMenu) {
 			case 0:
 				if (Keys.pressed(1)) {
-					menuCursor2 = (menuCursor2 - 1) < 0 ? (byte) 0 : --menuCursor2;
+					systemCursor = (systemCursor - 1) < 0 ? (byte) 0 : --systemCursor;
 					// Entries of -1 in menuOptions are skipped. Cursor 4 is such a gap, so up and
 					// down never rest on it.
-					while (menuOptions[menuCursor2] == -1) {
-						menuCursor2 = (menuCursor2 - 1) < 0 ? (byte) 0 : --menuCursor2;
+					while (menuOptions[systemCursor] == -1) {
+						systemCursor = (systemCursor - 1) < 0 ? (byte) 0 : --systemCursor;
 					}
 				} else if (Keys.pressed(2)) {
-					menuCursor2 = menuCursor2 < (menuOptions.length - 1) ? ++menuCursor2
-							: menuCursor2;
-					while (menuOptions[menuCursor2] == -1) {
-						menuCursor2 = menuCursor2 < (menuOptions.length - 1) ? ++menuCursor2
-								: menuCursor2;
+					systemCursor = systemCursor < (menuOptions.length - 1) ? ++systemCursor
+							: systemCursor;
+					while (menuOptions[systemCursor] == -1) {
+						systemCursor = systemCursor < (menuOptions.length - 1) ? ++systemCursor
+								: systemCursor;
 					}
 				} else if (Keys.pressed(8)) {
 					// Left and right pair cursors 2/3 as on/off choices on the same row; the cursor
 					// never rests on the gap 4, and left on 5 stays there.
-					if (menuCursor2 == 2 || menuCursor2 == 4) {
-						++menuCursor2;
+					if (systemCursor == 2 || systemCursor == 4) {
+						++systemCursor;
 						return;
 					}
 				} else if (Keys.pressed(4)) {
-					if (menuCursor2 == 3) {
-						--menuCursor2;
+					if (systemCursor == 3) {
+						--systemCursor;
 						return;
 					}
 				} else if (Keys.pressed(131072)) {
 					enterFrame(0);
 					return;
 				} else if (Keys.pressed(327680)) {
-					switch (menuCursor2) {
+					switch (systemCursor) {
 					// 游戏统计
 					case 0:
 						subMenu = 6;
@@ -2394,13 +2390,13 @@ public final class FrameManager {
 
 						info.append("&积分统计:").append(Game.player.bonusScore);
 						info.append("&游戏时间：").append(
-								Rng.timePart((byte) 2, (long) Game.player.statCounters[0])).append("时")
+								Rng.timePart(2, Game.player.statCounters[0])).append("时")
 								.append(
-										Rng.timePart((byte) 1,
-												(long) Game.player.statCounters[0])).append("分")
+										Rng.timePart(1,
+												Game.player.statCounters[0])).append("分")
 								.append(
-										Rng.timePart((byte) 0,
-												(long) Game.player.statCounters[0])).append("秒");
+										Rng.timePart(0,
+												Game.player.statCounters[0])).append("秒");
 
 						messageText = info.toString();
 						break;
@@ -2421,7 +2417,7 @@ public final class FrameManager {
 					return;
 				} else if (Keys.pressed(131072)) {
 					menuState = 0;
-					menuCursor2 = -1;
+					systemCursor = -1;
 					return;
 				}
 				break;
@@ -2430,10 +2426,10 @@ public final class FrameManager {
 			// 援护
 			case 2:
 				if (Keys.pressed(327680)) {
-					if (menuCursor2 == 4) {
+					if (systemCursor == 4) {
 						Support.enabled = true;
 						subMenu = 0;
-					} else if (menuCursor2 == 5) {
+					} else if (systemCursor == 5) {
 						Support.enabled = false;
 						// Turning support off also puts an existing pet into state 1.
 						if (Game.player.pet != null)
@@ -2447,10 +2443,10 @@ public final class FrameManager {
 			// 连击
 			case 3:
 				if (Keys.pressed(327680)) {
-					if (menuCursor2 == 2) {
+					if (systemCursor == 2) {
 						Game.skillLocked = true;
 						subMenu = 0;
-					} else if (menuCursor2 == 3) {
+					} else if (systemCursor == 3) {
 						Game.skillLocked = false;
 						subMenu = 0;
 					}
@@ -2461,7 +2457,7 @@ public final class FrameManager {
 			// 返回主菜单
 			case 4:
 				if (Keys.pressed(327680)) {
-					Game.setState((byte) 2);
+					Game.setState(2);
 					new MenuReturnThread().start();
 					return;
 				} else if (Keys.pressed(131072))
@@ -2508,7 +2504,7 @@ public final class FrameManager {
 		scrollTop = 0;
 	}
 
-	private static void resetCombat() {
+	private static void resetExchange() {
 		listEntries = null;
 		scrollOffset = 0;
 		scrollTop = 0;
@@ -2521,7 +2517,7 @@ public final class FrameManager {
 	/**
 	 * 绘制装备兑换界面
 	 */
-	private static void paintRanking(Graphics g) {
+	private static void paintExchange(Graphics g) {
 		Layout.offsetMode = 0;
 		paintLayout(g, 16);
 		// 绘制滑动条
@@ -2579,7 +2575,7 @@ public final class FrameManager {
 	/**
 	 * 绘制帮助列表
 	 */
-	private static void paintMenu(Graphics g) {
+	private static void paintHelpList(Graphics g) {
 		paintLayout(g, 6);
 		// 12 indicator positions for scrollTop 0..11 in the help list.
 		UiUtil.drawPageIndicator(g, 6, 21, scrollTop, 12);
@@ -2601,12 +2597,12 @@ public final class FrameManager {
 	}
 
 	/**
-	 * Queues a skill id in the first free of 5 slots; if all are full the id is dropped.
+	 * Queues a tip id in the first free of 5 slots; if all are full the id is dropped.
 	 */
-	public static void addHotkey(byte skillId) {
-		for (int i = 0; i < hotkeys.length; i++) {
-			if (hotkeys[i] == -1) {
-				hotkeys[i] = skillId;
+	public static void queueTip(byte tipId) {
+		for (int i = 0; i < tipQueue.length; i++) {
+			if (tipQueue[i] == -1) {
+				tipQueue[i] = tipId;
 				return;
 			}
 		}
@@ -2615,30 +2611,30 @@ public final class FrameManager {
 	/**
 	 * 依次弹出排队中的提示
 	 */
-	public static void updateHotkeyPrompt() {
+	public static void updateTipPrompt() {
 		Layout.offsetMode = 0;
 		// A queued prompt starts only in game state 4 outside cutscenes, one at a time. It plays
 		// the effect, then shows its title once effect slot 4 is empty or its timer reaches 0.
-		if (pendingSkill < 0 && Game.state == 4
+		if (pendingTip < 0 && Game.state == 4
 				&& !Cutscene.playing) {
-			for (int i = 0; i < hotkeys.length; i++) {
-				if (hotkeys[i] >= 0) {
-					pendingSkill = hotkeys[i];
+			for (int i = 0; i < tipQueue.length; i++) {
+				if (tipQueue[i] >= 0) {
+					pendingTip = tipQueue[i];
 					ParticleEffect.spawnSlot((byte) 4,
 							Game.effectSprite, (short) 76, 104, 104, null,
 							(byte) 1);
 					Game.startEffect(3, 200);
-					hotkeys[i] = -1;
+					tipQueue[i] = -1;
 					break;
 				}
 			}
 		}
-		if (pendingSkill < 0)
+		if (pendingTip < 0)
 			return;
 		if (ParticleEffect.slots[4] == null || ParticleEffect.slots[4].ttl == 0) {
-			Game.message = Guide.getTitle(pendingSkill);
+			Game.message = Guide.getTitle(pendingTip);
 			Game.showMessage = true;
-			pendingSkill = -1;
+			pendingTip = -1;
 		}
 	}
 
@@ -2650,7 +2646,7 @@ public final class FrameManager {
 	private static short nameScrollX = 0;
 
 	// 在线玩家列表
-	public static void updateServerList() {
+	public static void updatePlayerList() {
 		if (archiveChoice) {
 			if (Keys.pressed(1)) {
 				selectedArchive = (selectedArchive - 1) < 0 ? (byte) 0 : --selectedArchive;
@@ -2690,7 +2686,6 @@ public final class FrameManager {
 			if (Keys.pressed(131072)) {
 				serverDetail = false;
 				Ranking.selected = null;
-				serverDetail = false;
 			}
 			if (Keys.pressed(327680)) {
 				if (Billing.enabled[0]) {
@@ -2746,7 +2741,7 @@ public final class FrameManager {
 	/**
 	 * 在线玩家列表--绘制
 	 */
-	public static final void paintServerList(Graphics g) {
+	public static final void paintPlayerList(Graphics g) {
 		Session.paintBackground(g);
 		short rect[] = Layout.getRect(30, 1);
 		short cursorRect[] = Layout.getRect(30, 2 + serverIndex);
@@ -2838,9 +2833,9 @@ public final class FrameManager {
 		Layout.drawText(g, "高手", 30, 5, Graphics.TOP | Graphics.LEFT, 0xff0000,
 				-1, 0);
 		g.setColor(0xd0299999);
-		g.drawRect((int) cursorRect[0] - 5, (int) cursorRect[1] - 2,
+		g.drawRect(cursorRect[0] - 5, cursorRect[1] - 2,
 				cursorRect[2], cursorRect[3]);
-		g.drawRect((int) cursorRect[0] - 6, (int) cursorRect[1] - 3,
+		g.drawRect(cursorRect[0] - 6, cursorRect[1] - 3,
 				cursorRect[2] + 2, cursorRect[3] + 2);
 		g.setColor(0xd0299999);
 		g.fillRect(rect[0], selectRect[1] - 5, rect[2], 2);
@@ -2883,7 +2878,7 @@ public final class FrameManager {
 	}
 
 	private static byte menuSel = 0;
-	public static boolean rankingFlag = false;
+	public static boolean exchangeFromOptions = false;
 	public static boolean optionsFlag = false;
 	/**
 	 * Built from Billing.itemNames when the class is initialised, so those names must already be
@@ -2903,7 +2898,7 @@ public final class FrameManager {
 		if (Keys.pressed(131072)) {
 			if (optionsFlag) {
 				optionsFlag = false;
-				Game.setState((byte) 8);
+				Game.setState(8);
 			} else
 				enterFrame(0);
 		}
@@ -2936,7 +2931,7 @@ public final class FrameManager {
 				}
 				return;
 			case 3:
-				rankingFlag = true;
+				exchangeFromOptions = true;
 				enterFrame(16);
 				break;
 			default:
@@ -2945,7 +2940,7 @@ public final class FrameManager {
 		}
 	}
 
-	private static void paintConfirm(Graphics g) {
+	private static void paintOptions(Graphics g) {
 		Rng.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
 		paintLayout(g, 28);
 		Layout.drawText(g, "确定", 28, 4, Graphics.TOP | Graphics.LEFT, 0xf2fb,

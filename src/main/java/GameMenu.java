@@ -18,7 +18,7 @@ public final class GameMenu {
 	private static boolean returnPending;
 	private static int pageIndex;
 	private static int scrollY;
-	private static int scrollOffset;
+	private static int scrollHeight;
 	private static Image[] pageImages;
 	private static int frameCounter;
 	// Cursor/animation
@@ -50,8 +50,8 @@ public final class GameMenu {
 	private static int textLength;
 	private static short tapCount;
 
-	public static Hashtable lawTable;
-	public static Hashtable lawRegistry;
+	public static Hashtable depotItems;
+	public static Hashtable depotEquips;
 
 	public static void loadMenuImages() {
 		GameState.pendingLoad = false;
@@ -251,7 +251,7 @@ public final class GameMenu {
 
 				return;
 			case 8:
-				FrameManager.updateServerList();
+				FrameManager.updatePlayerList();
 				return;
 			case 9:
 				if (KeyInput.isPressed(65536)) {
@@ -272,14 +272,14 @@ public final class GameMenu {
 				} else if (KeyInput.isPressed(4)) {
 					// The scroll restarts with each page change. Left and right both add one,
 					// which has the same effect because there are only two pages.
-					scrollOffset = 0;
+					scrollHeight = 0;
 					++pageIndex;
 					pageIndex %= 2;
 					pageImages[pageIndex] = Rng.loadImage((new StringBuffer()).append("wonder")
 							.append(pageIndex + 1).toString());
 					return;
 				} else if (KeyInput.isPressed(8)) {
-					scrollOffset = 0;
+					scrollHeight = 0;
 					pageIndex++;
 					pageIndex %= 2;
 					pageImages[pageIndex] = Rng.loadImage((new StringBuffer()).append("wonder")
@@ -340,7 +340,7 @@ public final class GameMenu {
 			GameState.drawButtons(graphics, "确定", "返回", 240895, -1);
 			break;
 		case 8:
-			FrameManager.paintServerList(graphics);
+			FrameManager.paintPlayerList(graphics);
 			break;
 		case 9:
 			GameState.drawBackground(graphics, 0);
@@ -350,11 +350,11 @@ public final class GameMenu {
 			// The list scrolls up one pixel per frame. Once it has moved past the height it
 			// reported, it restarts at the bottom of the area below the image.
 			--scrollY;
-			if (-scrollY > scrollOffset) {
+			if (-scrollY > scrollHeight) {
 				scrollY = 173 - pageImages[pageIndex].getHeight() - 30;
 			}
 
-			scrollOffset = Rng.drawWrapped(graphics,
+			scrollHeight = Rng.drawWrapped(graphics,
 					Config.links[11 + (pageIndex << 1)], scrollY, 20,
 					pageImages[pageIndex].getHeight() + 1 + 15, 168,
 					173 - pageImages[pageIndex].getHeight() - 30, 17,
@@ -379,7 +379,7 @@ public final class GameMenu {
 
 		pageImages = null;
 		state = 0;
-		scrollOffset = 0;
+		scrollHeight = 0;
 	}
 
 	public static void drawTitle(Graphics graphics) {
@@ -626,10 +626,10 @@ public final class GameMenu {
 		}
 	}
 
-	public static boolean registerLaw(Item item, int count) {
-		for (Enumeration keys = lawTable.keys(); keys.hasMoreElements();) {
+	public static boolean storeConsumable(Item item, int count) {
+		for (Enumeration keys = depotItems.keys(); keys.hasMoreElements();) {
 			String key = (String) keys.nextElement();
-			Item stored = (Item) lawTable.get(key);
+			Item stored = (Item) depotItems.get(key);
 
 			// Items of the same kind are merged by adding to their count in stats[2]. Only a new
 			// kind is stored, keyed by its code, which replaces any entry that already has that
@@ -642,12 +642,12 @@ public final class GameMenu {
 
 		// The cast cuts counts above the short range.
 		item.stats[2] = (short) count;
-		lawTable.put(String.valueOf(item.getCode()), item);
+		depotItems.put(String.valueOf(item.getCode()), item);
 		return true;
 	}
 
-	public static boolean addLaw(Item item) {
-		lawRegistry.put(String.valueOf(item.getCode()), item);
+	public static boolean storeEquipment(Item item) {
+		depotEquips.put(String.valueOf(item.getCode()), item);
 		return true;
 	}
 
@@ -682,7 +682,7 @@ public final class GameMenu {
 		fadeState = 0;
 		textLength = 0;
 		tapCount = 0;
-		lawTable = new Hashtable();
-		lawRegistry = new Hashtable();
+		depotItems = new Hashtable();
+		depotEquips = new Hashtable();
 	}
 }

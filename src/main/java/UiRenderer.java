@@ -1,6 +1,3 @@
-import com.nokia.mid.ui.DirectGraphics;
-import com.nokia.mid.ui.DirectUtils;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -8,7 +5,7 @@ public class UiRenderer {
 
     /** 图标精灵 */
     static Animator iconAnimator;
-    private static short[] rect = new short[4];;
+    private static short[] rect = new short[4];
 
     static{
     	Animator.loadAll();
@@ -49,10 +46,8 @@ public class UiRenderer {
         marqueeText = "";
     }
     
-	public static void drawEquipment(Graphics g, int type, int index, int itemId) { drawHighlightedItem(g, type, index, itemId); }
-
     /** 绘制物品图标，stats[7] 非零时先填充底色 */
-	public static void drawHighlightedItem(Graphics g, int type, int index, int itemId)
+	public static void drawEquipment(Graphics g, int type, int index, int itemId)
 	{
 		if (itemId == -1)
 			return;
@@ -131,12 +126,10 @@ public class UiRenderer {
 		}
 	}
 	
-	public static void drawPageIndicator(Graphics g, int type, int index, int position, int count) { drawVerticalBar(g, type, index, position, count); }
-
 	/**
 	 * 绘制竖条
 	 */
-	public static void drawVerticalBar(Graphics g, int type, int index, int position, int count)
+	public static void drawPageIndicator(Graphics g, int type, int index, int position, int count)
 	{
 		short[] bounds = Layout.getRect(type, index);
 		// Position is scaled into the track height minus 2, e.g. bounds height 102, count 10,
@@ -177,12 +170,10 @@ public class UiRenderer {
 		g.fillRect(x + 1 + fill, y + 1, width - fill - 2, 3);
 	}
     
-	public static void drawCaption(Graphics g, String text, int type, int index) { drawTextRegions(g, text, type, index); }
-
 	/**
 	 * 绘制数字，'/' 使用单独的 5 像素宽字形，空格跳过
 	 */
-	public static void drawTextRegions(Graphics g, String text, int type, int index)
+	public static void drawCaption(Graphics g, String text, int type, int index)
 	{
 		rect = Layout.getRect(type, index);
 		int x = rect[0] - Layout.originX;
@@ -205,8 +196,7 @@ public class UiRenderer {
         int x = rect[0] + 3 - Layout.originX;
         int y = rect[1] + 4 - Layout.originY;
         // Negative values are clamped because the digit strip has no minus glyph.
-        int i = value < 0 ? 0 : value;
-        String str = String.valueOf(i);
+        String str = String.valueOf(value < 0 ? 0 : value);
         for (int j = 0; j < str.length(); j++)
         {
             g.drawRegion(GameState.digitImage, (str.charAt(j) - 48) * 7, 0, 7, 7, 0, x + j * 7, y, 20);
@@ -218,14 +208,12 @@ public class UiRenderer {
      */
     public static void drawImageNumber(Graphics g, Image digits, int type, int value, int left, int top, int anchor)
     {
-    	int i = 179;
-    	int j = left;
     	String str = String.valueOf(value);
     	// The image is assumed to hold ten equal-width digits 0 to 9 side by side.
     	int k = digits.getWidth() / 10;
     	for (int m = 0; m < str.length(); m++){
     		// The y position is fixed at 179, not taken from the top argument.
-    		g.drawRegion(digits, (str.charAt(m) - '0') * k, 0, k, digits.getHeight(), 0, j + m * k, i, 20);
+    		g.drawRegion(digits, (str.charAt(m) - '0') * k, 0, k, digits.getHeight(), 0, left + m * k, 179, 20);
     	}
     }    
 

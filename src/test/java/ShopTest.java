@@ -74,7 +74,7 @@ public class ShopTest {
 		visit(290);
 		taps(FIRE, FIRE, FIRE, RIGHT, FIRE);
 		assertEquals("存入成功!", InGameMenuTest.message());
-		Hashtable<?, ?> depot = (Hashtable<?, ?>) Emu.get("GameMenu", "lawTable");
+		Hashtable<?, ?> depot = (Hashtable<?, ?>) Emu.get("GameMenu", "depotItems");
 		assertEquals(0, count(bag, "4096"));
 		assertEquals(2, count(depot, "4096"));
 		taps(RSK, RSK);
@@ -112,7 +112,7 @@ public class ShopTest {
 		Object hero = InGameMenuTest.play();
 		hero.getClass().getMethod("gainGold", int.class).invoke(hero, 100);
 		// shop 4 (rate 11) sells 中红药 (60) first
-		Emu.set("FrameManager", "stage", (byte) 4);
+		Emu.set("FrameManager", "shop", (byte) 4);
 		Emu.call("GameState", "openFrame", 22);
 		taps(FIRE, FIRE, FIRE, FIRE);
 		assertEquals("买入成功!", InGameMenuTest.message());
