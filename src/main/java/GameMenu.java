@@ -195,8 +195,8 @@ public final class GameMenu {
 				return;
 			case 3:
 				try {
-					// A record is written before the exit request. The short sleep gives the write
-					// time to complete; a failure is only printed and the exit still goes ahead.
+					// The game centre link is opened before the exit request. The short sleep gives it
+					// time to start; a failure is only printed and the exit still goes ahead.
 					Config.openLink(4);
 					Thread.sleep(100L);
 				} catch (Exception e) {
@@ -229,7 +229,7 @@ public final class GameMenu {
 				return;
 			case 7:
 				if (KeyInput.isPressed(327680)) {
-					// Without save data, confirming starts a new game instead of exiting.
+					// Without the link table, confirming starts a new game instead of exiting.
 					if (Config.linkTable != null) {
 						try {
 							Config.openLink(8);
@@ -257,7 +257,7 @@ public final class GameMenu {
 				if (KeyInput.isPressed(65536)) {
 					try {
 						GameState.requestExit = true;
-						// Each page writes its own record number: page 0 writes 10, page 1 writes
+						// Each page opens its own link: page 0 opens 10, page 1 opens
 						// 12.
 						Config.openLink(10 + (pageIndex << 1));
 						Thread.sleep(100L);
