@@ -3,7 +3,7 @@
  */
 final class Bullet {
 	static void fire(String label, int bulletId, boolean left, int x, int y, int height, Actor owner) {
-		ParticleEffect.spawn(GameState.sheet, (short) bulletId, x - GameState.cameraX, y - height - GameState.cameraY,
+		ParticleEffect.spawn(GameState.effectLayer, (short) bulletId, x - GameState.cameraX, y - height - GameState.cameraY,
 				left ? -8 : 8, 0, 0, 0, null, (byte) 26);
 		Hero h = GameState.player;
 		if (h == null || owner == null)

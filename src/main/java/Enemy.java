@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Enemy extends Actor {
     private Sprite deathEffect;
-	private Sprite burnSprite = new Sprite(GameState.sheet, (short) 66, 0, 0, 0, 0, false, 0, 100);
-	private Sprite stunSprite = new Sprite(GameState.sheet, (short) 66, 0, 0, 0, 0, false, 0, 100);
+	private Sprite burnSprite = new Sprite(GameState.effectLayer, (short) 66, 0, 0, 0, 0, false, 0, 100);
+	private Sprite stunSprite = new Sprite(GameState.effectLayer, (short) 66, 0, 0, 0, 0, false, 0, 100);
 	public boolean poisoned;
 	private int poisonTimer;
 	private boolean burning;
@@ -14,7 +14,7 @@ public final class Enemy extends Actor {
 	private boolean burnDone;
 	private boolean stunActive = false;
 
-	private Sprite poisonSprite = new Sprite(GameState.sheet, (short) 66, 0, 0, 0, 0, false, 0, 100);
+	private Sprite poisonSprite = new Sprite(GameState.effectLayer, (short) 66, 0, 0, 0, 0, false, 0, 100);
 	private Sprite bombSprite;
 
     private static short[][] frameTable = {{0}, {0}, {1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {}, {11}, {12}, {13}, {14}, {15}, {16}, {16}, {17}, {18}, {}, {20}, {21}, {22}, {23}, {23}, {23}, {16}, {23}, {17}, {0}, };
@@ -208,9 +208,9 @@ public final class Enemy extends Actor {
 		this.nums[8] = this.levelStats[6];
 		this.nums[1] = this.levelStats[7];
 
-		this.deathEffect = new Sprite(GameState.sheet, (short) 66, 0, 0, 0, 0, false, 0, 100);
+		this.deathEffect = new Sprite(GameState.effectLayer, (short) 66, 0, 0, 0, 0, false, 0, 100);
 		if (this.nums[49] == 1) {
-			this.bombSprite = new Sprite(GameState.sheet, (short) 68, 0, 0, 0, 0, false, -1, 100);
+			this.bombSprite = new Sprite(GameState.effectLayer, (short) 68, 0, 0, 0, 0, false, -1, 100);
 		}
 
 		// An attr[21] of -1 means there is no waypoint route, so the enemy starts active
@@ -271,7 +271,7 @@ public final class Enemy extends Actor {
 			// Each digit is drawn as its own glyph, 15 pixels apart. The glyph is the base glyph
 			// (51 for small font, 41 otherwise) plus the digit's offset from '0', so "27" gives
 			// glyphs 43 and 48.
-			ParticleEffect.spawn(GameState.sheet, (short) ((lastHitCritical ? 51 : 41) + v.charAt(i) - 48), attr[8] + i * 15 - GameState.cameraX, attr[9] - 52 - GameState.cameraY, 0, 0, 0, 0, null, (byte) 1);
+			ParticleEffect.spawn(GameState.effectLayer, (short) ((lastHitCritical ? 51 : 41) + v.charAt(i) - 48), attr[8] + i * 15 - GameState.cameraX, attr[9] - 52 - GameState.cameraY, 0, 0, 0, 0, null, (byte) 1);
 		}
         // State 20 is left out so that its own animation can finish first. Case 20 in update() later
         // moves to state 26 when hp is zero.
@@ -1385,12 +1385,12 @@ public final class Enemy extends Actor {
 
         if (!expGranted) {
             int exp = levelStats[11];
-            if (GameState.heroes[0].pet != null) {
+            if (GameState.roles[0].pet != null) {
                 exp += exp * GameState.hero.pet.nums[32] / 100;
-                GameState.heroes[0].pet.nums[15] += exp / 2;
+                GameState.roles[0].pet.nums[15] += exp / 2;
             }
 
-            if (GameState.heroes[0].nums[0] + 6 < this.nums[45]) {
+            if (GameState.roles[0].nums[0] + 6 < this.nums[45]) {
                 exp += exp;
             }
 
@@ -1399,12 +1399,12 @@ public final class Enemy extends Actor {
             }
 
             GameState.hero.addExp(exp);
-            deathEffect.start(GameState.sheet, (short)66, 120, 160, false, 1);
+            deathEffect.start(GameState.effectLayer, (short)66, 120, 160, false, 1);
             timer = 2;
             expGranted = true;
         } else if (animDone() && deathEffect.isFinished() && !hasStatus(8192)) {
             int dropIndex = -1;
-            short dropBonus = GameState.heroes[0].nums[32];
+            short dropBonus = GameState.roles[0].nums[32];
             Actor source;
             if (this.nums[39] != -1 && Rng.chance(this.nums[40] + dropBonus) && (source = GameState.findActor(Pickup.typePickup)) instanceof Pickup) {
                 ++dropIndex;
@@ -1646,7 +1646,7 @@ public final class Enemy extends Actor {
         if (inRange()) {
             for(int i = 0; i < GameState.actorCount; ++i) {
                 Actor other;
-                if ((other = GameState.actorSlots[GameState.actorOrder[i]]) != null && other != this && this.canTarget(other) && other.isAlive() && other.canBeAttacked() && Rng.overlaps(this.aimPoint(), other.bounds())) {
+                if ((other = GameState.actors[GameState.actorOrder[i]]) != null && other != this && this.canTarget(other) && other.isAlive() && other.canBeAttacked() && Rng.overlaps(this.aimPoint(), other.bounds())) {
                     other.facingDir = Actor.dirBetween(other.attr[8], this.attr[8]);
                     other.animFrame = this.attr[16];
                     // The enemy's getAttack() is added to a base hit state: 13 for other actors
@@ -1663,7 +1663,7 @@ public final class Enemy extends Actor {
     private void notifyNeighbors() {
         for(int i = 0; i < GameState.enemyCount; ++i) {
             Actor other;
-            if ((other = GameState.actorSlots[GameState.enemyOrder[i]]) != null && this.canTarget(other) && other.canBeAttacked() && Rng.overlaps(this.aimPoint(), other.bounds())) {
+            if ((other = GameState.actors[GameState.enemyIds[i]]) != null && this.canTarget(other) && other.canBeAttacked() && Rng.overlaps(this.aimPoint(), other.bounds())) {
                 other.onHit(this, 0);
             }
         }
@@ -1789,7 +1789,7 @@ public final class Enemy extends Actor {
                 boolean skillProc = false;
                 if (attacker instanceof Hero) {
                     int skillId;
-                    if ((skillId = GameState.heroes[0].rollSkillEffect()) != -1) {
+                    if ((skillId = GameState.roles[0].rollSkillEffect()) != -1) {
                         procChance = 100;
                         effect = skillId;
                     }
@@ -1833,7 +1833,7 @@ public final class Enemy extends Actor {
                 if ((effect != -1 || bonusEffect != -1) && (Rng.chance(procChance) || stunProc || skillProc)) {
                     if (effect == 0) {
                         this.poisoned = true;
-                        this.poisonSprite.start(GameState.sheet, (short)69, 0, 0, false, -1);
+                        this.poisonSprite.start(GameState.effectLayer, (short)69, 0, 0, false, -1);
                     } else if (effect == 1) {
                         int drain = 0;
                         if (attacker instanceof Hero) {
@@ -1844,15 +1844,15 @@ public final class Enemy extends Actor {
 
                         GameState.hero.healHp(drain);
                         this.burning = true;
-                        this.burnSprite.start(GameState.sheet, (short)70, 0, 0, false, 1);
+                        this.burnSprite.start(GameState.effectLayer, (short)70, 0, 0, false, 1);
                     } else if (effect == 2) {
                         this.stunned = true;
-                        this.stunSprite.start(GameState.sheet, (short)71, 0, 0, false, -1);
+                        this.stunSprite.start(GameState.effectLayer, (short)71, 0, 0, false, -1);
                     }
 
                     if (bonusEffect == 0) {
                         this.poisoned = true;
-                        this.poisonSprite.start(GameState.sheet, (short)69, 0, 0, false, -1);
+                        this.poisonSprite.start(GameState.effectLayer, (short)69, 0, 0, false, -1);
                     } else if (bonusEffect == 1) {
                         int drain = 0;
                         if (attacker instanceof Hero) {
@@ -1863,10 +1863,10 @@ public final class Enemy extends Actor {
 
                         GameState.hero.healHp(drain);
                         this.burning = true;
-                        this.burnSprite.start(GameState.sheet, (short)70, 0, 0, false, 1);
+                        this.burnSprite.start(GameState.effectLayer, (short)70, 0, 0, false, 1);
                     } else if (bonusEffect == 2) {
                         this.stunned = true;
-                        this.stunSprite.start(GameState.sheet, (short)71, 0, 0, false, -1);
+                        this.stunSprite.start(GameState.effectLayer, (short)71, 0, 0, false, -1);
                     }
                 }
 

@@ -196,7 +196,7 @@ public final class FrameManager {
 					} else {
 						if (SaveManager.slots[SaveManager.currentSlot - 1] == null) {
 							// 空存档
-							Session.close();
+							GameMenu.returnToMenu();
 							Game.saveSlot = 0;
 							// The new game still loads the shared PUB record from slot 1; only the
 							// SEN and ROL records are per slot.
@@ -215,7 +215,7 @@ public final class FrameManager {
 						Game.message = "当前存档为空！";
 						Game.showMessage = true;
 					} else {
-						Session.close();
+						GameMenu.returnToMenu();
 						SaveManager.load("RMS_SJL_SEN", SaveManager.currentSlot);
 						SaveManager.load("RMS_SJL_ROL", SaveManager.currentSlot);
 						// PUB is always read from slot 1, whichever slot the SEN and ROL records
@@ -231,16 +231,16 @@ public final class FrameManager {
 						message = null;
 						confirmPending = false;
 					} else
-						Session.close();
+						GameMenu.returnToMenu();
 				} else
-					Session.close();
+					GameMenu.returnToMenu();
 			}
 			break;
 		}
 	}
 
 	/**
-	 * State 0 plays the logo intro until UiUtil.slideInPanel reports it is done, then handleArchive
+	 * State 0 plays the logo intro until UiRenderer.slideInPanel reports it is done, then handleArchive
 	 * takes input in state 1. Input is ignored during the intro because handleArchive has no case
 	 * 0.
 	 */
@@ -250,7 +250,7 @@ public final class FrameManager {
 
 		// logo界面
 		case 0:
-			if (UiUtil.slideInPanel(g, 27, 0, 0, 0, 14)) {
+			if (UiRenderer.slideInPanel(g, 27, 0, 0, 0, 14)) {
 				archiveState = 1;
 			}
 			break;
@@ -341,8 +341,8 @@ public final class FrameManager {
 		case 3: {
 			int count = 0;
 			// Same as the bag case: only subtype-0 depot items are kept.
-			pages[0] = new short[Session.depotItems.size()];
-			Enumeration e = Session.depotItems.elements();
+			pages[0] = new short[GameMenu.depotItems.size()];
+			Enumeration e = GameMenu.depotItems.elements();
 			while (e.hasMoreElements()) {
 				Item item = (Item) e.nextElement();
 				if (item.getSubtype() == 0) {
@@ -352,9 +352,9 @@ public final class FrameManager {
 			short[] kept = new short[count];
 			System.arraycopy(pages[0], 0, kept, 0, count);
 			pages[0] = kept;
-			short[][] grouped = new short[5][Session.depotEquips.size()];
+			short[][] grouped = new short[5][GameMenu.depotEquips.size()];
 			short[] counts = new short[5];
-			Enumeration e1 = Session.depotEquips.elements();
+			Enumeration e1 = GameMenu.depotEquips.elements();
 			while (e1.hasMoreElements()) {
 				Item item = (Item) e1.nextElement();
 				short category = ItemTable.weaponData[item.getId()][3];
@@ -536,14 +536,14 @@ public final class FrameManager {
 							// A fresh item of the same id is created for the depot, so the bag and
 							// depot do not share one Item object.
 							Item tempItem = Item.createItem((short) 1, selectedItem.stats[1]);
-							Session.storeConsumable(tempItem, quantity);
+							GameMenu.storeConsumable(tempItem, quantity);
 						} else {
 							if (!Game.roles[0].removeEquipment(selectedItem, quantity)) {
 								Game.showMessage = true;
 								Game.message = "不能存入正在使用的装备！！";
 								return;
 							}
-							Session.storeEquipment(selectedItem);
+							GameMenu.storeEquipment(selectedItem);
 						}
 						Game.message = new StringBuffer().append(actionNames[tradeMode])
 								.append("成功!").toString();
@@ -563,7 +563,7 @@ public final class FrameManager {
 							// its code.
 							selectedItem.stats[2] -= quantity;
 							if (selectedItem.stats[2] <= 0) {
-								Session.depotItems.remove(String.valueOf(selectedItem
+								GameMenu.depotItems.remove(String.valueOf(selectedItem
 										.getCode()));
 							}
 							Item item = Item.createItem((short) 1,
@@ -574,7 +574,7 @@ public final class FrameManager {
 						} else {
 							// An equipment withdrawal moves the whole Item object back to the
 							// role, whatever quantity says.
-							Session.depotEquips.remove(String.valueOf(selectedItem.getCode()));
+							GameMenu.depotEquips.remove(String.valueOf(selectedItem.getCode()));
 							Game.roles[0].addEquipment(selectedItem, false);
 						}
 						Game.message = new StringBuffer().append(actionNames[tradeMode])
@@ -615,7 +615,7 @@ public final class FrameManager {
 		Layout.drawText(g, actionNames[tradeMode], 14, 40, Graphics.TOP | Graphics.LEFT, 0xf2fb,
 				-1, 0);
 		// 金币
-		UiUtil.drawNumber(g, Game.roles[0].gold, 14, 39, true);
+		UiRenderer.drawNumber(g, Game.roles[0].gold, 14, 39, true);
 		// Besides drawing, this method sets selectedItem for the highlighted cell, so handleTrade
 		// relies on it having run since the cursor last moved.
 		if (columnIndex != -1) {
@@ -638,10 +638,10 @@ public final class FrameManager {
 													.append(pages[columnIndex][itemIndex])
 													.toString()));
 						} else if (tradeMode == 3) {
-							selectedItem = (Item) (columnIndex == 0 ? Session.depotItems.get(new StringBuffer()
+							selectedItem = (Item) (columnIndex == 0 ? GameMenu.depotItems.get(new StringBuffer()
 									.append(pages[columnIndex][itemIndex])
 									.toString())
-									: Session.depotEquips.get(new StringBuffer().append(
+									: GameMenu.depotEquips.get(new StringBuffer().append(
 											pages[columnIndex][itemIndex]).toString()));
 						}
 					}
@@ -658,7 +658,7 @@ public final class FrameManager {
 							cost = selectedItem.getPrice();
 							break;
 						}
-						UiUtil.drawNumber(g, cost, 14, 37, true);
+						UiRenderer.drawNumber(g, cost, 14, 37, true);
 						if (tradeMode == 0 && shop == 8) {
 							Layout.drawText(g, selectedItem.getName(), 14, 38,
 									Graphics.TOP | Graphics.LEFT, 0xf2fb, -1, 0);
@@ -682,7 +682,7 @@ public final class FrameManager {
 			pageCount = pages[columnIndex].length % 24 == 0 ? pages[columnIndex].length / 24
 					: pages[columnIndex].length / 24 + 1;
 			if (pageCount > 1) {
-				UiUtil.drawPageIndicator(g, 14, 41, pageIndex, pageCount);
+				UiRenderer.drawPageIndicator(g, 14, 41, pageIndex, pageCount);
 			}
 			for (int i = pageIndex * 24; i < pages[columnIndex].length
 					&& i < (pageIndex + 1) * 24; i++) {
@@ -695,10 +695,10 @@ public final class FrameManager {
 					itemId = columnIndex == 0 ? ItemTable.itemData[pages[columnIndex][i]][0]
 							: ItemTable.weaponData[pages[columnIndex][i]][0];
 				} else if (tradeMode == 3) {
-					temp = (Item) (columnIndex == 0 ? Session.depotItems.get(new StringBuffer()
+					temp = (Item) (columnIndex == 0 ? GameMenu.depotItems.get(new StringBuffer()
 							.append(pages[columnIndex][i])
 							.toString())
-							: Session.depotEquips.get(new StringBuffer().append(
+							: GameMenu.depotEquips.get(new StringBuffer().append(
 									pages[columnIndex][i]).toString()));
 				} else if (tradeMode == 1 || tradeMode == 2) {
 					temp = (Item) (columnIndex == 0 ? Game.roles[0].bag
@@ -719,9 +719,9 @@ public final class FrameManager {
 						g.fillRect(rect[0] + 1 - Layout.originX, rect[1] + 1 - Layout.originY,
 								rect[2] - 2, rect[3] - 2);
 					}
-					UiUtil.drawItemIcon(g, 14, line, rank);
+					UiRenderer.drawItemIcon(g, 14, line, rank);
 					if (columnIndex == 0) {
-						UiUtil.drawCaption(g, new StringBuffer().append(temp.stats[2]).append(
+						UiRenderer.drawCaption(g, new StringBuffer().append(temp.stats[2]).append(
 								"").toString(), 14, line);
 					}
 					if (temp.stats[6] == 1) {
@@ -731,7 +731,7 @@ public final class FrameManager {
 								| Graphics.RIGHT);
 					}
 				} else {
-					UiUtil.drawItemIcon(g, 14, 13 + (i % 24), itemId);
+					UiRenderer.drawItemIcon(g, 14, 13 + (i % 24), itemId);
 				}
 			}
 		}
@@ -860,8 +860,8 @@ public final class FrameManager {
 				// The upload button only works when the feature switch is on, the account field is
 				// non-empty, billing is enabled and no challenge is running; paintFrame shows the
 				// button under the same conditions.
-				if (Game.switches[44] != 0 && Session.account[4] != null
-						&& !Session.account[4].equals("")
+				if (Game.switches[44] != 0 && GameMenu.menuItems[4] != null
+						&& !GameMenu.menuItems[4].equals("")
 						&& Billing.enabled[0]
 						&& !Game.challengeMode) {
 					if (Keys.pressed(327680)) {
@@ -1210,10 +1210,10 @@ public final class FrameManager {
 									else if (Game.roles[0].skills[skillCursor].learn()) {
 										// 放入第一个空的快捷键位
 										int hotkeyIndex = -1;
-										for (int i = 0; i < Rules.hotkeys.length; i++) {
-											if (Rules.hotkeys[i] == -1) {
+										for (int i = 0; i < Hero.skillSlots.length; i++) {
+											if (Hero.skillSlots[i] == -1) {
 												hotkeyIndex = i;
-												Rules.hotkeys[i] = Rules.skillIds[skillCursor];
+												Hero.skillSlots[i] = Hero.skillIds[skillCursor];
 												break;
 											}
 										}
@@ -1300,16 +1300,16 @@ public final class FrameManager {
 								// before the new slot is set, so rebinding moves it rather than
 								// copying it.
 								int existingIndex = -1;
-								for (int i = 0; i < Rules.hotkeys.length; i++) {
-									if (Rules.hotkeys[i] == Rules.skillIds[skillCursor]) {
+								for (int i = 0; i < Hero.skillSlots.length; i++) {
+									if (Hero.skillSlots[i] == Hero.skillIds[skillCursor]) {
 										existingIndex = i;
 										break;
 									}
 								}
 								if (existingIndex != -1) {
-									Rules.hotkeys[existingIndex] = -1;
+									Hero.skillSlots[existingIndex] = -1;
 								}
-								Rules.hotkeys[hotkeySlot] = Rules.skillIds[skillCursor];
+								Hero.skillSlots[hotkeySlot] = Hero.skillIds[skillCursor];
 								Game.player.skills[skillCursor].setHotkey(hotkeySlot);
 								Game.message = "设置成功";
 								Game.showMessage = true;
@@ -1542,7 +1542,7 @@ public final class FrameManager {
 			paintLayout(g, 1);
 			short[] rect = Layout.getRect(1, 2);
 			if (Game.switches[44] != 0 && Billing.enabled[0]
-					&& Session.account[4] != null && !Session.account[4].equals("")
+					&& GameMenu.menuItems[4] != null && !GameMenu.menuItems[4].equals("")
 					&& !Game.challengeMode) {
 				Layout.drawButton(g, 1, 33, (short) (rect[0] + 33 - Layout.originX), (short) (rect[1]
 						+ rect[3] - 12 - Layout.originY));
@@ -1550,25 +1550,25 @@ public final class FrameManager {
 			Game.player.clampStats();
 			// Exp fill is expGained * 128 / expNeeded pixels; a zero expNeeded or
 			// attributes[3]/[5] would divide by zero.
-			UiUtil.drawHorizontalBar(g, 1, 22, 128, (Game.player.expGained << 7) / Game.player.expNeeded, 1572608, 937480,
+			UiRenderer.drawHorizontalBar(g, 1, 22, 128, (Game.player.expGained << 7) / Game.player.expNeeded, 1572608, 937480,
 					5, true);
-			UiUtil.drawCaption(g,
+			UiRenderer.drawCaption(g,
 					new StringBuffer().append("      ").append(
 							Game.player.expGained).append("/").append(Game.player.expNeeded)
 							.toString(), 1, 22);
-			UiUtil.drawHorizontalBar(g, 1, 23, 62, Game.roles[0].attributes[2] * 62 / Game.roles[0].attributes[3],
+			UiRenderer.drawHorizontalBar(g, 1, 23, 62, Game.roles[0].attributes[2] * 62 / Game.roles[0].attributes[3],
 					16718135, 7341844, 5, true);
-			UiUtil.drawCaption(g, new StringBuffer().append(Game.roles[0].attributes[2])
+			UiRenderer.drawCaption(g, new StringBuffer().append(Game.roles[0].attributes[2])
 					.append("/").append(Game.roles[0].attributes[3]).toString(), 1,
 					23);
-			UiUtil.drawHorizontalBar(g, 1, 24, 62, Game.roles[0].attributes[4] * 62 / Game.roles[0].attributes[5],
+			UiRenderer.drawHorizontalBar(g, 1, 24, 62, Game.roles[0].attributes[4] * 62 / Game.roles[0].attributes[5],
 					16695627, 8213508, 5, true);
-			UiUtil.drawCaption(g, new StringBuffer().append(Game.roles[0].attributes[4])
+			UiRenderer.drawCaption(g, new StringBuffer().append(Game.roles[0].attributes[4])
 					.append("/").append(Game.roles[0].attributes[5]).toString(), 1,
 					24);
-			UiUtil.drawNumber(g, Game.roles[0].attributes[6], 1, 25, true);
-			UiUtil.drawNumber(g, Game.roles[0].attributes[7], 1, 26, true);
-			UiUtil.drawNumber(g, Game.roles[0].stats[7], 1, 27, true);
+			UiRenderer.drawNumber(g, Game.roles[0].attributes[6], 1, 25, true);
+			UiRenderer.drawNumber(g, Game.roles[0].attributes[7], 1, 26, true);
+			UiRenderer.drawNumber(g, Game.roles[0].stats[7], 1, 27, true);
 			// 血量不高于一半时加上宠物加成
 			short specialAttackDamage = Game.player.attributes[8];
 			// When HP is at or below half and a pet exists, the displayed value adds the pet's
@@ -1576,10 +1576,10 @@ public final class FrameManager {
 			if (Game.player.attributes[2] * 100 / Game.player.attributes[3] <= 50 && Game.player.pet != null) {
 				specialAttackDamage += Game.player.pet.attributes[27];
 			}
-			UiUtil.drawNumber(g, specialAttackDamage, 1, 28, true);
-			UiUtil.drawNumber(g, Game.roles[0].attributes[0], 1, 29, true);
-			UiUtil.drawNumber(g, Game.roles[0].gold, 1, 30, true);
-			UiUtil.drawNumber(g, Game.coins, 1, 35, true);
+			UiRenderer.drawNumber(g, specialAttackDamage, 1, 28, true);
+			UiRenderer.drawNumber(g, Game.roles[0].attributes[0], 1, 29, true);
+			UiRenderer.drawNumber(g, Game.roles[0].gold, 1, 30, true);
+			UiRenderer.drawNumber(g, Game.coins, 1, 35, true);
 			short[] rect2 = Layout.getRect(1, 18);
 			Game.roles[0].getAnimator().drawAction(g, 0, positions,
 					rect2[0] + rect2[2] - 20 - Layout.originX, rect2[1]
@@ -1607,7 +1607,7 @@ public final class FrameManager {
 			// The base layout is skipped when subMenu is 5, which paints its own layout.
 			if (subMenu != 5) {
 				paintLayout(g, 7);
-				UiUtil.drawNumber(g, Game.roles[0].gold, 7, 10, true);// 绘制金币
+				UiRenderer.drawNumber(g, Game.roles[0].gold, 7, 10, true);// 绘制金币
 			}
 			switch (menuState) {
 			case 0:
@@ -1661,7 +1661,7 @@ public final class FrameManager {
 		case 17:
 			switch (subFrame) {
 			case 0:
-				if (UiUtil.slideInPanel(g, 17, 0, 0, 0, 17)) {
+				if (UiRenderer.slideInPanel(g, 17, 0, 0, 0, 17)) {
 					subFrame = 1;
 				}
 				break;
@@ -1705,7 +1705,7 @@ public final class FrameManager {
 				}
 				break;
 			case 3:
-				if (UiUtil.slideInPanel(g, 18, 0, 0, 13, 0))
+				if (UiRenderer.slideInPanel(g, 18, 0, 0, 13, 0))
 					subFrame = 4;
 				break;
 			case 4:
@@ -1755,7 +1755,7 @@ public final class FrameManager {
 			Layout.drawText(g, animCounter < Game.progressBar.getWidth() ? "请等待" : new StringBuffer()
 					.append("你已获得").append(rewardPoolItem.getName()).toString(),
 					19, 2, 0, 0xf2fb, -1, 0);
-			UiUtil.drawItemIcon(g, 19, 3, rewardPoolItem.getRank());
+			UiRenderer.drawItemIcon(g, 19, 3, rewardPoolItem.getRank());
 			short rect3[] = Layout.getRect(19, 4);
 			g.drawRegion(Game.progressBar, 0, 0, animCounter, Game.progressBar.getHeight(), 0,
 					rect3[0] - Layout.originX, rect3[1] - Layout.originY, 0);
@@ -1973,14 +1973,14 @@ public final class FrameManager {
 		Rng.fillAlpha(g, 0, 0, 208, 208, 0xac000000);
 		Item item = null;
 		paintLayout(g, 2);
-		UiUtil.drawNumber(g, Game.roles[0].gold, 2, 25, true);// 绘制金币
-		UiUtil.drawEquipment(g, 2, 4, Game.roles[0].attributes[22]);
-		UiUtil.drawEquipment(g, 2, 3, Game.roles[0].attributes[23]);
-		UiUtil.drawEquipment(g, 2, 5, Game.roles[0].attributes[24]);
-		UiUtil.drawEquipment(g, 2, 7, Game.roles[0].attributes[25]);
-		UiUtil.drawEquipment(g, 2, 6, Game.roles[0].attributes[26]);
+		UiRenderer.drawNumber(g, Game.roles[0].gold, 2, 25, true);// 绘制金币
+		UiRenderer.drawEquipment(g, 2, 4, Game.roles[0].attributes[22]);
+		UiRenderer.drawEquipment(g, 2, 3, Game.roles[0].attributes[23]);
+		UiRenderer.drawEquipment(g, 2, 5, Game.roles[0].attributes[24]);
+		UiRenderer.drawEquipment(g, 2, 7, Game.roles[0].attributes[25]);
+		UiRenderer.drawEquipment(g, 2, 6, Game.roles[0].attributes[26]);
 		for (int i = 0; i < Game.player.equipStats.length; i++) {
-			UiUtil.drawNumber(g, Game.player.equipStats[i], 2, i + 66, true);
+			UiRenderer.drawNumber(g, Game.player.equipStats[i], 2, i + 66, true);
 		}
 		if (subMode != 0) {
 			if (listIndex != -1) {
@@ -1992,7 +1992,7 @@ public final class FrameManager {
 				pageCount = (idLists[listPage].length % 16 == 0) ? (idLists[listPage].length / 16)
 						: (idLists[listPage].length / 16 + 1);
 				if (pageCount > 1) {
-					UiUtil.drawPageIndicator(g, 2, 26, pageIndex, pageCount);// 绘制页数
+					UiRenderer.drawPageIndicator(g, 2, 26, pageIndex, pageCount);// 绘制页数
 				}
 
 				int range = pageIndex << 4;
@@ -2004,9 +2004,9 @@ public final class FrameManager {
 									.toString());
 					int position = 8 + range % 16;
 
-					UiUtil.drawItemIcon(g, 2, position, item.getRank());
+					UiRenderer.drawItemIcon(g, 2, position, item.getRank());
 					// 打印数量
-					UiUtil.drawCaption(g, new StringBuffer().append(item.stats[2]).append("").toString(), 2, position);
+					UiRenderer.drawCaption(g, new StringBuffer().append(item.stats[2]).append("").toString(), 2, position);
 					if (listIndex == range) {
 						selectedEntry = item;
 						if (actionStep != 2) {
@@ -2020,7 +2020,7 @@ public final class FrameManager {
 				pageCount = (idLists[1].length % 16 == 0) ? (idLists[1].length / 16)
 						: (idLists[1].length / 16 + 1);
 				if (pageCount > 1) {
-					UiUtil.drawPageIndicator(g, 2, 26, pageIndex, pageCount);
+					UiRenderer.drawPageIndicator(g, 2, 26, pageIndex, pageCount);
 				}
 				// When the cursor leaves the equipped list, set-bonus marks go back to the current
 				// loadout computed in loadItemLists.
@@ -2039,7 +2039,7 @@ public final class FrameManager {
 						g.fillRect(rect[0] - Layout.originX, rect[1] - Layout.originY, rect[2],
 								rect[3]);
 					}
-					UiUtil.drawItemIcon(g, 2, 8 + range % 16, item.getRank());
+					UiRenderer.drawItemIcon(g, 2, 8 + range % 16, item.getRank());
 					if (item.stats[6] == 1) {
 						short rect[] = Layout.getRect(2, 8 + range % 16);
 						g.drawImage(Game.equippedMark, rect[0] + rect[2] - Layout.originX, rect[1]
@@ -2099,7 +2099,7 @@ public final class FrameManager {
 				case 2: {
 					lockInput = true;
 					paintLayout(g, 21);
-					UiUtil.drawItemIcon(g, 21, 3, selectedEntry.getRank());
+					UiRenderer.drawItemIcon(g, 21, 3, selectedEntry.getRank());
 					int color = 0xf2fb;
 					if (selectedEntry.getType() == 0
 							&& selectedEntry.stats[7] != 0) {
@@ -2107,7 +2107,7 @@ public final class FrameManager {
 					}
 					StringBuffer buffer = new StringBuffer();
 					buffer.append(selectedEntry.getName());
-					UiUtil.drawScrollingText(g, buffer.toString(), 21, 4, color, -1);
+					UiRenderer.drawScrollingText(g, buffer.toString(), 21, 4, color, -1);
 					Layout.drawText(g, selectedEntry.describe(true),
 							21, 5, Graphics.TOP | Graphics.LEFT, color, -1, 0);
 					break;
@@ -2126,7 +2126,7 @@ public final class FrameManager {
 									"正在开启").append(selectedEntry.getName()).toString()
 									: "你已获得", 19, 2, 0, 0xf2fb,
 							-1, 0);
-					UiUtil.drawItemIcon(g, 19, 3, rolledItem.getRank());
+					UiRenderer.drawItemIcon(g, 19, 3, rolledItem.getRank());
 					short rect2[] = Layout.getRect(19, 4);
 					g.drawRegion(Game.progressBar, 0, 0, rollCount, Game.progressBar.getHeight(),
 							0, rect2[0] - Layout.originX, rect2[1] - Layout.originY, 0);
@@ -2164,9 +2164,9 @@ public final class FrameManager {
 					g.fillRect(rect[0] - Layout.originX, rect[1] - Layout.originY, rect[2], rect[3]);
 				}
 				int line = 8 + range % 16;
-				UiUtil.drawItemIcon(g, 2, line, item.getRank());// 绘制装备品质
+				UiRenderer.drawItemIcon(g, 2, line, item.getRank());// 绘制装备品质
 				if (tabIndex == 0 || tabIndex == 2) {
-					UiUtil.drawCaption(g, new StringBuffer().append(item.stats[2]).append("")
+					UiRenderer.drawCaption(g, new StringBuffer().append(item.stats[2]).append("")
 							.toString(), 2, line);
 				}
 
@@ -2193,7 +2193,7 @@ public final class FrameManager {
 			short[] rect3 = Layout.getRect(2, 32 + slotCursor);
 			g.setColor(0xff00);
 			g.drawRect(rect3[0] - Layout.originX, rect3[1] - Layout.originY, rect3[2], rect3[3]);
-			UiUtil.fillAlphaRect(g, 0, rect[0] - Layout.originX, rect[1] - Layout.originY, rect[2],
+			UiRenderer.fillAlphaRect(g, 0, rect[0] - Layout.originX, rect[1] - Layout.originY, rect[2],
 					rect[3], 60);
 			Layout.drawText(g, Resources.setBonusNeeds[slotCursor], 2, 74, Graphics.TOP | Graphics.HCENTER,
 					0xff00, -1, 0);
@@ -2254,19 +2254,19 @@ public final class FrameManager {
 					Game.roles[0].skills[skillCursor].getDescription(),
 					4, 17, Graphics.TOP | Graphics.LEFT, 0xf2fb, -1, 0);
 			short rect[] = Layout.getRect(4, 19);
-			Game.player.getAnimator().drawAction(g, Rules.skillIds[skillCursor], skillPreview,
+			Game.player.getAnimator().drawAction(g, Hero.skillIds[skillCursor], skillPreview,
 					rect[0] + rect[2] / 2 - Layout.originX, rect[1]
 							+ rect[3] - Layout.originY, false);
 		}
 		for (int i = 0; i < 10; i++) {
-			UiUtil.drawItemIcon(g, 4, i + 7, Game.roles[0].skills[i].getIcon());
+			UiRenderer.drawItemIcon(g, 4, i + 7, Game.roles[0].skills[i].getIcon());
 			if (!Game.player.skills[i].isOpen()) {
 				short rect[] = Layout.getRect(4, i + 7);
 				g.drawImage(Game.lockIcon, rect[0] - Layout.originX + 2, rect[1] - Layout.originY + 1,
 						0);
 			}
 		}
-		UiUtil.drawNumber(g, Game.player.attributes[11], 4, 18, true);
+		UiRenderer.drawNumber(g, Game.player.attributes[11], 4, 18, true);
 		switch (skillPhase) {
 		case 0:
 			Layout.drawHighlight(g, 4, 7 + skillCursor);
@@ -2278,7 +2278,7 @@ public final class FrameManager {
 					break;
 				Layout.drawHighlight(g, 4, 7 + skillCursor);
 				for (int j = 0; j < 10; j++) {
-					UiUtil.drawItemIcon(g, 4, j + 7, Game.roles[0].skills[j]
+					UiRenderer.drawItemIcon(g, 4, j + 7, Game.roles[0].skills[j]
 							.getIcon());
 					if (!Game.player.skills[j].isOpen()) {
 						short rect[] = Layout.getRect(4, j + 7);
@@ -2301,7 +2301,7 @@ public final class FrameManager {
 				}
 				case 1:
 					paintLayout(g, 21);
-					UiUtil.drawItemIcon(g, 21, 3, Game.roles[0].skills[skillCursor].getIcon());
+					UiRenderer.drawItemIcon(g, 21, 3, Game.roles[0].skills[skillCursor].getIcon());
 					Layout.drawText(g, Game.roles[0].skills[skillCursor].getName(),
 							21, 4, Graphics.TOP | Graphics.HCENTER, 0xf2fb, -1, 0);
 					Layout.drawText(g, Game.roles[0].skills[skillCursor].getDescription(),
@@ -2342,7 +2342,7 @@ public final class FrameManager {
 
 	private static void updateSystemMenu() {
 		// With cursor 4 selected, a left or right key sets the sound level and ends this update.
-		if (systemCursor == 4 && Session.isBusy()) {
+		if (systemCursor == 4 && GameMenu.handleSoundKeys()) {
 			return;
 		}
 		switch (menuState) {
@@ -2521,7 +2521,7 @@ public final class FrameManager {
 		Layout.offsetMode = 0;
 		paintLayout(g, 16);
 		// 绘制滑动条
-		UiUtil.drawPageIndicator(g, 16, 49, scrollTop, prices.length - visibleRows + 1);
+		UiRenderer.drawPageIndicator(g, 16, 49, scrollTop, prices.length - visibleRows + 1);
 		// 绘制高亮背景
 		Layout.drawHighlight(g, 16, 7 + scrollOffset);
 		Layout.drawElement(g, 16, 41 + scrollOffset);
@@ -2531,7 +2531,7 @@ public final class FrameManager {
 		for (int i = 0; i <= 7; i++) {
 			buffer.delete(0, buffer.length());
 			buffer.append(listEntries[i + scrollTop].getName());
-			UiUtil.drawItemIcon(g, 16, i + 15, listEntries[i + scrollTop].getRank());//绘制装备品质
+			UiRenderer.drawItemIcon(g, 16, i + 15, listEntries[i + scrollTop].getRank());//绘制装备品质
 			short[] rect = Layout.getRect(16, i + 23);
 			TextRenderer.drawString(g, buffer.toString(),//打印装备名称
 					rect[0] + (rect[2] >> 1) - Layout.originX, rect[1] + rect[3] - Layout.originY,
@@ -2578,8 +2578,8 @@ public final class FrameManager {
 	private static void paintHelpList(Graphics g) {
 		paintLayout(g, 6);
 		// 12 indicator positions for scrollTop 0..11 in the help list.
-		UiUtil.drawPageIndicator(g, 6, 21, scrollTop, 12);
-		UiUtil.drawNumber(g, Game.roles[0].gold, 2, 25, true);
+		UiRenderer.drawPageIndicator(g, 6, 21, scrollTop, 12);
+		UiRenderer.drawNumber(g, Game.roles[0].gold, 2, 25, true);
 		Layout.drawHighlight(g, 6, 12 + scrollOffset);
 		for (int i = 0; i < 3; i++) {
 			messageText = Guide.getTitle((byte) (i + scrollTop));
@@ -2621,7 +2621,7 @@ public final class FrameManager {
 				if (tipQueue[i] >= 0) {
 					pendingTip = tipQueue[i];
 					ParticleEffect.spawnSlot((byte) 4,
-							Game.effectSprite, (short) 76, 104, 104, null,
+							Game.effectLayer, (short) 76, 104, 104, null,
 							(byte) 1);
 					Game.startEffect(3, 200);
 					tipQueue[i] = -1;
@@ -2742,7 +2742,7 @@ public final class FrameManager {
 	 * 在线玩家列表--绘制
 	 */
 	public static final void paintPlayerList(Graphics g) {
-		Session.paintBackground(g);
+		Game.drawBackground(g, 0);
 		short rect[] = Layout.getRect(30, 1);
 		short cursorRect[] = Layout.getRect(30, 2 + serverIndex);
 		short selectRect[] = Layout.getRect(30, 6 + (serverSub << 1));

@@ -20,25 +20,19 @@ class GameState {
 	public static boolean soundEnabled = true;
 	public static byte music = -1;
 
-	// 主角 (player = hero = roles[0] = heroes[0] = players[0])
+	// 主角 (player = hero = roles[0])
 	public static Hero player;
 	public static Hero hero;
 	public static Hero[] roles = new Hero[1];
-	public static Hero[] heroes = roles;
-	public static Hero[] players = roles;
 	/** 显示回合数的 HUD 记录 (props[34] == 1 时显示) */
 	public static Actor hudState;
 
 	// 角色表
 	public static Actor[] actors = new Actor[64];
-	public static Actor[] actorSlots = actors;
 	public static int enemyCount;
 	public static short[] enemyIds = new short[64];
-	public static short[] enemyOrder = enemyIds;
 	public static int actorCount;
 	public static short[] actorOrder = new short[64];
-	public static short[] actorIds = actorOrder;
-	public static short[] objectIds = actorOrder;
 	/** 竞技场中的全部战斗者 */
 	public static Vector actorList = new Vector();
 	/** 掉落物等角色的模板，按类型 */
@@ -46,13 +40,10 @@ class GameState {
 	/** 飘字 (FloatText) */
 	public static Vector messages = new Vector();
 
-	// 动画与地图 (animators = animations)
+	// 动画与地图
 	public static Animator[] animators = new Animator[80];
-	public static Animator[] animations = animators;
 	/** 特效动画组 */
 	public static final short effectLayer = 1;
-	public static final short sheet = effectLayer;
-	public static final short effectSprite = effectLayer;
 	public static int iconAnimatorIndex = 2;
 	public static TileMap map;
 	public static int mapId = -1;
@@ -63,7 +54,6 @@ class GameState {
 	public static int cameraX, cameraY;
 	/** 可见区域 {左, 上, 右, 下} (世界坐标) */
 	public static short[] screenBounds = new short[4];
-	public static short[] bounds = screenBounds;
 	private static Actor focus;
 	private static int focusSpeed = 1;
 	public static boolean trainScene, showTrain;
@@ -75,7 +65,6 @@ class GameState {
 
 	// 剧情开关与进度
 	public static short[] switches = new short[100];
-	public static short[] unlocks = switches;
 	public static int coins;
 	public static int pendingExp;
 	public static int saveSlot;
@@ -404,7 +393,7 @@ class GameState {
 		g.translate(-shift, 0);
 	}
 
-	/** 设定主角 (同时是 roles[0]、heroes[0]、players[0]) */
+	/** 设定主角 (同时是 roles[0]) */
 	public static void setPlayer(Hero h) {
 		player = hero = roles[0] = h;
 		hudState = h;

@@ -166,7 +166,7 @@ public final class Hero extends Actor {
 	}
 
 	public final int getAttackType() {
-		return Game.animations[props[6]].attackTypeAt(props[7], offset[0]);
+		return Game.animators[props[6]].attackTypeAt(props[7], offset[0]);
 	}
 
 	public final void initialize() {
@@ -296,8 +296,8 @@ public final class Hero extends Actor {
 			this.vals[4] = this.vals[5];
 		}
 
-		// When unlocks[44] is zero both maxima are fixed at 999.
-		if(Game.unlocks[44] == 0) {
+		// When switches[44] is zero both maxima are fixed at 999.
+		if(Game.switches[44] == 0) {
 			this.vals[3] = 999;
 			this.vals[5] = 999;
 			if(mode == 0 || mode == 4) {
@@ -333,7 +333,7 @@ public final class Hero extends Actor {
 	}
 
 	public final boolean update() {
-		if(showTip && Game.unlocks[44] != 0 && Config.enabled[0] && GameMenu.menuItems[4] != null && !Game.inBattle) {
+		if(showTip && Game.switches[44] != 0 && Config.enabled[0] && GameMenu.menuItems[4] != null && !Game.inBattle) {
 			Game.showDialog = true;
 			Game.dialogText = "属性界面可以上传积分。通过上传积分参与排名，并有机会获取幸运奖和榜主大奖；游戏积分排名交友；积分PK榜用户的特殊身份特权；个人积分PK赛和团队积分PK赛。";
 			Game.dialogOpen = true;
@@ -1029,7 +1029,7 @@ public final class Hero extends Actor {
 						if((enemy = Game.actors[Game.enemyIds[index]]) != null && enemy.isActive() && enemy.canMove()) {
 							enemy.dir = Actor.directionTo(enemy.props[8], this.props[8]);
 							enemy.setState((short)(13 + this.getAttackType()));
-							enemy.takeDamage(this, (Game.animations[this.props[6]].hitLevelAt(this.props[7], this.offset[0]) - 1) * 20);
+							enemy.takeDamage(this, (Game.animators[this.props[6]].hitLevelAt(this.props[7], this.offset[0]) - 1) * 20);
 						}
 					}
 				}
@@ -1733,7 +1733,7 @@ public final class Hero extends Actor {
 							}
 						}
 
-						int hitLevel = Game.animations[this.props[6]].hitLevelAt(this.props[7], this.offset[0]);
+						int hitLevel = Game.animators[this.props[6]].hitLevelAt(this.props[7], this.offset[0]);
 						// Base damage is vals[6] plus 0 to 9 percent of it: with vals[6] 200 the
 						// roll gives 200 to 218.
 						int damage = Rng.nextInt(10) * this.vals[6] / 100 + this.vals[6];
@@ -1893,9 +1893,9 @@ public final class Hero extends Actor {
 
 			for(int index = 0; index < Game.actorCount; ++index) {
 				Actor object;
-				if((object = Game.actors[Game.objectIds[index]]) != null && !(object instanceof Pet) && this.onSameLine(object) && object.canMove()
+				if((object = Game.actors[Game.actorOrder[index]]) != null && !(object instanceof Pet) && this.onSameLine(object) && object.canMove()
 						&& Rng.overlaps(this.getAttackBox(), object.getBodyBox())) {
-					object.takeDamage(this, (Game.animations[this.props[6]].hitLevelAt(this.props[7], this.offset[0]) - 1) * 20);
+					object.takeDamage(this, (Game.animators[this.props[6]].hitLevelAt(this.props[7], this.offset[0]) - 1) * 20);
 					int effectId = Rng.nextInt(5) + 33;
 					if(this.props[3] == 9 || this.props[3] == 13) {
 						effectId = 38;
@@ -1919,9 +1919,9 @@ public final class Hero extends Actor {
 				damage = Rng.nextInt(6);
 			}
 
-			// When unlocks[44] is zero and the hit would be fatal, HP is left at 1, so damage
+			// When switches[44] is zero and the hit would be fatal, HP is left at 1, so damage
 			// cannot kill in that mode.
-			if(Game.unlocks[44] != 0 || this.vals[2] > damage) {
+			if(Game.switches[44] != 0 || this.vals[2] > damage) {
 				this.vals[2] -= damage;
 			} else {
 				this.vals[2] = 1;
@@ -2252,7 +2252,7 @@ public final class Hero extends Actor {
 	public final boolean addConsumable(Item item, boolean notify) {
 		if(item.stats[0] == 1 && item.getSubtype() == 3) {
 			Pet newPet = Pet.create(-1);
-			return Game.heroes[0].addPet(newPet);
+			return Game.roles[0].addPet(newPet);
 		} else if(item.getSubtype() == 2) {
 			// Each equipment piece gets its own free code
 			short code = (short)(item.stats[3] + 100);
@@ -2478,7 +2478,7 @@ public final class Hero extends Actor {
 		}
 
 		this.inTown = false;
-		if(Game.unlocks[6] != -1) {
+		if(Game.switches[6] != -1) {
 			this.summonPet();
 		}
 

@@ -91,7 +91,7 @@ public final class PatrolUnit extends Actor {
                 this.moveAlong(this.attrs[15], this.extras[1], this.extras[1]);
                 // The unit keeps walking left until it is more than 40 px outside the view bounds.
                 // After that it is disabled and no longer acts or takes hits.
-                if (this.attrs[8] >= GameState.bounds[0] - 40 && this.attrs[8] <= GameState.bounds[2] + 40) break;
+                if (this.attrs[8] >= GameState.screenBounds[0] - 40 && this.attrs[8] <= GameState.screenBounds[2] + 40) break;
                 this.setFlag(8192);
                 this.clearFlag(16);
                 this.clearFlag(8);
@@ -128,7 +128,7 @@ public final class PatrolUnit extends Actor {
         if (this.extras[1] > 0) {
             // Once it wanders 20 px past either view edge, it turns back and snaps to the hero's
             // row.
-            if (this.attrs[8] < GameState.bounds[0] - 20) {
+            if (this.attrs[8] < GameState.screenBounds[0] - 20) {
                 this.flipped = 1;
                 this.facingDir = 1;
                 this.refreshMove();
@@ -136,7 +136,7 @@ public final class PatrolUnit extends Actor {
                 this.attrs[9] = GameState.hero.attrs[9];
                 return;
             }
-            if (this.attrs[8] > GameState.bounds[2] + 20) {
+            if (this.attrs[8] > GameState.screenBounds[2] + 20) {
                 this.flipped = 0;
                 this.facingDir = 0;
                 this.refreshMove();
@@ -269,7 +269,7 @@ public final class PatrolUnit extends Actor {
         }
         for (int i1 = 0; i1 < GameState.actorCount; ++i1) {
             Actor actor;
-            if ((actor = GameState.actorById(GameState.actorIds[i1])) == null || actor.hasFlag(8192) || !actor.canAct() || !this.canTarget(actor) || !Rng.overlaps(range, actor.getDefenseRange())) continue;
+            if ((actor = GameState.actorById(GameState.actorOrder[i1])) == null || actor.hasFlag(8192) || !actor.canAct() || !this.canTarget(actor) || !Rng.overlaps(range, actor.getDefenseRange())) continue;
             if (actor instanceof Enemy) {
                 actor.facingDir = Actor.facingOf(actor.attrs[8], this.attrs[8]);
                 actor.setState((short) 15);

@@ -51,7 +51,7 @@ public class UiRenderer {
 	{
 		if (itemId == -1)
 			return;
-		Item item = (Item)GameState.players[0].equipped.get(String.valueOf(itemId));
+		Item item = (Item)GameState.roles[0].equipped.get(String.valueOf(itemId));
 		if (item.stats[7] != 0) {
 			short[] bounds = Layout.getRect(2, index);
 			g.setColor(16764536);
