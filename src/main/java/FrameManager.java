@@ -2444,10 +2444,10 @@ public final class FrameManager {
 			case 3:
 				if (Keys.pressed(327680)) {
 					if (systemCursor == 2) {
-						Game.skillLocked = true;
+						Game.comboEnabled = true;
 						subMenu = 0;
 					} else if (systemCursor == 3) {
-						Game.skillLocked = false;
+						Game.comboEnabled = false;
 						subMenu = 0;
 					}
 				} else if (Keys.pressed(131072)) {

@@ -70,8 +70,8 @@ class GameState {
 	public static int saveSlot;
 	public static boolean classChangePending;
 	public static short newClassId;
-	/** skillLocked：连击开关 (系统菜单)，开时按住攻击键连续攻击 */
-	public static boolean instantStat, noExp, skillLocked = true, featureUnlocked;
+	/** comboEnabled：连击开关 (系统菜单)，开时按住攻击键连续攻击 */
+	public static boolean instantStat, noExp, comboEnabled = true, featureUnlocked;
 	public static boolean assistLocked, uploading, hudDirty;
 
 	// 战斗

@@ -1431,14 +1431,14 @@ public final class Hero extends Actor {
 						// When the completed combo requires a held key and that key is still
 						// pressed, the combo stays armed instead of being reset, so it can fire
 						// again next frame; a skill-gated action 18 is cancelled and reset only
-						// when skills are not locked.
+						// when the combo switch is off.
 						if(this.actionTable[index][colRequired] == 1 && KeyInput.isPressed(this.comboKeys[index][this.comboKeys[index].length - 1])) {
-							if(!Game.skillLocked && this.actionTable[index][colAction] == 18) {
+							if(!Game.comboEnabled && this.actionTable[index][colAction] == 18) {
 								this.actionType = 0;
 								this.resetCombo(index);
 							}
 						} else {
-							if(!Game.skillLocked && this.actionTable[index][colRequired] == 1 && this.actionTable[index][colAction] == 18) {
+							if(!Game.comboEnabled && this.actionTable[index][colRequired] == 1 && this.actionTable[index][colAction] == 18) {
 								this.actionType = 0;
 							}
 
@@ -1449,12 +1449,12 @@ public final class Hero extends Actor {
 						this.actionType = this.actionTable[index][colAction];
 						best = index;
 						if(this.actionTable[index][colRequired] == 1 && KeyInput.isPressed(this.comboKeys[index][this.comboKeys[index].length - 1])) {
-							if(!Game.skillLocked && this.actionTable[index][colAction] == 18) {
+							if(!Game.comboEnabled && this.actionTable[index][colAction] == 18) {
 								this.actionType = 0;
 								this.resetCombo(index);
 							}
 						} else {
-							if(!Game.skillLocked && this.actionTable[index][colRequired] == 1 && this.actionTable[index][colAction] == 18) {
+							if(!Game.comboEnabled && this.actionTable[index][colRequired] == 1 && this.actionTable[index][colAction] == 18) {
 								this.actionType = 0;
 							}
 

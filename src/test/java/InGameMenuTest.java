@@ -216,7 +216,7 @@ public class InGameMenuTest {
 		Emu.tap(RIGHT);
 		Emu.tap(FIRE);
 		Emu.tap(FIRE);
-		assertFalse((Boolean) Emu.get("GameState", "skillLocked"));
+		assertFalse((Boolean) Emu.get("GameState", "comboEnabled"));
 		Emu.tap(DOWN);
 		Emu.tap(LEFT); // the last row has no left choice
 		assertEquals(5, Emu.getInt("FrameManager", "systemCursor"));
