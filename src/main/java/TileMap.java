@@ -64,10 +64,9 @@ public final class TileMap {
     * and resizes the buffer.
     */
    public final void load(int index, String name) {
-      TileMap map = this;
       if(!GameState.trainScene) {
-         map.scrolling = false;
-         map.useBuffer = true;
+         this.scrolling = false;
+         this.useBuffer = true;
       }
 
       metroImage = null;
@@ -214,13 +213,13 @@ public final class TileMap {
 
          in.close();
          // Cells needed to cover 208 pixels, rounded up, plus one spare for partial scroll.
-         viewCols = (byte)(208 / map.cellWidth);
-         viewRows = (byte)(208 / map.cellHeight);
-         if(208 % map.cellWidth != 0) {
+         viewCols = (byte)(208 / this.cellWidth);
+         viewRows = (byte)(208 / this.cellHeight);
+         if(208 % this.cellWidth != 0) {
             ++viewCols;
          }
 
-         if(208 % map.cellHeight != 0) {
+         if(208 % this.cellHeight != 0) {
             ++viewRows;
          }
 
@@ -229,17 +228,17 @@ public final class TileMap {
          int newWidth;
          // With 16-pixel cells width gives 224 but height gives 240, since the height adds two
          // cells.
-         if(208 % map.cellWidth == 0) {
-            newWidth = 208 + map.cellWidth;
+         if(208 % this.cellWidth == 0) {
+            newWidth = 208 + this.cellWidth;
          } else {
-            newWidth = (208 / map.cellWidth + 2) * map.cellWidth;
+            newWidth = (208 / this.cellWidth + 2) * this.cellWidth;
          }
 
          int newHeight;
-         if(208 % map.cellHeight == 0) {
-            newHeight = 208 + 2 * map.cellHeight;
+         if(208 % this.cellHeight == 0) {
+            newHeight = 208 + 2 * this.cellHeight;
          } else {
-            newHeight = (208 / map.cellHeight + 2) * map.cellHeight;
+            newHeight = (208 / this.cellHeight + 2) * this.cellHeight;
          }
 
          // The buffer is recreated when either size changes or none exists yet.
@@ -565,37 +564,35 @@ public final class TileMap {
 
    private void drawBuffer(Graphics graphics, int srcX, int srcY, int clipWidth, int clipHeight, int destX, int destY) {
       if(GameState.trainScene) {
-         Graphics target = graphics;
-         TileMap map = this;
 
          // Scroll the repeating strips past the screen at two speeds
-         for(int n = 0; n < map.wrapOffsets[1].length; ++n) {
+         for(int n = 0; n < this.wrapOffsets[1].length; ++n) {
             // Strip 1 moves 2 pixels a frame and strip 0 10, giving two scroll speeds.
-            map.wrapOffsets[1][n] = (short)(map.wrapOffsets[1][n] + 2);
-            if(map.wrapOffsets[1][n] >= 208) {
+            this.wrapOffsets[1][n] = (short)(this.wrapOffsets[1][n] + 2);
+            if(this.wrapOffsets[1][n] >= 208) {
                if(n == 0) {
                   // A strip scrolled past the right edge jumps one wrap width behind its neighbour
                   // to keep the loop seamless.
-                  map.wrapOffsets[1][n] = (short)(map.wrapOffsets[1][map.wrapOffsets[1].length - 1] - map.wrapWidth + 2);
+                  this.wrapOffsets[1][n] = (short)(this.wrapOffsets[1][this.wrapOffsets[1].length - 1] - this.wrapWidth + 2);
                } else {
-                  map.wrapOffsets[1][n] = (short)(map.wrapOffsets[1][n - 1] - map.wrapWidth);
+                  this.wrapOffsets[1][n] = (short)(this.wrapOffsets[1][n - 1] - this.wrapWidth);
                }
             }
 
-            map.drawTileRegion(target, 0, 0, map.wrapOffsets[1][n], 0, false, true, false);
+            this.drawTileRegion(graphics, 0, 0, this.wrapOffsets[1][n], 0, false, true, false);
          }
 
-         for(int n = 0; n < map.wrapOffsets[0].length; ++n) {
-            map.wrapOffsets[0][n] = (short)(map.wrapOffsets[0][n] + 10);
-            if(map.wrapOffsets[0][n] >= 208) {
+         for(int n = 0; n < this.wrapOffsets[0].length; ++n) {
+            this.wrapOffsets[0][n] = (short)(this.wrapOffsets[0][n] + 10);
+            if(this.wrapOffsets[0][n] >= 208) {
                if(n == 0) {
-                  map.wrapOffsets[0][n] = (short)(map.wrapOffsets[0][map.wrapOffsets[0].length - 1] - map.wrapWidth + 10);
+                  this.wrapOffsets[0][n] = (short)(this.wrapOffsets[0][this.wrapOffsets[0].length - 1] - this.wrapWidth + 10);
                } else {
-                  map.wrapOffsets[0][n] = (short)(map.wrapOffsets[0][n - 1] - map.wrapWidth);
+                  this.wrapOffsets[0][n] = (short)(this.wrapOffsets[0][n - 1] - this.wrapWidth);
                }
             }
 
-            map.drawTileRegion(target, 0, 0, map.wrapOffsets[0][n], 0, true, false, false);
+            this.drawTileRegion(graphics, 0, 0, this.wrapOffsets[0][n], 0, true, false, false);
          }
 
          // The buffer is dropped in the train scene, so load must recreate it before non-train
