@@ -50,35 +50,34 @@ public final class ParticleEffect
     	// ends when removed.
     	if(this.ttl == 0)
             return true;
-    	ParticleEffect effect = this;
     	
         switch(mode)
         {
             /** 跟随所属角色 */
             case 1:
-                if(effect.owner != null)
+                if(this.owner != null)
                 {
                 	// Follows the owner's world position converted to screen space, if an owner is
                 	// set.
-                	effect.x = effect.owner.props[8] - GameState.cameraX;
-                	effect.y = effect.owner.props[9] - GameState.cameraY;
+                	this.x = this.owner.props[8] - GameState.cameraX;
+                	this.y = this.owner.props[9] - GameState.cameraY;
                 }
                 break;
 
             case 2:
-            	effect.x = effect.x + effect.velocityX;
-            	effect.y = effect.y + effect.velocityY;
-            	effect.velocityX = effect.velocityX + effect.accelX;
-            	effect.velocityY = effect.velocityY + effect.accelY;
+            	this.x = this.x + this.velocityX;
+            	this.y = this.y + this.velocityY;
+            	this.velocityX = this.velocityX + this.accelX;
+            	this.velocityY = this.velocityY + this.accelY;
                 break;
 
             case 3:
-            	effect.x = effect.x + effect.velocityX;
-            	effect.y = effect.y + effect.velocityY;
-            	effect.velocityX = effect.velocityX + effect.accelX;
+            	this.x = this.x + this.velocityX;
+            	this.y = this.y + this.velocityY;
+            	this.velocityX = this.velocityX + this.accelX;
                 // Vertical speed stops changing once it equals endY, giving a capped fall speed.
-                if(effect.velocityY != effect.endY)
-                	effect.velocityY = effect.velocityY + effect.accelY;
+                if(this.velocityY != this.endY)
+                	this.velocityY = this.velocityY + this.accelY;
                 break;
 
            default:
@@ -94,9 +93,8 @@ public final class ParticleEffect
         }
         else
             GameState.animators[this.spriteId].draw(g, frameIndex, frame[0], this.x, this.y, false);
-        effect = this;
-        animator = GameState.animators[effect.spriteId];
-        animator.nextFrame(effect.frameIndex, effect.frame);
+        animator = GameState.animators[this.spriteId];
+        animator.nextFrame(this.frameIndex, this.frame);
         // One life is used each time the animation wraps back to its first frame.
         if(isAtRest())
         {

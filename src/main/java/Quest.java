@@ -37,11 +37,10 @@ public final class Quest {
       (text = new StringBuffer()).append(new StringBuffer().append(introLabel).append("|").toString());
       text.append(new StringBuffer().append(this.summary).append("|").toString());
       text.append(new StringBuffer().append(rewardLabel).append("|").toString());
-      Quest quest = this;
       StringBuffer rewards = new StringBuffer();
       // A reward type outside the listed cases still appends its value, just without a label.
-      if(quest.rewardType1 != -32768) {
-         switch(quest.rewardType1) {
+      if(this.rewardType1 != -32768) {
+         switch(this.rewardType1) {
          case 0:
             rewards.append("等级+");
             break;
@@ -64,11 +63,11 @@ public final class Quest {
             rewards.append("金钱+");
          }
 
-         rewards.append(new StringBuffer().append(quest.rewardValue1).append("|").toString());
+         rewards.append(new StringBuffer().append(this.rewardValue1).append("|").toString());
       }
 
-      if(quest.rewardType2 != -32768) {
-         switch(quest.rewardType2) {
+      if(this.rewardType2 != -32768) {
+         switch(this.rewardType2) {
          case 0:
             rewards.append("等级+");
             break;
@@ -91,22 +90,22 @@ public final class Quest {
             rewards.append("金钱+");
          }
 
-         rewards.append(new StringBuffer().append(quest.rewardValue2).append("|").toString());
+         rewards.append(new StringBuffer().append(this.rewardValue2).append("|").toString());
       }
 
-      if(quest.rewardRef1 != -32768) {
+      if(this.rewardRef1 != -32768) {
          // The first item reward is looked up with kind 1 and the second with kind 0, so the two
          // slots are not interchangeable.
-         rewards.append(Item.createItem((short)1, quest.rewardRef1).getName());
+         rewards.append(Item.createItem((short)1, this.rewardRef1).getName());
          rewards.append(" * ");
-         rewards.append(quest.rewardCount1);
+         rewards.append(this.rewardCount1);
          rewards.append("|");
       }
 
-      if(quest.rewardRef2 != -32768) {
-         rewards.append(Item.createItem((short)0, quest.rewardRef2).getName());
+      if(this.rewardRef2 != -32768) {
+         rewards.append(Item.createItem((short)0, this.rewardRef2).getName());
          rewards.append(" * ");
-         rewards.append(quest.rewardCount2);
+         rewards.append(this.rewardCount2);
          rewards.append("|");
       }
 
