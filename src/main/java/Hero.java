@@ -1423,7 +1423,7 @@ public final class Hero extends Actor {
 			// still in progress tick their timer and reset when it reaches a multiple of their
 			// period.
 			for(int index = 0; index < this.actionTable.length; ++index) {
-				if(this.actionTable[index][0] == -1) {
+				if(this.actionTable[index][colState] == -1) {
 					// A completed combo wins over a plain move or a lower-priority combo
 					if(this.actionType == 0) {
 						this.actionType = this.actionTable[index][colAction];
@@ -1461,7 +1461,7 @@ public final class Hero extends Actor {
 							this.resetCombo(index);
 						}
 					}
-				} else if(this.actionTable[index][0] >= 0) {
+				} else if(this.actionTable[index][colState] >= 0) {
 					this.actionTable[index][colTimer]++;
 					// With period 6 a partly entered combo is dropped six frames after its last
 					// accepted key, since advanceCombos zeroes the timer on each match.
@@ -1480,15 +1480,15 @@ public final class Hero extends Actor {
 	private void resetCombo(int row) {
 		if(row == -1) {
 			for(int index = 0; index < this.actionTable.length; ++index) {
-				if(this.actionTable[index][0] != -2) {
-					this.actionTable[index][0] = 0;
+				if(this.actionTable[index][colState] != -2) {
+					this.actionTable[index][colState] = 0;
 					this.actionTable[index][colTimer] = 0;
 				}
 			}
 
 		} else {
-			if(this.actionTable[row][0] != -2) {
-				this.actionTable[row][0] = 0;
+			if(this.actionTable[row][colState] != -2) {
+				this.actionTable[row][colState] = 0;
 				this.actionTable[row][colTimer] = 0;
 			}
 
@@ -1503,12 +1503,12 @@ public final class Hero extends Actor {
 	private void advanceCombos() {
 		for(int index = 0; index < this.actionTable.length; ++index) {
 			int progress;
-			if((progress = this.actionTable[index][0]) >= 0) {
+			if((progress = this.actionTable[index][colState]) >= 0) {
 				if(KeyInput.isPressed(this.comboKeys[index][progress])) {
-					this.actionTable[index][0]++;
+					this.actionTable[index][colState]++;
 					this.actionTable[index][colTimer] = 0;
-					if(this.actionTable[index][0] >= this.comboKeys[index].length) {
-						this.actionTable[index][0] = -1;
+					if(this.actionTable[index][colState] >= this.comboKeys[index].length) {
+						this.actionTable[index][colState] = -1;
 					}
 				} else {
 					this.resetCombo(index);
