@@ -2,16 +2,16 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Enemy extends Actor {
     private Sprite deathEffect;
-	private Sprite burnSprite = new Sprite(GameState.effectLayer, (short) 66, 0, 0, 0, 0, false, 0, 100);
+	private Sprite drainSprite = new Sprite(GameState.effectLayer, (short) 66, 0, 0, 0, 0, false, 0, 100);
 	private Sprite stunSprite = new Sprite(GameState.effectLayer, (short) 66, 0, 0, 0, 0, false, 0, 100);
 	public boolean poisoned;
 	private int poisonTimer;
-	private boolean burning;
+	private boolean draining;
 	public boolean stunned;
 	private boolean knockedDown;
 	private int stunTimer;
-	private int burnDamage;
-	private boolean burnDone;
+	private int effectAmount;
+	private boolean drainDone;
 	private boolean stunActive = false;
 
 	private Sprite poisonSprite = new Sprite(GameState.effectLayer, (short) 66, 0, 0, 0, 0, false, 0, 100);
@@ -42,8 +42,8 @@ public final class Enemy extends Actor {
     private int loopCount;
     private boolean expGranted;
     private boolean hasTarget = false;
-    private short dirtyTicks = 0;
-    private boolean dirty = false;
+    private short hpBarTicks = 0;
+    private boolean hpBarShown = false;
     boolean lastHitCritical;
     private int rangedDir = -1;
     private boolean attacking;
@@ -55,7 +55,7 @@ public final class Enemy extends Actor {
     private int pendingDamage = 0;
 
 	/**
-	 * poisonTimer counts ticks. Each time it is a multiple of frameMillis, burnDamage is taken from
+	 * poisonTimer counts ticks. Each time it is a multiple of frameMillis, effectAmount is taken from
 	 * hp. This check also fires on the very tick the timer reaches 0.
 	 */
 	private void tickPoison() {
@@ -64,7 +64,7 @@ public final class Enemy extends Actor {
 			poisoned = false;
 		}
 		if (poisonTimer % GameState.frameMillis == 0L) {
-			applyDamage(-burnDamage);
+			applyDamage(-effectAmount);
 		}
 	}
 
@@ -314,11 +314,11 @@ public final class Enemy extends Actor {
 		if (this.poisoned) {
 			tickPoison();
 		}
-		if (this.burning) {
-			// burning is cleared once the burn sprite is null or has finished.
-			this.burnDone = (this.burnSprite == null || this.burnSprite.isFinished());
-			if (this.burnDone) {
-				this.burning = false;
+		if (this.draining) {
+			// draining is cleared once the drain sprite is null or has finished.
+			this.drainDone = (this.drainSprite == null || this.drainSprite.isFinished());
+			if (this.drainDone) {
+				this.draining = false;
 			}
 		}
 		// A stunned enemy that is idle is moved into the stun state (31) and skips the rest of the
@@ -1544,12 +1544,12 @@ public final class Enemy extends Actor {
         if (!hasStatus(8192)) {
             // After a hit the health bar shows for about 40 frames. In battle mode it is always
             // shown.
-            if (dirty || GameState.battleMode) {
+            if (hpBarShown || GameState.battleMode) {
                 drawHealth(g, hp, maxHp);
-                dirtyTicks++;
-                if (dirtyTicks > 40) {
-                    dirtyTicks = 0;
-                    dirty = false;
+                hpBarTicks++;
+                if (hpBarTicks > 40) {
+                    hpBarTicks = 0;
+                    hpBarShown = false;
                 }
             }
 
@@ -1559,8 +1559,8 @@ public final class Enemy extends Actor {
 		if (this.poisoned) {
 			this.poisonSprite.draw(g, attr[8] - GameState.cameraX, attr[9] - 40 - GameState.cameraY, 100);
 		}
-		if (this.burning) {
-			this.burnSprite.draw(g, attr[8] - GameState.cameraX, attr[9] - GameState.cameraY, 100);
+		if (this.draining) {
+			this.drainSprite.draw(g, attr[8] - GameState.cameraX, attr[9] - GameState.cameraY, 100);
 		}
 		if (this.stunned && this.stunActive) {
 			this.stunSprite.draw(g, attr[8] - GameState.cameraX, attr[9] - GameState.cameraY, 100);
@@ -1810,12 +1810,12 @@ public final class Enemy extends Actor {
                     // poisonTimer is a count of ticks: 10000 ms divided by frameMillis. With a 50 ms
                     // tick, that is 200.
                     this.poisonTimer = (short)(10000L / GameState.frameMillis);
-                    this.burnDamage = Tables.statusEffects[effect][1];
+                    this.effectAmount = Tables.statusEffects[effect][1];
                 }
 
                 if (stunProc && bonusEffect != -1) {
                     this.stunTimer = (short)(5000L / GameState.frameMillis);
-                    this.burnDamage = 0;
+                    this.effectAmount = 0;
                 }
 
                 if (!skillProc && !stunProc && effect != -1) {
@@ -1825,7 +1825,7 @@ public final class Enemy extends Actor {
                         this.stunTimer = (short)(Tables.statusEffects[effect][3] * 1000 / GameState.frameMillis);
                     }
 
-                    this.burnDamage = Tables.statusEffects[effect][1];
+                    this.effectAmount = Tables.statusEffects[effect][1];
                 }
 
                 // A plain skill effect needs the procChance roll, which is 100 for a selected
@@ -1837,14 +1837,14 @@ public final class Enemy extends Actor {
                     } else if (effect == 1) {
                         int drain = 0;
                         if (attacker instanceof Hero) {
-                            drain = dmg * this.burnDamage / 100;
+                            drain = dmg * this.effectAmount / 100;
                         } else if (attacker instanceof Pet) {
                             drain = dmg * GameState.hero.pet.nums[36] / 100;
                         }
 
                         GameState.hero.healHp(drain);
-                        this.burning = true;
-                        this.burnSprite.start(GameState.effectLayer, (short)70, 0, 0, false, 1);
+                        this.draining = true;
+                        this.drainSprite.start(GameState.effectLayer, (short)70, 0, 0, false, 1);
                     } else if (effect == 2) {
                         this.stunned = true;
                         this.stunSprite.start(GameState.effectLayer, (short)71, 0, 0, false, -1);
@@ -1856,14 +1856,14 @@ public final class Enemy extends Actor {
                     } else if (bonusEffect == 1) {
                         int drain = 0;
                         if (attacker instanceof Hero) {
-                            drain = dmg * this.burnDamage / 100;
+                            drain = dmg * this.effectAmount / 100;
                         } else if (attacker instanceof Pet) {
                             drain = dmg * GameState.hero.pet.nums[36] / 100;
                         }
 
                         GameState.hero.healHp(drain);
-                        this.burning = true;
-                        this.burnSprite.start(GameState.effectLayer, (short)70, 0, 0, false, 1);
+                        this.draining = true;
+                        this.drainSprite.start(GameState.effectLayer, (short)70, 0, 0, false, 1);
                     } else if (bonusEffect == 2) {
                         this.stunned = true;
                         this.stunSprite.start(GameState.effectLayer, (short)71, 0, 0, false, -1);
@@ -1879,7 +1879,7 @@ public final class Enemy extends Actor {
 
                 this.sinceHit = 0;
                 this.nums[15] -= attacker.nums[6];
-                this.dirty = true;
+                this.hpBarShown = true;
                 return true;
             } else {
                 this.setState((short)12);

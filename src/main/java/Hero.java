@@ -129,7 +129,7 @@ public final class Hero extends Actor {
 
 	private boolean turnDone = false;
 
-	boolean needRefresh;
+	boolean levelUpPending;
 
 	public Hashtable equipped = new Hashtable();
 
@@ -1286,9 +1286,9 @@ public final class Hero extends Actor {
 		}
 
 		this.levelEffectBusy = ParticleEffect.slots[0] != null && !ParticleEffect.slots[0].isDone();
-		if(this.needRefresh && !this.levelEffectBusy && Hero.levelUpTicks != 0) {
+		if(this.levelUpPending && !this.levelEffectBusy && Hero.levelUpTicks != 0) {
 			Actor.showLevelUp = false;
-			this.needRefresh = false;
+			this.levelUpPending = false;
 		}
 
 		++Hero.levelUpTicks;
@@ -2059,7 +2059,7 @@ public final class Hero extends Actor {
 				this.vals[0]++;
 				this.vals[11]++;
 				this.recalcStats((byte)0);
-				this.needRefresh = true;
+				this.levelUpPending = true;
 				FrameManager.queueTip((byte)3);
 				StatTracker.record((byte)2, this.vals[0]);
 			}
