@@ -2,7 +2,7 @@
  * 怪物发射子弹：子弹 bulletId 从 (x, y - height) 向前飞出，主角在弹道上时受到发射者的攻击
  */
 final class Bullet {
-	static void fire(String label, int bulletId, boolean left, int x, int y, int height, Actor owner) {
+	static void fire(int bulletId, boolean left, int x, int y, int height, Actor owner) {
 		ParticleEffect.spawn(GameState.effectLayer, (short) bulletId, x - GameState.cameraX, y - height - GameState.cameraY,
 				left ? -8 : 8, 0, 0, 0, null, (byte) 26);
 		Hero h = GameState.player;

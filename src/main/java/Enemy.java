@@ -1151,7 +1151,7 @@ public final class Enemy extends Actor {
 					if (attr[22] >= 0) {
 						short px = aimPoint()[0];
 						short py = aimPoint()[1];
-						Bullet.fire("Enemy " + attr[1] + ": bulletID=" + attr[22], attr[22], attr[16] == 0, px, attr[9], Math.abs(py - attr[9]), this);
+						Bullet.fire(attr[22], attr[16] == 0, px, attr[9], Math.abs(py - attr[9]), this);
 					} else if (GameState.battleMode) {
 						strikeOthers();
 					} else {
