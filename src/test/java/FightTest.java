@@ -74,6 +74,8 @@ public class FightTest {
 		vals(hero)[2] = vals(hero)[3] = 30000;
 		Object brawler = actor(1);
 		for (int i = 0; i < 60 && !dead(brawler); i++) {
+			for (int w = 0; w < 50 && props(hero)[3] >= 22 && props(hero)[3] <= 28; w++)
+				Emu.frames(60); // knocked back or down: a tap now is lost, and under load the fall lasts more taps
 			props(hero)[8] = (short) (props(brawler)[8] - 30);
 			props(hero)[9] = props(brawler)[9];
 			props(hero)[16] = 1;
