@@ -1385,12 +1385,12 @@ public final class Enemy extends Actor {
 
         if (!expGranted) {
             int exp = levelStats[11];
-            if (GameState.roles[0].pet != null) {
+            if (GameState.hero.pet != null) {
                 exp += exp * GameState.hero.pet.nums[32] / 100;
-                GameState.roles[0].pet.nums[15] += exp / 2;
+                GameState.hero.pet.nums[15] += exp / 2;
             }
 
-            if (GameState.roles[0].nums[0] + 6 < this.nums[45]) {
+            if (GameState.hero.nums[0] + 6 < this.nums[45]) {
                 exp += exp;
             }
 
@@ -1404,7 +1404,7 @@ public final class Enemy extends Actor {
             expGranted = true;
         } else if (animDone() && deathEffect.isFinished() && !hasStatus(8192)) {
             int dropIndex = -1;
-            short dropBonus = GameState.roles[0].nums[32];
+            short dropBonus = GameState.hero.nums[32];
             Actor source;
             if (this.nums[39] != -1 && Rng.chance(this.nums[40] + dropBonus) && (source = GameState.findActor(Pickup.typePickup)) instanceof Pickup) {
                 ++dropIndex;
@@ -1789,7 +1789,7 @@ public final class Enemy extends Actor {
                 boolean skillProc = false;
                 if (attacker instanceof Hero) {
                     int skillId;
-                    if ((skillId = GameState.roles[0].rollSkillEffect()) != -1) {
+                    if ((skillId = GameState.hero.rollSkillEffect()) != -1) {
                         procChance = 100;
                         effect = skillId;
                     }

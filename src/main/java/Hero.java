@@ -2252,7 +2252,7 @@ public final class Hero extends Actor {
 	public final boolean addConsumable(Item item, boolean notify) {
 		if(item.stats[0] == 1 && item.getSubtype() == 3) {
 			Pet newPet = Pet.create(-1);
-			return Game.roles[0].addPet(newPet);
+			return Game.player.addPet(newPet);
 		} else if(item.getSubtype() == 2) {
 			// Each equipment piece gets its own free code
 			short code = (short)(item.stats[3] + 100);
