@@ -134,8 +134,11 @@ public class FightTest {
 		Object skill = ((Object[]) field(hero, "skills"))[0];
 		vals(hero)[11] = 1;
 		assertTrue((Boolean) invoke(skill, "learn"));
-		for (int i = 0; i < 80 && props(hero)[3] != 0; i++)
+		for (int i = 0; i < 80 && props(hero)[3] != 0; i++) {
+			for (int w = 0; w < 50 && props(hero)[3] >= 22 && props(hero)[3] <= 28; w++)
+				Emu.frames(60); // knocked back or down, at times again and again: that time does not use up the wait
 			Emu.frames(25); // the hero stands first: a press during his attack (9) or a hit he takes is lost
+		}
 		int mp = vals(hero)[4];
 		Emu.tap('1');
 		assertEquals(mp - 10, vals(hero)[4]);

@@ -75,8 +75,11 @@ public class WorldMapTest {
 		assertEquals(1, props[8] / 16); // stopped in column 1 by the wall column 0
 		assertEquals(0, Emu.getInt("GameState", "cameraX"));
 		Emu.press('6');
-		for (int i = 0; i < 400 && props[8] < 130; i++)
+		for (int i = 0; i < 400 && props[8] < 130; i++) {
+			for (int w = 0; w < 50 && props[3] >= 22 && props[3] <= 28; w++)
+				Emu.frames(60); // knocked back or down by the prologue's monsters: that time does not use up the walk
 			Emu.frames(20);
+		}
 		Emu.release('6');
 		Emu.frames(100);
 		assertTrue(props[8] >= 130);
