@@ -63,6 +63,12 @@ public class FightTest {
 		return ((Integer) field(actor, "statusBits") & 8192) != 0;
 	}
 
+	/** Waits out the hero's knockback or fall (states 22-28, at most 3 s): a key pressed meanwhile is lost, and under load a fall takes longer, so it must not use up a budget of taps or turns */
+	static void waitOutKnockdown(short[] heroProps) {
+		for (int w = 0; w < 50 && heroProps[3] >= 22 && heroProps[3] <= 28; w++)
+			Emu.frames(60);
+	}
+
 	@Test
 	public void theFirstMapSpawnsEveryKindAndAMonsterDiesToTheHerosAttacksAndDropsLoot() throws Exception {
 		Object hero = newGame();
@@ -74,8 +80,7 @@ public class FightTest {
 		vals(hero)[2] = vals(hero)[3] = 30000;
 		Object brawler = actor(1);
 		for (int i = 0; i < 60 && !dead(brawler); i++) {
-			for (int w = 0; w < 50 && props(hero)[3] >= 22 && props(hero)[3] <= 28; w++)
-				Emu.frames(60); // knocked back or down: a tap now is lost, and under load the fall lasts more taps
+			waitOutKnockdown(props(hero));
 			props(hero)[8] = (short) (props(brawler)[8] - 30);
 			props(hero)[9] = props(brawler)[9];
 			props(hero)[16] = 1;
@@ -135,8 +140,7 @@ public class FightTest {
 		vals(hero)[11] = 1;
 		assertTrue((Boolean) invoke(skill, "learn"));
 		for (int i = 0; i < 80 && props(hero)[3] != 0; i++) {
-			for (int w = 0; w < 50 && props(hero)[3] >= 22 && props(hero)[3] <= 28; w++)
-				Emu.frames(60); // knocked back or down, at times again and again: that time does not use up the wait
+			waitOutKnockdown(props(hero)); // at times falls come again and again
 			Emu.frames(25); // the hero stands first: a press during his attack (9) or a hit he takes is lost
 		}
 		int mp = vals(hero)[4];

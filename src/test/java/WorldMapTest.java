@@ -76,8 +76,7 @@ public class WorldMapTest {
 		assertEquals(0, Emu.getInt("GameState", "cameraX"));
 		Emu.press('6');
 		for (int i = 0; i < 400 && props[8] < 130; i++) {
-			for (int w = 0; w < 50 && props[3] >= 22 && props[3] <= 28; w++)
-				Emu.frames(60); // knocked back or down by the prologue's monsters: that time does not use up the walk
+			FightTest.waitOutKnockdown(props); // the prologue's monsters knock him back or down
 			Emu.frames(20);
 		}
 		Emu.release('6');
